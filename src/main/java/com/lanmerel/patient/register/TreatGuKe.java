@@ -1,0 +1,6 @@
+package com.lanmerel.patient.register;
+
+import java.io.Serializable;
+
+public class TreatGuKe implements Serializable{
+}

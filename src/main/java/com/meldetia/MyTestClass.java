@@ -1,0 +1,7 @@
+package com.meldetia;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyTestClass {
+}
