@@ -1,0 +1,7 @@
+package stubserver;
+
+/** Routes of the server stand-in for this part of the app (see StubServer). */
+class DossierRoutes {
+    static void register(StubServer s) {
+    }
+}
