@@ -94,8 +94,8 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
                     startActivityForResult(requestBluetoothOn, 1313);
                     break;
                 }
-                // Each tap is dispatched on the last event received. Both the initial state and a
-                // disconnect restart the scan with the wave animation.
+                // Each tap is dispatched on the last event received. The initial state, a
+                // disconnect and an error restart the scan with the wave animation.
                 if (type.equals("")) {
                     startScanTextView.setText("正在搜寻");
                     showWaveAnimation();
@@ -110,7 +110,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
                     map.put("type", "1");
                     EventBus.getDefault().post(map);
                     finish();
-                } else if (type.equals("DISCONNECT_BT_DEVICE")) {
+                } else if (type.equals("DISCONNECT_BT_DEVICE") || type.equals("ERROR_BT_DEVICE")) {
                     startScanTextView.setText("正在搜寻");
                     showWaveAnimation();
                     KOGMethods.startBleManager(this);

@@ -96,9 +96,9 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         dateTextView.setText(sm.format(new Date()));
         titleTextView.setText("结果分析");
-        pulTextView.setText(sys);
+        pulTextView.setText(pul);
         diaTextView.setText(dia);
-        sysTextView.setText(pul);
+        sysTextView.setText(sys);
         // At most one of the six bars becomes visible, because evalBP returns a single level from
         // -1 to 4. Each branch recomputes that same result.
         if (BluetoothUtiles.evalBP(Integer.valueOf(sys), Integer.valueOf(dia)) == BluetoothUtiles.REGULAR_LOW) {
