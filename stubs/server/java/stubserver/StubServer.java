@@ -149,6 +149,7 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** Registers a route; a path ending in "*" serves every path that starts with the part before it. */
     public void route(String path, Route r) {
         routes.put(path, r);
     }
@@ -178,7 +179,10 @@ public class StubServer {
         if (files == null) return;
         for (File f : files) {
             JSONObject o = JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-            for (String k : o.keySet()) store.put(k, o.get(k));
+            for (String k : o.keySet()) {
+                if (store.get(k) instanceof JSONArray && o.get(k) instanceof JSONArray) store.getJSONArray(k).addAll(o.getJSONArray(k));
+                else store.put(k, o.get(k));
+            }
         }
     }
 
@@ -187,6 +191,10 @@ public class StubServer {
         try {
             Req req = parse(ex);
             Route r = routes.get(req.path);
+            for (Map.Entry<String, Route> e : routes.entrySet()) {
+                String k = e.getKey();
+                if (r == null && k.endsWith("*") && req.path.startsWith(k.substring(0, k.length() - 1))) r = e.getValue();
+            }
             if (r == null) {
                 reply = Reply.text("{\"status\":404,\"msg\":\"no such path: " + req.path + "\"}");
                 reply.code = 404;

@@ -51,6 +51,11 @@ public class PaymentRequest {
     }
 
     public static void checkoutVersions(Context context) {
+        WebService.useServerSetting();
+        YOUR_URL_Z = WebService.at("talk/pay/pingxx/charge", YOUR_URL_Z);
+        YOUR_URL_C = WebService.at("talk/pay/pingxx/charge", YOUR_URL_C);
+        JS_URL_Z = WebService.at("js/", JS_URL_Z);
+        JS_URL_C = WebService.at("js/", JS_URL_C);
         if (SPUtil.get(Constant.CHECK_VERSIONS, "CHECK_VERSIONS_YES", context).equals("CHECK_VERSIONS_YES")) {
             WebService.Ip = WebService.Ip_Z;
             URL = YOUR_URL_Z;

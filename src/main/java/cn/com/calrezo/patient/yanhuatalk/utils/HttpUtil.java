@@ -240,7 +240,7 @@ public class HttpUtil {
         // Every call builds and starts its own RequestQueue instead of reusing a shared one.
         RequestQueue mQueue = Volley.newRequestQueue(context);
 
-        String url ="http://203.0.113.10:5003/log_action";
+        String url = WebService.at("log_action", "http://203.0.113.10:5003/log_action");
 
         HashMap<String,Object> params=new HashMap<>();
         params.put("name",DocTalkApplication.getInstance().getUserName());
