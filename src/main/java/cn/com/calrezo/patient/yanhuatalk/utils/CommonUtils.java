@@ -1,0 +1,40 @@
+package cn.com.calrezo.patient.yanhuatalk.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class CommonUtils {
+
+    public static boolean isNetWorkConnected(Context context) {
+        return NetworkUtil.isNetworkConnected(context);
+    }
+
+    /** Focuses the field and opens the soft keyboard for it. */
+    public static void showSoftInput(Context context, EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** The app's versionName, or "" when it cannot be read. */
+    public static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static Date stringToDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+}
