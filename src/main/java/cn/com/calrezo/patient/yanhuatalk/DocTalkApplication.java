@@ -3,13 +3,16 @@ package cn.com.calrezo.patient.yanhuatalk;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import cn.com.calrezo.patient.yanhuatalk.domain.User;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.utils.volley.StringRequest;
 import cn.com.calrezo.patient.yanhuatalk.widget.MyImageLoader;
 
 import com.android.volley.RequestQueue;
+import com.lanmerel.patient.register.PaymentRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,6 +27,7 @@ public class DocTalkApplication extends Application {
 
     private static String userName;
     private static String password;
+    private static Map<String, User> contactList = new HashMap<>();
     private RequestQueue requestQueue;
 
     public static DocTalkApplication getInstance() {
@@ -37,9 +41,10 @@ public class DocTalkApplication extends Application {
         SharedPreferences sp = getSharedPreferences(PREFS, MODE_PRIVATE);
         userName = sp.getString("username", null);
         password = sp.getString("password", null);
+        contactList = new HashMap<>();
         WebService.setCurrentUser(null);
         MyImageLoader.initImageLoader(this);
-        WebService.useServerSetting();
+        PaymentRequest.checkoutVersions(this);
     }
 
     public String getUserName() {
@@ -54,6 +59,15 @@ public class DocTalkApplication extends Application {
     public void setPassword(String pwd) {
         password = pwd;
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString("password", pwd).apply();
+    }
+
+    /** The chat contacts by user name. */
+    public Map<String, User> getContactList() {
+        return contactList;
+    }
+
+    public void setContactList(Map<String, User> list) {
+        contactList = list;
     }
 
     /** url followed by the params as a query (appended with '&' when url already has '?'); values as given. */

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import cn.com.calrezo.patient.yanhuatalk.DocTalkApplication;
 import cn.com.calrezo.patient.yanhuatalk.domain.CurrentUser;
+import cn.com.calrezo.patient.yanhuatalk.domain.User;
 import cn.com.calrezo.patient.yanhuatalk.utils.volley.RequestListener;
 import cn.com.calrezo.patient.yanhuatalk.utils.volley.StringRequest;
 
@@ -18,7 +19,9 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -82,6 +85,11 @@ public class WebService {
     /** The phone that confirmVerificationCode verified last. */
     public static String getMobile() {
         return mobile;
+    }
+
+    /** The chat contacts of the app. */
+    public static List<User> getUsers() {
+        return new ArrayList<>(DocTalkApplication.getInstance().getContactList().values());
     }
 
     public static void setTitle(String t) {
