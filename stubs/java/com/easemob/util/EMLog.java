@@ -1,0 +1,11 @@
+// Stand-in for the Easemob chat SDK's com.easemob.util.EMLog: its log, handed on to android.util.Log.
+package com.easemob.util;
+
+import android.util.Log;
+
+public class EMLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for the BluetoothKit library's com.inuker.bluetooth.library.connect.options.BleConnectOptions: retries and
+// timeouts of a connection and of its service discovery.
+package com.inuker.bluetooth.library.connect.options;
+
+public class BleConnectOptions {
+
+    private final int connectRetry;
+    private final int connectTimeout;
+    private final int serviceDiscoverRetry;
+    private final int serviceDiscoverTimeout;
+
+    private BleConnectOptions(Builder builder) {
+        connectRetry = builder.connectRetry;
+        connectTimeout = builder.connectTimeout;
+        serviceDiscoverRetry = builder.serviceDiscoverRetry;
+        serviceDiscoverTimeout = builder.serviceDiscoverTimeout;
+    }
+
+    public int getConnectRetry() {
+        return connectRetry;
+    }
+
+    /** In milliseconds. */
+    public int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public int getServiceDiscoverRetry() {
+        return serviceDiscoverRetry;
+    }
+
+    /** In milliseconds. */
+    public int getServiceDiscoverTimeout() {
+        return serviceDiscoverTimeout;
+    }
+
+    public static class Builder {
+        private int connectRetry;
+        private int connectTimeout = 30000;
+        private int serviceDiscoverRetry;
+        private int serviceDiscoverTimeout = 30000;
+
+        public Builder setConnectRetry(int retry) {
+            connectRetry = retry;
+            return this;
+        }
+
+        public Builder setConnectTimeout(int timeout) {
+            connectTimeout = timeout;
+            return this;
+        }
+
+        public Builder setServiceDiscoverRetry(int retry) {
+            serviceDiscoverRetry = retry;
+            return this;
+        }
+
+        public Builder setServiceDiscoverTimeout(int timeout) {
+            serviceDiscoverTimeout = timeout;
+            return this;
+        }
+
+        public BleConnectOptions build() {
+            return new BleConnectOptions(this);
+        }
+    }
+}
