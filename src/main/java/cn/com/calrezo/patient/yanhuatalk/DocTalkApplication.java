@@ -9,6 +9,8 @@ import cn.com.calrezo.patient.yanhuatalk.utils.volley.StringRequest;
 import cn.com.calrezo.patient.yanhuatalk.widget.MyImageLoader;
 
 import com.android.volley.RequestQueue;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.lanmerel.patient.register.PaymentRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -59,6 +61,15 @@ public class DocTalkApplication extends Application {
     public void setPassword(String pwd) {
         password = pwd;
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString("password", pwd).apply();
+    }
+
+    /** Signs out of the chat service and forgets the user, the password and the contacts; then callback (may be null). */
+    public void logout(EMCallBack callback) {
+        setUserName(null);
+        setPassword(null);
+        contactList = new HashMap<>();
+        WebService.setCurrentUser(null);
+        EMChatManager.getInstance().logout(callback);
     }
 
     /** The chat contacts by user name. */
