@@ -252,7 +252,7 @@ public class StubServer {
             String head = part.substring(0, h);
             String data = part.substring(h + 4);
             if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?;\\s*name=\"([^\"]*)\".*", "$1");
             byte[] b = data.getBytes(StandardCharsets.ISO_8859_1);
             if (head.contains("filename=")) req.files.put(name, b);
             else req.params.put(name, new String(b, StandardCharsets.UTF_8));
