@@ -2,6 +2,7 @@ package cn.com.calrezo.patient.yanhuatalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.com.calrezo.patient.yanhuatalk.tools.MultiPartStack;
@@ -31,7 +35,6 @@ import cn.com.calrezo.patient.yanhuatalk.tools.MultiPartStringRequest;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class CoreUtilsTest {
     private StubServer server;
 
@@ -90,5 +93,21 @@ public class CoreUtilsTest {
         JSONObject data = JSON.parseObject(text).getJSONObject("data");
         assertEquals("p_中文1001", data.getString("huanxinId"));
         assertEquals(new String(content, StandardCharsets.ISO_8859_1), data.getString("avatar"));
+    }
+
+    /** "RemindList" round trip: a later reader gets the list as it was when saved; an unknown key reads as null. */
+    @Test
+    public void cacheHelperKeepsWhatWasSaved() throws Exception {
+        ArrayList<String> reminds = new ArrayList<>(Arrays.asList("早上服药", "复诊"));
+        new CacheHelper<List<String>>().saveObject("RemindList", reminds);
+        reminds.add("after save");
+
+        final AtomicReference<Object[]> read = new AtomicReference<>();
+        new CacheHelper<List<String>>().openObject("RemindList", value -> read.set(new Object[]{value}));
+        assertEquals(Arrays.asList("早上服药", "复诊"), await(read)[0]);
+
+        final AtomicReference<Object[]> missing = new AtomicReference<>();
+        new CacheHelper<List<String>>().openObject("NoSuchKey", value -> missing.set(new Object[]{value}));
+        assertNull(await(missing)[0]);
     }
 }
