@@ -120,9 +120,8 @@ public class KOGMethods {
                                     map.put("deviceStatus", "connectSuc");
                                     KOGMethods.onclickListener.KOGMethodsOnclick("CONNECTED_BT_DEVICE", map);
                                     // Assumes every RBP device is a BTClassicDevice; any other
-                                    // type throws ClassCastException. This field is not cleared on
-                                    // disconnect, so once set, start and stop always take the
-                                    // classic path.
+                                    // type throws ClassCastException. While it is set (until its
+                                    // disconnect), start and stop take the classic path.
                                     classicDevice = (BTClassicDevice) device;
                                     classicDevice.setNativeDeviceCallback(new BleNativeEnuoBPDevice.BleNativeRBPDeviceCallback() {
                                         @Override
@@ -197,6 +196,7 @@ public class KOGMethods {
                             @Override
                             public void onDisconnect(BleDevice device) {
                                 Log.i("", "连接断开!!");
+                                if (device == classicDevice) classicDevice = null;
                                 Map<String, String> map = new HashMap<>();
                                 map.put("deviceName", device.getDeviceName());
                                 map.put("deviceMac", device.getMacAddress());
