@@ -260,12 +260,8 @@ public class StubServer {
             String head = part.substring(0, h);
             String data = part.substring(h + 4);
             if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
-<<<<<<< .merge_file_G8GIEt
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head);
             String name = m.find() ? m.group(1) : "";
-=======
-            String name = head.replaceAll("(?s).*?;\\s*name=\"([^\"]*)\".*", "$1");
->>>>>>> .merge_file_Bp8igm
             byte[] b = data.getBytes(StandardCharsets.ISO_8859_1);
             if (head.contains("filename=")) req.files.put(name, b);
             else req.params.put(name, new String(b, StandardCharsets.UTF_8));
