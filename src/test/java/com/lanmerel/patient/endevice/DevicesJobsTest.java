@@ -29,8 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.DataInputStream;
+import java.time.Duration;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,6 +75,7 @@ public class DevicesJobsTest {
     @Before
     public void setUp() {
         DeviceSim.freshProcess();
+        ShadowChoreographer.setPaused(true); // frames only as the test moves the clock: the waves animate endlessly
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         EventBus.getDefault().register(page);
     }
@@ -91,8 +94,9 @@ public class DevicesJobsTest {
         return c.get();
     }
 
+    /** 20 ms pass on the app's clock (the update loops' delays run on it), and the main thread runs. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
@@ -302,6 +306,8 @@ public class DevicesJobsTest {
             assertEquals("C0:4E:30:00:00:01", posted.get("deviceMac"));
             assertEquals(text(d, R.id.tv_date), posted.get("dateString"));
             assertTrue(bp.isFinishing() && d.isFinishing());
+            waitUntil("the opening logged", () -> server.list("logs").size() == 1);
+            assertEquals("PostBloodPressureResult", server.list("logs").getJSONObject(0).getString("action"));
         } finally {
             server.stop();
         }
@@ -344,7 +350,7 @@ public class DevicesJobsTest {
         BluetoothDevice meter = device("5C:31:3E:00:00:04", "Glucose-04");
         g.findViewById(R.id.tv_startScan).performClick();
         glucoseMeter(meter); // ...but the meter never answers the connection: 7 s later, an error
-        Thread.sleep(7000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         waitUntil("connect error", () -> text(g, R.id.tv_startScan).equals("重新测量"));
         assertEquals("测量错误:连接错误，请重新连接", text(g, R.id.tvInfo));
 
