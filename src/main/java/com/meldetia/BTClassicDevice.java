@@ -835,7 +835,6 @@ public class BTClassicDevice extends BleDevice {
                 });
 
                 stopReceiveMessageThread();
-                sendStopTestUI();
             } else {
                 // In the 13-byte progress frame the bytes at indexes 7 and 10 are used: value =
                 // (b7 << 8) + (b7 ^ b10). Example: b7 = 0x01 and b10 = 0x03 give 256 + 2 = 258.

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The ID-card reader API (BTCSFZReaderDevice) against a simulated INVS300 reader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {DeviceSim.RfcommShadow.class, ReaderTest.RealTimeSleep.class})
+@Config(shadows = {DeviceSim.RfcommShadow.class, ReaderTest.RealTimeSleep.class})
 public class ReaderTest {
 
     static final byte[] HEAD = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69};

@@ -50,6 +50,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,6 +272,9 @@ public class DevicesJobsTest {
         assertEquals("82", detail.getStringExtra("dia"));
         assertEquals("70", detail.getStringExtra("pul"));
         assertEquals("RBP-02", detail.getStringExtra("deviceName"));
+        idle();
+        assertEquals("收缩压(mmHg)：128 舒张压(mmHg)：82 心率(次/分)：70", text(bp, R.id.tvInfo));
+        assertNull("the result screen opens once", shadowOf(bp).getNextStartedActivity());
         // connect, check power, start: CC 85 02 03 <a> <b> 00 <c>
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 1, 1, 0, 1}, m.received.get(0));
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 4, 4, 0, 1}, m.received.get(1));
