@@ -5,11 +5,35 @@ import android.content.pm.PackageManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class CommonUtils {
+
+    /** A one-line summary of a chat message: its text, or a label for other kinds. */
+    public static String getMessageDigest(EMMessage message, Context context) {
+        switch (message.getType()) {
+            case TXT:
+                return message.getBody() instanceof TextMessageBody
+                        ? ((TextMessageBody) message.getBody()).getMessage() : "";
+            case IMAGE:
+                return "[图片]";
+            case VOICE:
+                return "[语音]";
+            case VIDEO:
+                return "[视频]";
+            case LOCATION:
+                return "[位置]";
+            case FILE:
+                return "[文件]";
+            default:
+                return "";
+        }
+    }
 
     public static boolean isNetWorkConnected(Context context) {
         return NetworkUtil.isNetworkConnected(context);
