@@ -1,12 +1,17 @@
 // Stand-in for the Easemob chat SDK's com.easemob.chat.EMChatManager: sign-in, conversations and messages kept in memory on the device.
 package com.easemob.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.easemob.EMCallBack;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 public class EMChatManager {
+
+    private static final int INVALID_USER_NAME_OR_PASSWORD = 202;
 
     private static final EMChatManager instance = new EMChatManager();
 
@@ -18,18 +23,23 @@ public class EMChatManager {
         return instance;
     }
 
-    /** The chat service is a sign-in service: any account signs in. The callback runs on another thread, as the SDK's does. */
-    public void login(final String userName, String password, final EMCallBack callback) {
-        new Thread(new Runnable() {
+    /**
+     * The chat service is a sign-in service: any account with a name and a password signs in. The
+     * callback comes later on the main thread.
+     */
+    public void login(final String userName, final String password, final EMCallBack callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
+                if (userName == null || userName.length() == 0 || password == null || password.length() == 0) {
+                    callback.onError(INVALID_USER_NAME_OR_PASSWORD, "invalid user name or password");
+                    return;
+                }
                 synchronized (EMChatManager.this) {
                     currentUser = userName;
                 }
-                if (callback != null) {
-                    callback.onSuccess();
-                }
+                callback.onSuccess();
             }
-        }).start();
+        });
     }
 
     public synchronized void logout(EMCallBack callback) {

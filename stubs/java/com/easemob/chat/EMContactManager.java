@@ -20,16 +20,12 @@ public class EMContactManager {
         return instance;
     }
 
-    /** Records a contact request to userName; it needs a signed-in user and a user name that is not one's own. */
+    /** Records a contact request to userName, awaiting the other side; one's own name is refused. */
     public synchronized void addContact(String userName, String reason) throws EaseMobException {
-        String me = EMChatManager.getInstance().getCurrentUser();
-        if (me == null) {
-            throw new EaseMobException("not logged in");
-        }
         if (userName == null || userName.length() == 0) {
             throw new EaseMobException("invalid user name");
         }
-        if (userName.equals(me)) {
+        if (userName.equals(EMChatManager.getInstance().getCurrentUser())) {
             throw new EaseMobException("can't add yourself");
         }
         requests.put(userName, reason);

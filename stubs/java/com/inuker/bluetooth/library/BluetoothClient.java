@@ -370,12 +370,9 @@ public class BluetoothClient {
             next();
         }
 
+        /** GATT callbacks may come on any thread, even inside connectGatt: each is handled later, on the main thread. */
         void onMain(Runnable r) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                r.run();
-            } else {
-                handler.post(r);
-            }
+            handler.post(r);
         }
 
         @Override

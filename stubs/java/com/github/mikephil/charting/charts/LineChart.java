@@ -82,6 +82,9 @@ public class LineChart extends BarLineChartBase<LineData> {
             mYMin -= 1;
             mYMax += 1;
         }
+        float space = (mYMax - mYMin) * 0.1f;
+        mYMin -= space;
+        mYMax += space;
         return any;
     }
 
@@ -141,8 +144,11 @@ public class LineChart extends BarLineChartBase<LineData> {
             if (e != null) {
                 canvas.drawCircle(x, yPos(e.getVal()), dp(6), mPaint);
                 mPaint.setTextSize(dp(set.getValueTextSize()));
+                String text = String.valueOf(e.getVal());
+                float half = mPaint.measureText(text) / 2;
                 mPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(String.valueOf(e.getVal()), x, yPos(e.getVal()) - dp(8), mPaint);
+                float textX = Math.max(half, Math.min(getWidth() - half, x));
+                canvas.drawText(text, textX, yPos(e.getVal()) - dp(8), mPaint);
             }
         }
         drawLegendAndDescription(canvas, sets);
@@ -161,8 +167,10 @@ public class LineChart extends BarLineChartBase<LineData> {
             float val = mYMin + (mYMax - mYMin) * i / 4;
             float y = yPos(val);
             if (axis.isDrawGridLinesEnabled()) {
+                mPaint.setColor(Color.LTGRAY);
                 mPaint.setStrokeWidth(0);
                 canvas.drawLine(left(), y, right(), y, mPaint);
+                mPaint.setColor(axis.getTextColor());
             }
             canvas.drawText(String.format("%.1f", val), x + textOffset, y + dp(axis.getTextSize()) / 3, mPaint);
         }
@@ -183,8 +191,10 @@ public class LineChart extends BarLineChartBase<LineData> {
         for (int i = 0; i < labels.size(); i++) {
             float x = xPos(i);
             if (mXAxis.isDrawGridLinesEnabled()) {
+                mPaint.setColor(Color.LTGRAY);
                 mPaint.setStrokeWidth(0);
                 canvas.drawLine(x, top(), x, bottom(), mPaint);
+                mPaint.setColor(mXAxis.getTextColor());
             }
             canvas.drawText(labels.get(i), x, bottom ? y + dp(mXAxis.getTextSize()) + dp(4) : y - dp(4), mPaint);
         }
