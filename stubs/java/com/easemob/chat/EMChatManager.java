@@ -6,7 +6,9 @@ import android.os.Looper;
 
 import com.easemob.EMCallBack;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
@@ -16,6 +18,7 @@ public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
 
     private final Map<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    private final List<EMEventListener> listeners = new ArrayList<EMEventListener>();
     private String currentUser;
     private String currentUserNick;
 
@@ -99,10 +102,44 @@ public class EMChatManager {
         }
     }
 
-    /** A received message goes to the conversation with its sender and counts as unread. */
+    /**
+     * A received message goes to the conversation with its sender and counts as unread; the
+     * registered listeners are told on the main thread.
+     */
     public void receiveMessage(EMMessage message) {
         message.unread = true;
         getConversation(message.getFrom()).addMessage(message);
+        final EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                List<EMEventListener> now;
+                synchronized (listeners) {
+                    now = new ArrayList<EMEventListener>(listeners);
+                }
+                for (EMEventListener l : now) {
+                    l.onEvent(event);
+                }
+            }
+        });
+    }
+
+    public void registerEventListener(EMEventListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) listeners.add(listener);
+        }
+    }
+
+    public void unregisterEventListener(EMEventListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** The conversations by the other user's name. */
+    public Hashtable<String, EMConversation> getAllConversations() {
+        synchronized (conversations) {
+            return new Hashtable<String, EMConversation>(conversations);
+        }
     }
 
     public int getUnreadMsgsCount() {

@@ -31,6 +31,15 @@ public class EMContactManager {
         requests.put(userName, reason);
     }
 
+    /** userName becomes a contact (the invitation between the two accepted); a request to them is answered. */
+    public synchronized void acceptInvitation(String userName) throws EaseMobException {
+        if (userName == null || userName.length() == 0) {
+            throw new EaseMobException("invalid user name");
+        }
+        requests.remove(userName);
+        if (!contacts.contains(userName)) contacts.add(userName);
+    }
+
     /** The requests sent and not yet answered: user name to greeting. */
     public synchronized Map<String, String> getContactRequests() {
         return new LinkedHashMap<String, String>(requests);

@@ -1,5 +1,6 @@
 package cn.com.calrezo.patient.yanhuatalk.activity.home;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import cn.com.calrezo.patient.yanhuatalk.DocTalkApplication;
 import cn.com.calrezo.patient.yanhuatalk.R;
+import cn.com.calrezo.patient.yanhuatalk.activity.AddFriendActivity;
+import cn.com.calrezo.patient.yanhuatalk.activity.ScannerActivity;
 import cn.com.calrezo.patient.yanhuatalk.adapter.ViewPagerAdapter;
 import cn.com.calrezo.patient.yanhuatalk.domain.CurrentUser;
 import cn.com.calrezo.patient.yanhuatalk.domain.event.UserAddress;
@@ -74,6 +77,8 @@ public class AddressFragment extends BaseFragment implements ViewPager.OnPageCha
         twoLayout = (RelativeLayout) v.findViewById(R.id.layout_two);
         oneLayout = (RelativeLayout) v.findViewById(R.id.layout_one);
         leftLayout = (LinearLayout) v.findViewById(R.id.layout_left);
+        v.findViewById(R.id.iv_add).setOnClickListener(this);
+        v.findViewById(R.id.iv_scan).setOnClickListener(this);
     }
 
     @Override
@@ -190,6 +195,12 @@ public class AddressFragment extends BaseFragment implements ViewPager.OnPageCha
             case R.id.layout_two:
                 if (currentPage != 1)
                     viewPager.setCurrentItem(1);
+                break;
+            case R.id.iv_add:
+                startActivity(new Intent(getActivity(), AddFriendActivity.class));
+                break;
+            case R.id.iv_scan:
+                startActivity(new Intent(getActivity(), ScannerActivity.class));
                 break;
         }
     }
