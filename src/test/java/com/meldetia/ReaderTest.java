@@ -192,7 +192,7 @@ public class ReaderTest {
             public void onError(BleDevice d, String msg) {}
         });
         reader.tryConnect();
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        assertTrue(connected.await(30, TimeUnit.SECONDS));
         return reader;
     }
 

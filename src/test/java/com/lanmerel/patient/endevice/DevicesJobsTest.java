@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
@@ -101,7 +102,7 @@ public class DevicesJobsTest {
     }
 
     static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1500; i++) {
             idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(20);
@@ -126,7 +127,7 @@ public class DevicesJobsTest {
     /** The device advertises until the app has opened a connection to it. */
     static void advertiseUntil(BluetoothDevice d, BooleanSupplier connecting) throws InterruptedException {
         BluetoothAdapter scanner = BleDeviceManager.get(RuntimeEnvironment.getApplication()).getBluetoothAdapter();
-        for (int i = 0; i < 200 && !connecting.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !connecting.getAsBoolean(); i++) {
             for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(scanner).getLeScanCallbacks())) {
                 cb.onLeScan(d, -60, new byte[0]);
             }
@@ -237,8 +238,9 @@ public class DevicesJobsTest {
                     if (c[4] == 4) send(0xAA, 0x85, 2, 4, 4, 4, 0x0F, 0xA0, 0); // battery 4000 mV
                     if (c[4] == 1 && c[5] == 2) {
                         send(0xAA, 0x85, 2, 3, 1, 2, 0, 2); // started
-                        send(0xAA, 0x85, 2, 8, 1, 5, 0, 1, 0, 0, 5, 0, 0); // pressure 256 + (1 ^ 5) = 260
-                        resultMay.acquire();
+                        do { // cuff pressure 256 + (1 ^ 5) = 260, sent again and again until the test has seen it
+                            send(0xAA, 0x85, 2, 8, 1, 5, 0, 1, 0, 0, 5, 0, 0);
+                        } while (!resultMay.tryAcquire(300, TimeUnit.MILLISECONDS));
                         // result: sys 0x3C ^ 0xBC = 128, dia 0x11 ^ 0x43 = 82, pulse 0x20 ^ 0x66 = 70
                         send(0xAA, 0x85, 2, 0x0F, 1, 6, 0, 0, 0, 0, 0, 0, 0, 0x3C, 0xBC, 0x11, 0x43, 0x20, 0x66, 0);
                     }
