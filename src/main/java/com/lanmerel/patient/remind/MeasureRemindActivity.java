@@ -220,10 +220,9 @@ public class MeasureRemindActivity extends BaseActivity implements View.OnClickL
 			remind.setType(remindType);
 			remind.setContent(contentEditText.getText().toString().trim());
 			Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
-			remindList.add(remind);
-			// After the append, reversing puts the new reminder at index 0. It also flips the
-			// order of all earlier entries.
-			Collections.reverse(remindList);
+			// The new reminder goes first; its id is the id of its notification.
+			remind.setId((int) (Math.random() * 1000));
+			remindList.add(0, remind);
 			cacheHelper.saveObject("RemindList", remindList);
 			// time is always numeric here, because it is only ever set to "1" or to day + "".
 			remindPush(Integer.valueOf(remind.getTime()));
@@ -239,8 +238,8 @@ public class MeasureRemindActivity extends BaseActivity implements View.OnClickL
 		// The lead in days is converted to milliseconds and subtracted, e.g. 1 day is 86,400,000
 		// ms and 2 days is 172,800,000 ms.
 		long temp = RemindUtil.TimeDifferenceFurther(remind.getDateStart());
-		// The id is a random int from 0 to 999.
-		intentBroadcast(temp - (date * 24 * 1000 * 3600), (int)(Math.random() * 1000));
+		// The id is the reminder's own, a random int from 0 to 999.
+		intentBroadcast(temp - (date * 24 * 1000 * 3600), remind.getId());
 	}
 	
 	private void intentBroadcast(long time, int id) {

@@ -195,10 +195,9 @@ public class NewRemindActivity extends BaseActivity implements View.OnClickListe
 			remind.setType(remindType);
 			remind.setContent(contentEditText.getText().toString().trim());
 			Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
-			remindList.add(remind);
-			// Reversing after the append puts the new reminder first and flips the order of the
-			// older ones.
-			Collections.reverse(remindList);
+			// The new reminder goes first; its id is the id of its notification.
+			remind.setId((int) (Math.random() * 1000));
+			remindList.add(0, remind);
 			cacheHelper.saveObject("RemindList", remindList);
 			// time only ever holds "1" or day + "", so parsing it yields the lead in days.
 			remindPush(Integer.valueOf(remind.getTime()));
@@ -214,8 +213,8 @@ public class NewRemindActivity extends BaseActivity implements View.OnClickListe
 		// Subtracts the lead converted to milliseconds, e.g. 1 day is 86,400,000 ms and 3 days is
 		// 259,200,000 ms.
 		long temp = RemindUtil.TimeDifferenceFurther(remind.getDateStart());
-		// The id is a random int from 0 to 999.
-		intentBroadcast(temp - (date * 24 * 1000 * 3600), (int)(Math.random() * 1000));
+		// The id is the reminder's own, a random int from 0 to 999.
+		intentBroadcast(temp - (date * 24 * 1000 * 3600), remind.getId());
 	}
 	
 	private void intentBroadcast(long time, int id) {

@@ -193,9 +193,9 @@ public class NewRemindFurtherAddActivity extends BaseActivity implements View.On
                 remind.setContent(contentEditText.getText().toString().trim());
             }
             Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
-            // After appending and reversing, the new reminder is at index 0 of the saved list.
-            remindList.add(remind);
-            Collections.reverse(remindList);
+            // The new reminder goes first; its id is the id of its notification.
+            remind.setId((int) (Math.random() * 1000));
+            remindList.add(0, remind);
             cacheHelper.saveObject("RemindList", remindList);
             // The number of days ahead comes from dialogInOnclick, or is 1 by default.
             remindPush(Integer.valueOf(remind.getTime()));
@@ -214,8 +214,8 @@ public class NewRemindFurtherAddActivity extends BaseActivity implements View.On
      */
     private void remindPush(int date) {
         long temp = RemindUtil.TimeDifferenceFurther(remind.getDateStart());
-        // The notice id is random in 0–999, so two reminders can get the same id.
-        intentBroadcast(temp - date * 24 * 1000 * 3600, (int) (Math.random() * 1000));
+        // The notice id is the reminder's, random in 0–999, so two reminders can get the same id.
+        intentBroadcast(temp - date * 24 * 1000 * 3600, remind.getId());
     }
 
     /**

@@ -146,6 +146,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
 		dayTextView.setText("每1天/1次");
 		remind.setDay(1);
 		remind.setNumber(1);
+		dialogOnclick(1, 1);
 		// If nothing is cached yet, the empty list is kept. A non-null cached list replaces it.
 		cacheHelper.openObject("RemindList", new CacheHelper.CacheListener<List<Remind>>() {
 			@Override
@@ -259,16 +260,13 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
 				remind.setType(remindType);
 				remind.setRemindNum(remindNumList);
 				Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
-				remindList.add(remind);
-				// The whole list is reversed after appending, so the new entry ends up at index 0
-				// of the saved list.
-				Collections.reverse(remindList);
-				cacheHelper.saveObject("RemindList", remindList);
+				remindList.add(0, remind);
 				// One call per reminder time. The index i lets remindPush append ids to that
-				// entry's own list.
+				// entry's own list, which is saved with them.
 				for (int i = 0; i < remindNumList.size(); i++) {
 					remindPush(remindNumList.get(i).getDay(), remindNumList.get(i).getDate(), dayDiff, i);
 				}
+				cacheHelper.saveObject("RemindList", remindList);
 				Intent intent = new Intent(RemindAddActivity.this, RemindActivity.class);
 				// Result code 102 tells the caller that a reminder was added.
 				setResult(102, intent);
@@ -288,36 +286,35 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
 	private void remindPush(int day, String date, int dayDiff, int id) {
 		int num;
 		if (day != 1) {
-			// For day 3 and dayDiff 7, num is 1 and (7 - 1) % 3 is 0, so the loop below runs once.
+			// For day 3 and dayDiff 7, num is 1 and (7 - 1) / 3 is 2, so the loop below runs 3 times.
 			num = dayDiff % day;
-			dayDiff = (dayDiff - num) % day;
+			dayDiff = (dayDiff - num) / day;
 		}
 		// 两个时间的推送时间差
 		long temp = RemindUtil.TimeDifference(date);
 		// 每次的通知时间
 		for (int j = 0; j < dayDiff + 1; j++) {
+			int nid = (int) (Math.random() * 1000);
 			if (day == 0) {
 				if (temp > 0) {
-					// The id kept in the list and the id sent with the broadcast are separate
-					// random draws from 0 to 999.
-					remindNumList.get(id).getList().add((int) (Math.random() * 1000));
+					// The id kept in the list is the id sent with the broadcast, a random draw
+					// from 0 to 999.
+					remindNumList.get(id).getList().add(nid);
 					// The 24L keeps the day length (86,400,000 ms) in long arithmetic, so
 					// multiplying by j cannot overflow int.
-					intentBroadcast(temp + (24L * 1000 * 3600 * j), (int) (Math.random() * 1000));
+					intentBroadcast(temp + (24L * 1000 * 3600 * j), nid);
 				}
 			} else {
 				if (temp > 0) {
-					remindNumList.get(id).getList().add((int) (Math.random() * 1000));
-					// temp accumulates across passes. With day 1 the amounts added are 0, 1 and 2
-					// days, which gives offsets of 0, 1 and 3 days past the first time.
-					temp += 24L * 1000 * 3600 * (j + day - 1);
-					intentBroadcast(temp, (int) (Math.random() * 1000));
+					remindNumList.get(id).getList().add(nid);
+					// Pass j comes j intervals of day days after the first time.
+					intentBroadcast(temp + 24L * 1000 * 3600 * j * day, nid);
 				} else {
-					remindNumList.get(id).getList().add((int) (Math.random() * 1000));
-					// temp is not positive here, so subtracting it adds its size: -1 h at j 0
-					// gives 25 h. temp is then positive, so later passes take the branch above.
-					temp = (24L * 1000 * 3600 * j) + 24 * 3600 * 1000 - temp;
-					intentBroadcast(temp, (int) (Math.random() * 1000));
+					remindNumList.get(id).getList().add(nid);
+					// The time has passed today (temp is not positive), so the first one is
+					// tomorrow: -1 h gives 23 h. Later passes take the branch above.
+					temp = 24L * 1000 * 3600 + temp;
+					intentBroadcast(temp, nid);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.com.calrezo.patient.yanhuatalk.R;
 import cn.com.calrezo.patient.yanhuatalk.activity.BaseActivity;
 import cn.com.calrezo.patient.yanhuatalk.domain.Remind;
+import cn.com.calrezo.patient.yanhuatalk.domain.RemindNum;
 import cn.com.calrezo.patient.yanhuatalk.utils.NotificationServiceUtil;
 
 /**
@@ -153,9 +154,17 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
 		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Cancels the notification by the reminder id before reporting back. This screen
-				// does not touch the cached reminder list.
+				// Cancels the notification by the reminder id, and a medication reminder's daily
+				// ones by the ids kept with its times, before reporting back. This screen does not
+				// touch the cached reminder list.
 				NotificationServiceUtil.cancleNotification(RemindDetailActivity.this, remind.getId());
+				if (remind.getRemindNum() != null) {
+					for (RemindNum remindNum : remind.getRemindNum()) {
+						for (int id : remindNum.getList()) {
+							NotificationServiceUtil.cancleNotification(RemindDetailActivity.this, id);
+						}
+					}
+				}
 				Intent intent = new Intent(RemindDetailActivity.this, RemindAddActivity.class);
 				// setResult goes to whichever activity started this one. The RemindAddActivity
 				// class on the intent does not route it.

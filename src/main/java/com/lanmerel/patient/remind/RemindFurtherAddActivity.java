@@ -268,9 +268,7 @@ public class RemindFurtherAddActivity extends BaseActivity implements OnClickLis
 					remind.setContent(contentEditText.getText().toString().trim());
 				}
 				Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
-				remindList.add(remind);
-				/** 将集合倒置 */
-				Collections.reverse(remindList);
+				remindList.add(0, remind);
 				cacheHelper.saveObject("RemindList", remindList);
 				// getTime() is only ever set from an int, so Integer.valueOf gets a numeric string
 				// here.
@@ -288,7 +286,7 @@ public class RemindFurtherAddActivity extends BaseActivity implements OnClickLis
 	private void remindPush(int day, int date, int rhs) {
 		if (day != 1) {
 			int num = rhs % day;
-			rhs = (rhs - num) % day;
+			rhs = (rhs - num) / day;
 		}
 		for (int i = 0; i < rhs + 1; i++) {
 			long temp = RemindUtil.TimeDifferenceFurther(remind.getDateStart() + " 09:00");

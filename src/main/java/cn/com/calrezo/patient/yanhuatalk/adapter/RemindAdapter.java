@@ -100,8 +100,8 @@ public class RemindAdapter extends BaseAdapter {
 
 			holder.nameTextView.setText("复诊时间：" + remind.getDateStart());
 			holder.numTextView.setText("提前天数：" + remind.getTime() + "天");
-			holder.timeTextView.setText("备注说明：" + remind.getTime());
-			holder.dateTextView.setText("地址：" + remind.getContent());
+			holder.timeTextView.setText("备注说明：" + remind.getContent());
+			holder.dateTextView.setText("地址：" + remind.getName());
 			holder.imageView.setImageResource(R.drawable.icon_further);
 			holder.dateTextView.setTextColor(context.getResources().getColor(R.color.black_color));
 			holder.titleTextView.setText("复诊提醒");

@@ -59,7 +59,7 @@ public class AlarmReceiverP extends BroadcastReceiver {
 
                     if (list.get(i).getType() == 1) {//重复提醒
 
-                        int rhs = list.get(i).getDateEnd().compareTo(list.get(i).getDateStart());
+                        int rhs = (int) RemindUtil.getDaySub(list.get(i).getDateStart(), list.get(i).getDateEnd());
                         for (int j = 0; j < list.get(i).getRemindNum().size(); j++) {
 
                             remindPush(context,
@@ -70,7 +70,7 @@ public class AlarmReceiverP extends BroadcastReceiver {
                         }
 
                     } else if (list.get(i).getType() == 2) {
-                        remindPush(Integer.valueOf(list.get(i).getTime()), list.get(i).getDateStart());
+                        remindPush(Integer.valueOf(list.get(i).getTime()), list.get(i).getDateStart(), list.get(i).getId());
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class AlarmReceiverP extends BroadcastReceiver {
 
         if (day != 1) {
             int num = rhs % day;
-            rhs = (rhs - num) % day;
+            rhs = (rhs - num) / day;
         }
 
         long temp = RemindUtil.TimeDifference(date);
@@ -93,18 +93,17 @@ public class AlarmReceiverP extends BroadcastReceiver {
                 }
             } else {
                 if (temp > 0) {
-                    temp += ((j + day - 1) * 24 * 1000 * 3600);
-                    NotificationServiceUtil.invokeTimerNotification(context, temp, "亲...该吃药了", list.get(j));
+                    NotificationServiceUtil.invokeTimerNotification(context, temp + 24L * 1000 * 3600 * j * day, "亲...该吃药了", list.get(j));
                 } else {
-                    temp = j * 24 * 1000 * 3600 + 24 * 1000 * 3600 - temp;
+                    temp = 24L * 1000 * 3600 + temp;
                     NotificationServiceUtil.invokeTimerNotification(context, temp, "亲...该吃药了", list.get(j));
                 }
             }
         }
     }
 
-    private void remindPush(int date, String dateStart) {
+    private void remindPush(int date, String dateStart, int id) {
         long temp = RemindUtil.TimeDifferenceFurther(dateStart);
-        NotificationServiceUtil.invokeTimerNotification(context, temp - (date * 24 * 1000 * 3600), "亲...该吃药了", (int) (Math.random() * 1000));
+        NotificationServiceUtil.invokeTimerNotification(context, temp - (date * 24 * 1000 * 3600), "亲，您有新的复诊提醒..", id);
     }
 }
