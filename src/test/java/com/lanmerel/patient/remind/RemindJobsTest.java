@@ -329,11 +329,12 @@ public class RemindJobsTest {
         assertEquals(2, time.getList().size());
         assertEquals("用药提醒", row(list, 0).get(0));
 
+        // One alarm per id (two random ids may coincide; the later alarm then replaces the first).
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
-        assertEquals(2, set.size());
+        assertEquals(new java.util.HashSet<>(time.getList()).size(), set.size());
         long first = next(8, 30);
         for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
-            int k = time.getList().indexOf(idOf(alarm));
+            int k = time.getList().lastIndexOf(idOf(alarm));
             assertTrue(k >= 0);
             assertAt(first + 2 * DAY * k, alarm);
         }
