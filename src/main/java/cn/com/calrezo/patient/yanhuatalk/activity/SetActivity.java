@@ -185,6 +185,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 break;
             }
 
+            case R.id.layout_idno: {
+                setIdNo();
+                break;
+            }
             case R.id.layout_sex: {
                 setGender();
                 break;
@@ -250,6 +254,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         initCurrentUser();
         layoutContact.setOnClickListener(this);
         layoutName.setOnClickListener(this);
+        layoutIdNo.setOnClickListener(this);
         layoutSex.setOnClickListener(this);
         layoutBirthday.setOnClickListener(this);
         layoutAddress.setOnClickListener(this);
@@ -277,7 +282,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                     String resultContact = data.getStringExtra("contact");
                     updateUserInfo(resultContact, "linkman");
                     textContact.setText(resultContact);
-                    currentUser.getPatient().setLinktel(resultContact);
+                    currentUser.getPatient().setLinkman(resultContact);
                     break;
                 }
                 case REQUEST_MOBILE: {
@@ -296,8 +301,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 }
                 case REQUEST_IDNUM: {
                     String resultIdNo = data.getStringExtra("idno");
-                    updateUserInfo(resultIdNo, "idnum");
-                    textMobile.setText(resultIdNo);
+                    updateUserInfo(resultIdNo, "idNum");
+                    textIdNo.setText(resultIdNo);
                     currentUser.setIdNum(resultIdNo);
                     break;
                 }
@@ -427,10 +432,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         Intent intent = new Intent(SetActivity.this,
                 IdNumSetActivity.class);
         if (textIdNo.getText().equals("未设置")) {
-            startActivityForResult(intent, REQUEST_NAME);
+            startActivityForResult(intent, REQUEST_IDNUM);
         } else {
             intent.putExtra("idno", textIdNo.getText());
-            startActivityForResult(intent, REQUEST_NAME);
+            startActivityForResult(intent, REQUEST_IDNUM);
         }
     }
 
