@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * 首次登录绑定：医院登记的手机号（fubao_mobile）与账号手机号（hele_mobile）不同时，
- * 先向医院登记的手机号发送验证码并验证，再提交绑定核对，通过后保存预产期并登录进入主页面。
+ * 先向医院登记的手机号发送验证码并验证，再以该手机号提交绑定核对，通过后保存预产期并登录进入主页面。
  */
 public class BindingActivity extends BaseActivity {
     private EditText codeEditText;
@@ -90,9 +90,9 @@ public class BindingActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("idCard", idCard);
         params.put("name", name);
-        params.put("heletongid", heleMobile);
+        params.put("heletongid", fubaoMobile);
         params.put("type", "135");
-        String url = "http://203.0.113.10/api/interface.aspx";
+        String url = WebService.at("api/interface.aspx", "http://203.0.113.10/api/interface.aspx");
         mQuene.add(new JsonObjectRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -144,9 +144,9 @@ public class ImproveInformationActivity extends BaseActivity {
                     index = 0;
                     break;
                 case 170:
-                    JSONArray obj = (JSONArray) msg.obj;
+                    JSONObject obj = (JSONObject) msg.obj;
                     try {
-                        String mobile = ArString.getValue(obj.getJSONObject(0).getString("mobile"));
+                        String mobile = ArString.getValue(obj.getString("mobile"));
                         etMobile.setText(mobile);
                         pd.dismiss();
                     } catch (JSONException e) {
@@ -251,7 +251,7 @@ public class ImproveInformationActivity extends BaseActivity {
         params.put("name", String.valueOf(editName.getText().toString()));
         params.put("heletongid", String.valueOf(etMobile.getText().toString()));
         params.put("type", String.valueOf("135"));
-        String url = "http://203.0.113.10/api/interface.aspx";
+        String url = WebService.at("api/interface.aspx", "http://203.0.113.10/api/interface.aspx");
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
             @Override

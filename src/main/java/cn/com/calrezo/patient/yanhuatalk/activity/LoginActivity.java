@@ -53,7 +53,6 @@ public class LoginActivity extends BaseActivity {
         userNameEditText = $(R.id.username);
         passwordEditText = $(R.id.password);
         pd.setCanceledOnTouchOutside(false);
-        PaymentRequest.checkoutVersions(this);
     }
 
     public void login(View view) {

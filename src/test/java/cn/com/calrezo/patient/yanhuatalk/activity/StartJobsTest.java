@@ -1,0 +1,309 @@
+package cn.com.calrezo.patient.yanhuatalk.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import cn.com.calrezo.patient.yanhuatalk.R;
+import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationHeightWeightActivity;
+import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationSexActivity;
+import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationTimeActivity;
+import cn.com.calrezo.patient.yanhuatalk.service.WebService;
+import cn.com.calrezo.patient.yanhuatalk.widget.BabyDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start jobs, each from the launcher (LoginActivity) through the app's classes and the running
+ * server replacement: registration by phone, log-in, first-login binding, profile wizard, settings,
+ * password recovery, and the refusals they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        WebService.useServerSetting();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Phone 13700000003 is 李娜's phone in the hospital records: register, log in, bind, reach the main screen. */
+    @Test
+    public void registerByPhoneLogInAndBindHospitalRecord() {
+        LoginActivity login = register("13700000003", "lina", "123456");
+        ImproveInformationActivity improve = logIn(login, "lina", "123456", ImproveInformationActivity.class);
+        assertEquals("p_lina", improve.getIntent().getStringExtra("huanxinId"));
+        waitUntil(() -> text(improve, R.id.et_mobile).equals("13700000003"));
+        type(improve, R.id.edit_name, "李娜");
+        type(improve, R.id.edit_id, "320106199208150040");
+        click(improve, R.id.btn_confirm);
+        mainStarted(improve);
+        JSONObject user = server.find("users", "huanxinId", "p_lina");
+        assertEquals("320106199208150040", user.getString("idNum"));
+        assertEquals("李娜", user.getString("name"));
+        assertEquals("1992-08-15", user.getString("birthday"));
+        assertEquals(1, server.list("bindings").size());
+        assertEquals("2027-05-02", BabyDate.getDueDay(improve));
+    }
+
+    /** The hospital has another phone for this ID: BindingActivity verifies that phone, then binds. */
+    @Test
+    public void hospitalPhoneDiffersBindingVerifiesIt() {
+        LoginActivity login = register("13600000005", "nana", "654321");
+        ImproveInformationActivity improve = logIn(login, "nana", "654321", ImproveInformationActivity.class);
+        waitUntil(() -> text(improve, R.id.et_mobile).equals("13600000005"));
+        type(improve, R.id.edit_name, "李娜");
+        type(improve, R.id.edit_id, "320106199208150040");
+        click(improve, R.id.btn_confirm);
+        BindingActivity binding = next(improve, BindingActivity.class);
+        assertEquals("13700000003", binding.getIntent().getStringExtra("fubao_mobile"));
+        click(binding, R.id.btn_register);
+        waitUntil(() -> server.find("codes", "phone", "13700000003") != null);
+        type(binding, R.id.verification_code, "000000");
+        click(binding, R.id.btn_confirm);
+        waitUntil(() -> "验证码输入有误！".equals(ShadowToast.getTextOfLatestToast()));
+        type(binding, R.id.verification_code, code("13700000003"));
+        click(binding, R.id.btn_confirm);
+        mainStarted(binding);
+        assertEquals(1, server.list("bindings").size());
+    }
+
+    /** The wizard 1/3 → 3/3 sends gender, birthday, height and weight; the wheels choose them. */
+    @Test
+    public void profileWizardSendsWhatTheWheelsShow() {
+        logIn(launch(), "zhangmei", "123456", null);
+        InformationSexActivity sex = Robolectric.buildActivity(InformationSexActivity.class).setup().get();
+        assertTrue(((android.widget.RadioButton) sex.findViewById(R.id.btn_woman)).isChecked());
+        click(sex, R.id.btn_man);
+        click(sex, R.id.btn_next);
+        InformationTimeActivity time = next(sex, InformationTimeActivity.class);
+        assertEquals("1990-3-7", text(time, R.id.tv_time));
+        drag(time.findViewById(R.id.select_date_wheel_year_wheel), 2);
+        drag(time.findViewById(R.id.select_date_month_wheel), -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1992年2月7日", text(time, R.id.tv_time));
+        click(time, R.id.btn_next);
+        InformationHeightWeightActivity hw = next(time, InformationHeightWeightActivity.class);
+        assertEquals("身高：162cm", text(hw, R.id.tv_height));
+        drag(hw.findViewById(R.id.select_height_wheel), 8);
+        drag(hw.findViewById(R.id.select_weight_wheel), 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("身高：170cm", text(hw, R.id.tv_height));
+        assertTrue(text(hw, R.id.tv_bmi), text(hw, R.id.tv_bmi).startsWith("BMI=20.0 "));
+        click(hw, R.id.btn_finish);
+        mainStarted(hw);
+        JSONObject user = server.find("users", "huanxinId", "p_zhangmei");
+        assertEquals("男", user.getString("gender"));
+        assertEquals("1992-2-7", user.getString("birthday"));
+        assertEquals("170", user.getString("height"));
+        assertEquals("58.0", user.getString("weight"));
+    }
+
+    /** Settings: contact, phone and ID number go to the server and come back on the next log-in. */
+    @Test
+    public void settingsChangesComeBackFromServer() {
+        logIn(launch(), "zhangmei", "123456", null);
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals("张强", text(set, R.id.text_contact_set));
+        edit(set, R.id.layout_mobile, MobileSetActivity.class, "mobile", "13900001111");
+        edit(set, R.id.layout_contact, ContactSetActivity.class, "contact", "李刚");
+        edit(set, R.id.layout_idno, IdNumSetActivity.class, "idno", "320102199003070033");
+        assertEquals("320102199003070033", text(set, R.id.text_idno_set));
+        assertEquals("13900001111", text(set, R.id.text_mobile_set));
+        assertEquals("13900001111", WebService.getCurrentUser().getPatient().getLinktel());
+        JSONObject user = server.find("users", "huanxinId", "p_zhangmei");
+        waitUntil(() -> "320102199003070033".equals(user.getString("idNum")) && "李刚".equals(user.getJSONObject("patient").getString("linkman"))
+                && "13900001111".equals(user.getJSONObject("patient").getString("linktel")));
+        logIn(launch(), "zhangmei", "123456", null);
+        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals("李刚", text(again, R.id.text_contact_set));
+        assertEquals("13900001111", text(again, R.id.text_mobile_set));
+        assertEquals("320102199003070033", text(again, R.id.text_idno_set));
+    }
+
+    /** Forgotten password: code to the registered phone, new password, log-in with it. */
+    @Test
+    public void recoverPasswordThenLogInWithTheNewOne() {
+        LoginActivity login = launch();
+        click(login, R.id.tv_recovery);
+        RecoveryActivity recovery = next(login, RecoveryActivity.class);
+        type(recovery, R.id.phone, "13811112222");
+        click(recovery, R.id.btn_register);
+        waitUntil(() -> "该手机号尚未注册！！".equals(ShadowToast.getTextOfLatestToast()));
+        type(recovery, R.id.phone, "13800000001");
+        click(recovery, R.id.btn_register);
+        waitUntil(() -> server.find("codes", "phone", "13800000001") != null);
+        type(recovery, R.id.verification_code, code("13800000001"));
+        click(recovery, R.id.btn_confirm);
+        ResetPasswordActivity reset = next(recovery, ResetPasswordActivity.class);
+        type(reset, R.id.password, "abc12345");
+        type(reset, R.id.confirm_password, "abc12346");
+        click(reset, R.id.btn_confirm);
+        assertEquals("两次输入的密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.confirm_password, "abc12345");
+        click(reset, R.id.btn_confirm);
+        LoginActivity again = next(reset, LoginActivity.class);
+        logIn(again, "zhangmei", "abc12345", null);
+    }
+
+    /** Refusals: wrong password, empty password, empty name and a bad ID number on the first-login screen. */
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefused() {
+        LoginActivity login = launch();
+        type(login, R.id.username, "zhangmei");
+        type(login, R.id.password, "");
+        click(login, R.id.btn_login);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.password, "wrong1");
+        click(login, R.id.btn_login);
+        waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ImproveInformationActivity improve = Robolectric.buildActivity(ImproveInformationActivity.class,
+                new Intent().putExtra("huanxinId", "p_zhangmei")).setup().get();
+        type(improve, R.id.edit_id, "320106199208150040");
+        click(improve, R.id.btn_confirm);
+        assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
+        type(improve, R.id.edit_name, "李娜");
+        type(improve, R.id.edit_id, "320106199208150041");
+        click(improve, R.id.btn_confirm);
+        assertEquals("身份证号不符合规范！", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    private LoginActivity launch() {
+        Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** Registers through 手机号注册 → code → new account; returns the log-in screen it ends on. */
+    private LoginActivity register(String phone, String user, String password) {
+        LoginActivity login = launch();
+        click(login, R.id.tv_register);
+        PhoneRegisterActivity phoneRegister = next(login, PhoneRegisterActivity.class);
+        type(phoneRegister, R.id.phone, phone);
+        click(phoneRegister, R.id.btn_register);
+        waitUntil(() -> server.find("codes", "phone", phone) != null);
+        type(phoneRegister, R.id.verification_code, code(phone));
+        click(phoneRegister, R.id.btn_confirm);
+        NewRegisterActivity newRegister = next(phoneRegister, NewRegisterActivity.class);
+        type(newRegister, R.id.username, user);
+        type(newRegister, R.id.password, password);
+        type(newRegister, R.id.confirm_password, password);
+        click(newRegister, R.id.btn_confirm);
+        LoginActivity again = next(newRegister, LoginActivity.class);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        return again;
+    }
+
+    /** Logs in; expects the given next screen, or the main screen (null). */
+    private <T extends Activity> T logIn(LoginActivity login, String user, String password, Class<T> expected) {
+        type(login, R.id.username, user);
+        type(login, R.id.password, password);
+        click(login, R.id.btn_login);
+        if (expected == null) {
+            mainStarted(login);
+            return null;
+        }
+        return next(login, expected);
+    }
+
+    private void mainStarted(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens an editor from a settings row, types the value and saves; hands the result back. */
+    private void edit(SetActivity set, int row, Class<? extends Activity> editor, String extra, String value) {
+        click(set, row);
+        Intent intent = shadowOf(set).getNextStartedActivityForResult().intent;
+        assertEquals(editor.getName(), intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(editor, intent).setup().get();
+        type(a, R.id.edit_idnum, value);
+        click(a, R.id.iv_idnumfinish);
+        assertEquals(101, shadowOf(a).getResultCode());
+        assertEquals(value, shadowOf(a).getResultIntent().getStringExtra(extra));
+        shadowOf(set).receiveResult(intent, 101, shadowOf(a).getResultIntent());
+    }
+
+    private String code(String phone) {
+        return server.find("codes", "phone", phone).getString("code");
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a wheel by steps items (positive: to later items). */
+    private static void drag(View wheel, int steps) {
+        float step = 36 * wheel.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y - steps * step / 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y - steps * step, 0));
+    }
+}
