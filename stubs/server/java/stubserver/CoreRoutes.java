@@ -42,6 +42,7 @@ class CoreRoutes {
         s.route("talk/confirmVerificationCode", req -> confirmCode(s, req));
         s.route("talk/postSignIn", req -> signIn(s, req));
         s.route("talk/registerUser", req -> signIn(s, req));
+        s.route("talk/resetPassword", req -> resetPassword(s, req));
         s.route("talk/postLogin", req -> {
             String key = req.get("key", "");
             JSONObject u = null;
@@ -186,6 +187,18 @@ class CoreRoutes {
         s.list("users").add(u);
         c.put("verified", false);
         return Reply.ok(view(u));
+    }
+
+    /** Sets a new md5 password for patient huanxinId once the code sent to the user's phone was confirmed. */
+    private static Reply resetPassword(StubServer s, Req req) {
+        JSONObject u = user(s, "patient", req.get("huanxinId"));
+        if (u == null) return Reply.fail(404, "用户不存在");
+        JSONObject c = s.find("codes", "phone", u.getString("mobile"));
+        if (c == null || !c.getBooleanValue("verified")) return Reply.fail(403, "手机号未验证");
+        if (req.get("password", "").isEmpty()) return Reply.fail(400, "密码不能为空");
+        u.put("password", req.get("password"));
+        c.put("verified", false);
+        return Reply.ok(null);
     }
 
     /** Sets profile fields of user huanxinId (the "patient" part too); fixed fields are refused. */

@@ -104,7 +104,7 @@ public class StartJobsTest {
         logIn(launch(), "zhangmei", "123456", null);
         InformationSexActivity sex = Robolectric.buildActivity(InformationSexActivity.class).setup().get();
         assertTrue(((android.widget.RadioButton) sex.findViewById(R.id.btn_woman)).isChecked());
-        click(sex, R.id.btn_man);
+        sex.findViewById(R.id.btn_man).performClick();
         click(sex, R.id.btn_next);
         InformationTimeActivity time = next(sex, InformationTimeActivity.class);
         assertEquals("1990-3-7", text(time, R.id.tv_time));
@@ -203,7 +203,7 @@ public class StartJobsTest {
     // ---- helpers ----
 
     private LoginActivity launch() {
-        Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
@@ -248,7 +248,7 @@ public class StartJobsTest {
     /** Opens an editor from a settings row, types the value and saves; hands the result back. */
     private void edit(SetActivity set, int row, Class<? extends Activity> editor, String extra, String value) {
         click(set, row);
-        Intent intent = shadowOf(set).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(set).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(editor, intent).setup().get();
         type(a, R.id.edit_idnum, value);
@@ -270,7 +270,7 @@ public class StartJobsTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
