@@ -185,6 +185,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 break;
             }
 
+            case R.id.image_avatar_set: {
+                startActivity(new Intent(this, AvatarActivity.class));
+                break;
+            }
             case R.id.layout_idno: {
                 setIdNo();
                 break;
@@ -260,6 +264,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         layoutAddress.setOnClickListener(this);
         layoutMobile.setOnClickListener(this);
         layoutAvatar.setOnClickListener(this);
+        faceImage.setOnClickListener(this);
         etDetail.setOnClickListener(this);
         layoutWeight.setOnClickListener(this);
         layoutHeight.setOnClickListener(this);

@@ -3,6 +3,8 @@ package cn.com.calrezo.patient.yanhuatalk.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -129,7 +135,7 @@ public class StartJobsTest {
         assertEquals("58.0", user.getString("weight"));
     }
 
-    /** Settings: contact, phone and ID number go to the server and come back on the next log-in. */
+    /** Settings: contact, phone, ID number and avatar go to the server and come back on the next log-in. */
     @Test
     public void settingsChangesComeBackFromServer() {
         logIn(launch(), "zhangmei", "123456", null);
@@ -144,6 +150,8 @@ public class StartJobsTest {
         JSONObject user = server.find("users", "huanxinId", "p_zhangmei");
         waitUntil(() -> "320102199003070033".equals(user.getString("idNum")) && "李刚".equals(user.getJSONObject("patient").getString("linkman"))
                 && "13900001111".equals(user.getJSONObject("patient").getString("linktel")));
+        avatar(set);
+        next(set, AvatarActivity.class);
         logIn(launch(), "zhangmei", "123456", null);
         SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertEquals("李刚", text(again, R.id.text_contact_set));
@@ -256,6 +264,25 @@ public class StartJobsTest {
         assertEquals(101, shadowOf(a).getResultCode());
         assertEquals(value, shadowOf(a).getResultIntent().getStringExtra(extra));
         shadowOf(set).receiveResult(intent, 101, shadowOf(a).getResultIntent());
+    }
+
+    /** 设置头像 → 选择本地图片 → crop → the picture is uploaded (multipart) and kept by the server. */
+    private void avatar(SetActivity set) {
+        click(set, R.id.layout_avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(set).getNextStartedActivity();
+        assertEquals("android.intent.action.PICK", pick.getAction());
+        shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(set).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        try {
+            Files.write(new File(Environment.getExternalStorageDirectory(), "temporary_holder.jpg").toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(set).receiveResult(crop, Activity.RESULT_OK, null);
+        waitUntil(() -> server.find("users", "huanxinId", "p_zhangmei").getString("avatar").endsWith("avatar/lanmerel/avatar/p_zhangmei.jpg"));
+        click(set, R.id.image_avatar_set);
     }
 
     private String code(String phone) {
