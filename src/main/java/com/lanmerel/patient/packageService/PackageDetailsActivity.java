@@ -207,6 +207,7 @@ public class PackageDetailsActivity extends BaseActivity implements
                         intent.putExtra("total", total); // 合计
                         intent.putExtra("originalPrice", originalPrice);
                         intent.putExtra("activity", activity);
+                        intent.putExtra("buyItem", getJson().toString());
                         startActivity(intent);
                     } else {
                         showToast(jsonObject.getString("msg"));

@@ -185,7 +185,8 @@ public class PackagePayActivity extends BaseActivity implements
     private void ToNext() {
         org.json.JSONObject buyItem = new org.json.JSONObject();
         try {
-            buyItem.put("buyItem", PackageDetailsActivity.getJson());
+            // The choice of the screen that opened this one (the list or the details screen).
+            buyItem.put("buyItem", new org.json.JSONObject(getIntent().getStringExtra("buyItem")));
             buyItem.put("actuallyPaid", total);
             buyItem.put("fromWhere", typePlace);
         } catch (JSONException e1) {

@@ -250,6 +250,7 @@ public class ServicePackageActivity extends BaseActivity implements View.OnClick
                         intent.putExtra("total", total);
                         intent.putExtra("originalPrice", originalPrice);
                         intent.putExtra("activity", activity);
+                        intent.putExtra("buyItem", getJson().toString());
                         startActivity(intent);
                     } else {
                         // Non-200 replies show the server's msg text.

@@ -28,7 +28,8 @@ import org.json.JSONException;
 
 /**
  * Locks a registration slot as soon as it opens and gives the user 30 seconds to confirm. The slot
- * is released through finshRegisterPeriod on the back icon, on any key press and on timeout.
+ * is released through finshRegisterPeriod on the back icon, the Back key and on timeout; leaving
+ * the screen stops the countdown.
  */
 public class NextRegisterActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -113,6 +114,7 @@ public class NextRegisterActivity extends BaseActivity implements
 		case R.id.iv_back:
 			// Releases the locked slot before closing so it is not left held. orderId is still
 			// null if the lock reply has not arrived yet.
+			time.cancel();
 			WebService.finshRegisterPeriod(this, orderId);
 			finish();
 			break;
@@ -163,6 +165,7 @@ public class NextRegisterActivity extends BaseActivity implements
 									+ Double.valueOf(treats.getTreatFee()) + Double
 										.valueOf(treats.getOtherFee())) + "");
 					startActivity(intent);
+					time.cancel();
 					finish();
 				} else {
 					showToast(msg);
@@ -234,12 +237,15 @@ public class NextRegisterActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Every key, not only Back, releases the slot and finishes the screen.
+	 * The Back key releases the slot and finishes the screen; other keys (volume, ...) do not.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		WebService.finshRegisterPeriod(NextRegisterActivity.this, orderId);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			time.cancel();
+			WebService.finshRegisterPeriod(NextRegisterActivity.this, orderId);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

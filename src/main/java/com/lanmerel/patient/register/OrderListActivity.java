@@ -52,11 +52,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	private OrderListAdapter adapter;
 	private ProgressDialog progressDialog;
 	/**
-	 * Both lists are filled only by the 407 reply and only appended to there. appointList also
+	 * Both lists are filled only by the 407 reply and only appended to there. The shown list also
 	 * shrinks on a successful cancel.
 	 */
 	private List<Order> appointList = new ArrayList<Order>();
 	private List<Order> registerList = new ArrayList<Order>();
+	/** The list of the tab shown, which the row buttons index. */
+	private List<Order> shownList = appointList;
 	private int cancelPosition;
 	private OrderYeNoDialog choiceDialog;
 
@@ -96,33 +98,32 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Both callbacks look up the position in appointList, whichever list the current adapter was
-	 * built on.
+	 * Both callbacks look up the position in the list of the tab shown.
 	 */
 	OrderListAdapter.OrderListListener listener = new OrderListAdapter.OrderListListener() {
 
 		@Override
 		protected void cancelOnClick(int position, View view) {
-			orderYeNoView(appointList.get(position).getOrderId(), position);
+			orderYeNoView(shownList.get(position).getOrderId(), position);
 		}
 
 		@Override
 		protected void nextOnClick(int position, View view) {
 			Intent intent = new Intent(OrderListActivity.this,
 					RegisterPayActivity.class);
-			intent.putExtra("titleName", appointList.get(position)
+			intent.putExtra("titleName", shownList.get(position)
 					.getDeptName());
-			intent.putExtra("doctorName", appointList.get(position)
+			intent.putExtra("doctorName", shownList.get(position)
 					.getDoctorName());
-			intent.putExtra("orderId", appointList.get(position).getOrderId());
-			intent.putExtra("startTime", appointList.get(position)
+			intent.putExtra("orderId", shownList.get(position).getOrderId());
+			intent.putExtra("startTime", shownList.get(position)
 					.getStartTime());
-			intent.putExtra("type", appointList.get(position).getType());
+			intent.putExtra("type", shownList.get(position).getType());
 			// date joins dayTime and startTime with a single space.
-			intent.putExtra("date", appointList.get(position).getDayTime()
-					+ " " + appointList.get(position).getStartTime());
+			intent.putExtra("date", shownList.get(position).getDayTime()
+					+ " " + shownList.get(position).getStartTime());
 			// num is the order's stored sumFee, passed on unchanged.
-			intent.putExtra("num", appointList.get(position).getSumFee());
+			intent.putExtra("num", shownList.get(position).getSumFee());
 			startActivity(intent);
 		}
 	};
@@ -160,6 +161,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.radio_no:
 			addColor(noRadioButton);
+			shownList = appointList;
 			// Switching tabs builds a new adapter over the chosen list instead of swapping data in
 			// the old one.
 			adapter = new OrderListAdapter(OrderListActivity.this, appointList,
@@ -168,6 +170,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.radio_yes:
 			addColor(yesRadioButton);
+			shownList = registerList;
 			adapter = new OrderListAdapter(OrderListActivity.this,
 					registerList, listener);
 			listView.setAdapter(adapter);
@@ -225,9 +228,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				JSONObject object1 = JSON.parseObject(msg.obj.toString());
 				int status1 = object1.getInteger("status");
 				if (status1 == 200) {
-					// Removes by index, so appointList must still be in the order it had when the
-					// dialog opened.
-					appointList.remove(cancelPosition);
+					// Removes by index, so the shown list must still be in the order it had when
+					// the dialog opened.
+					shownList.remove(cancelPosition);
 					adapter.notifyDataSetChanged();
 				} else {
 					showToast("取消失败");

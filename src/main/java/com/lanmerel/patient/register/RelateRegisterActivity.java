@@ -188,6 +188,7 @@ public class RelateRegisterActivity extends BaseActivity implements View.OnClick
                     if(status == 200){
                         WebService.getCurrentUser().setTreatCardId(cardId);
                         WebService.getCurrentUser().setName(nameEditText.getText().toString().trim());
+                        WebService.getCurrentUser().setIdNum(cardEditText.getText().toString().trim());
                         showToast(msg);
                         finish();
                     }else{

@@ -122,7 +122,7 @@ public class PatientCardActivity extends BaseActivity implements View.OnClickLis
                 } else if (cardEditText.getText().toString().trim().length() < 17) {
                     showToast("身份证格式错误");
                 } else if (phoneEditText.getText().toString().trim().length() == 0) {
-                    showToast("就诊卡不能为空");
+                    showToast("手机号不能为空");
                 } else getNext();
                 break;
         }
