@@ -115,7 +115,9 @@ class RegisterRoutes {
             if (name.isEmpty() || id.length() < 17 || phone.isEmpty()) return Reply.fail(400, "姓名、身份证号和手机号不能为空");
             String card = req.get("mzhm", "");
             if (!card.isEmpty() && s.find("registerPatients", "mzhm", card) != null) return Reply.fail(400, "该就诊卡号已被使用");
-            if (card.isEmpty()) card = String.valueOf(100001 + s.list("registerPatients").size());
+            for (int n = 100001; card.isEmpty(); n++) {
+                if (s.find("registerPatients", "mzhm", String.valueOf(n)) == null) card = String.valueOf(n);
+            }
             JSONObject p = new JSONObject(true);
             p.put("mzhm", card);
             p.put("brlx", "1");
