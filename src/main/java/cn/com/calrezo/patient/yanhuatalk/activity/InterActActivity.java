@@ -225,6 +225,12 @@ public class InterActActivity extends BaseActivity {
             return convertView;
         }
 
+        /** The value of key in a row map; "" when absent. */
+        private String get(String key, Map<String, String> map) {
+            String value = map.get(key);
+            return value == null ? "" : value;
+        }
+
     }
 
 }

@@ -118,11 +118,11 @@ public class MyPatientActivity extends BaseActivity implements InitView,View.OnC
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(viewPagerAdapter);
         // This runs before initListener adds the page-change listener, so onPageSelected is not
-        // delivered to this activity. setViewColor is therefore called by hand to highlight the
-        // third tab.
+        // delivered to this activity: the tab colours and currentPage are set by hand.
         if(type == 3){
             viewPager.setCurrentItem(2);
             setViewColor(2);
+            currentPage = 2;
         }
     }
 
@@ -143,8 +143,7 @@ public class MyPatientActivity extends BaseActivity implements InitView,View.OnC
                 finish();
                 break;
             case R.id.layout_one:
-                // The guard skips a setCurrentItem call for the tab already shown. currentPage is
-                // only updated in changePageView.
+                // The guard skips a setCurrentItem call for the tab already shown.
                 if(currentPage!= 0){
                     viewPager.setCurrentItem(0);
                 }
