@@ -96,6 +96,11 @@ public class WebService {
         title = t;
     }
 
+    /** The archive page whose add button was shown last ("图像档案"): where PublishedActivity files its pictures. */
+    public static String getTitle() {
+        return title;
+    }
+
     // ---- users, codes, profile (server: CoreRoutes) ----
 
     /** Posts 10 with the user (data, JSONObject) when identity + key (heleNum or mobile) + md5 password match, else 30 with the msg. */
