@@ -225,6 +225,12 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
             return str;
         }
 
+        /** The data server of the pages, as the other page hosts serve it. */
+        @JavascriptInterface
+        public String baseUrl() {
+            return WebService.Js_Ip;
+        }
+
         @JavascriptInterface
         public String runningJs() throws JSONException {
 
