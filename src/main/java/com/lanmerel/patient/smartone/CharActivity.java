@@ -1,7 +1,6 @@
 package com.lanmerel.patient.smartone;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
-import cn.com.calrezo.patient.yanhuatalk.activity.BaseActivity;
 import cn.com.calrezo.patient.yanhuatalk.domain.SmartBean;
 import cn.com.calrezo.patient.yanhuatalk.domain.SmartBeanList;
 import cn.com.calrezo.patient.yanhuatalk.domain.SpinnerList;
@@ -43,7 +41,7 @@ import org.json.JSONObject;
  * 图表
  */
 
-public class CharActivity extends BaseActivity implements
+public class CharActivity extends BaseFragmentActivity implements
         OnChartValueSelectedListener, View.OnClickListener {
 
     private LineChart mChart;
@@ -118,20 +116,6 @@ public class CharActivity extends BaseActivity implements
             }
         }
     };
-
-    /**
-     * Runs the same hook order as the base screen. The first request is sent from inside
-     * findViewById, after every view is bound.
-     */
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(layoutId());
-        getBundleData();
-        findViewById();
-        initViewData();
-        listener();
-    }
 
     @Override
     protected int layoutId() {

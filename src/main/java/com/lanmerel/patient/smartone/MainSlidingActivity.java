@@ -32,9 +32,6 @@ public class MainSlidingActivity extends BaseFragmentActivity implements View.On
     private ImageView rightImageView;
     private List<Fragment> fragments;
     private ViewPagerAdapter viewPagerAdapter;
-    /**
-     * Updated only from onPageSelected.
-     */
     private int currentPage = 0;
     @Override
     protected int layoutId() {
@@ -93,7 +90,8 @@ public class MainSlidingActivity extends BaseFragmentActivity implements View.On
             startActivity(intent);
             viewPager.setCurrentItem(2);
             // The page listener is only registered later, in listener(), so onPageSelected does
-            // not fire for this switch. The tab colours are set directly, and currentPage stays 0.
+            // not fire for this switch: the tab colours and currentPage are set directly.
+            currentPage = 2;
             setViewColor(2);
         }
 
