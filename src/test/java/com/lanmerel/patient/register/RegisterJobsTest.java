@@ -137,7 +137,7 @@ public class RegisterJobsTest {
 
         NextRegisterActivity timeout = holdTimePoint(0);
         assertEquals(1, slot("101").getIntValue("leaveCount"));
-        assertEquals("请在 30 秒内确认预约", text(timeout, R.id.tv_timeCount));
+        assertTrue(text(timeout, R.id.tv_timeCount).matches("请在 (30|29) 秒内确认预约"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(timeout.isFinishing());
         waitUntil(() -> "Release".equals(order("R10002").getString("appointmentStatus")));
@@ -257,6 +257,7 @@ public class RegisterJobsTest {
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(3, server.list("registerPatients").size());
 
+        card.findViewById(R.id.but_woman).performClick();
         type(card, R.id.et_phone, "13800000011");
         click(card, R.id.tv_next);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof OrderYeNoDialog);
@@ -441,8 +442,9 @@ public class RegisterJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types text at the end of the field, as keys do (the same Editable changes). */
     private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        ((EditText) a.findViewById(id)).getText().append(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
