@@ -1,16 +1,24 @@
 // Stand-in for the Easemob chat SDK's com.easemob.chat.EMChatManager: sign-in, conversations and messages kept in memory on the device.
 package com.easemob.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.easemob.EMCallBack;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
 
+    private static final int INVALID_USER_NAME_OR_PASSWORD = 202;
+
     private static final EMChatManager instance = new EMChatManager();
 
     private final Map<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    private final List<EMEventListener> listeners = new ArrayList<EMEventListener>();
     private String currentUser;
     private String currentUserNick;
 
@@ -18,18 +26,23 @@ public class EMChatManager {
         return instance;
     }
 
-    /** The chat service is a sign-in service: any account signs in. The callback runs on another thread, as the SDK's does. */
-    public void login(final String userName, String password, final EMCallBack callback) {
-        new Thread(new Runnable() {
+    /**
+     * The chat service is a sign-in service: any account with a name and a password signs in. The
+     * callback comes later on the main thread.
+     */
+    public void login(final String userName, final String password, final EMCallBack callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
+                if (userName == null || userName.length() == 0 || password == null || password.length() == 0) {
+                    callback.onError(INVALID_USER_NAME_OR_PASSWORD, "invalid user name or password");
+                    return;
+                }
                 synchronized (EMChatManager.this) {
                     currentUser = userName;
                 }
-                if (callback != null) {
-                    callback.onSuccess();
-                }
+                callback.onSuccess();
             }
-        }).start();
+        });
     }
 
     public synchronized void logout(EMCallBack callback) {
@@ -89,10 +102,44 @@ public class EMChatManager {
         }
     }
 
-    /** A received message goes to the conversation with its sender and counts as unread. */
+    /**
+     * A received message goes to the conversation with its sender and counts as unread; the
+     * registered listeners are told on the main thread.
+     */
     public void receiveMessage(EMMessage message) {
         message.unread = true;
         getConversation(message.getFrom()).addMessage(message);
+        final EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                List<EMEventListener> now;
+                synchronized (listeners) {
+                    now = new ArrayList<EMEventListener>(listeners);
+                }
+                for (EMEventListener l : now) {
+                    l.onEvent(event);
+                }
+            }
+        });
+    }
+
+    public void registerEventListener(EMEventListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) listeners.add(listener);
+        }
+    }
+
+    public void unregisterEventListener(EMEventListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** The conversations by the other user's name. */
+    public Hashtable<String, EMConversation> getAllConversations() {
+        synchronized (conversations) {
+            return new Hashtable<String, EMConversation>(conversations);
+        }
     }
 
     public int getUnreadMsgsCount() {
