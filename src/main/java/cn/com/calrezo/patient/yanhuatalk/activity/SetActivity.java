@@ -185,6 +185,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 break;
             }
 
+            case R.id.image_avatar_set: {
+                startActivity(new Intent(this, AvatarActivity.class));
+                break;
+            }
+            case R.id.layout_idno: {
+                setIdNo();
+                break;
+            }
             case R.id.layout_sex: {
                 setGender();
                 break;
@@ -250,11 +258,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         initCurrentUser();
         layoutContact.setOnClickListener(this);
         layoutName.setOnClickListener(this);
+        layoutIdNo.setOnClickListener(this);
         layoutSex.setOnClickListener(this);
         layoutBirthday.setOnClickListener(this);
         layoutAddress.setOnClickListener(this);
         layoutMobile.setOnClickListener(this);
         layoutAvatar.setOnClickListener(this);
+        faceImage.setOnClickListener(this);
         etDetail.setOnClickListener(this);
         layoutWeight.setOnClickListener(this);
         layoutHeight.setOnClickListener(this);
@@ -277,7 +287,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                     String resultContact = data.getStringExtra("contact");
                     updateUserInfo(resultContact, "linkman");
                     textContact.setText(resultContact);
-                    currentUser.getPatient().setLinktel(resultContact);
+                    currentUser.getPatient().setLinkman(resultContact);
                     break;
                 }
                 case REQUEST_MOBILE: {
@@ -296,8 +306,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 }
                 case REQUEST_IDNUM: {
                     String resultIdNo = data.getStringExtra("idno");
-                    updateUserInfo(resultIdNo, "idnum");
-                    textMobile.setText(resultIdNo);
+                    updateUserInfo(resultIdNo, "idNum");
+                    textIdNo.setText(resultIdNo);
                     currentUser.setIdNum(resultIdNo);
                     break;
                 }
@@ -427,10 +437,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         Intent intent = new Intent(SetActivity.this,
                 IdNumSetActivity.class);
         if (textIdNo.getText().equals("未设置")) {
-            startActivityForResult(intent, REQUEST_NAME);
+            startActivityForResult(intent, REQUEST_IDNUM);
         } else {
             intent.putExtra("idno", textIdNo.getText());
-            startActivityForResult(intent, REQUEST_NAME);
+            startActivityForResult(intent, REQUEST_IDNUM);
         }
     }
 
