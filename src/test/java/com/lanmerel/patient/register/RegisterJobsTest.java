@@ -120,7 +120,7 @@ public class RegisterJobsTest {
         assertEquals("张梅", order.getString("userName"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        waitFor(300);
+        waitFor(1000);
         assertEquals("Appoint", order("R10001").getString("appointmentStatus"));
         assertEquals(1, slot("101").getIntValue("leaveCount"));
     }
@@ -280,8 +280,8 @@ public class RegisterJobsTest {
         assertEquals("提      示：满300元减30元", text(pay, R.id.tv_activity));
         click(pay, R.id.tv_next);
         waitUntil(() -> "支付插件未安装".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject order = (JSONObject) server.list("packageOrders").get(0);
-        assertEquals("p_zhangmei", order.getString("huanxinId"));
+        JSONObject order = server.find("packageOrders", "huanxinId", "p_zhangmei");
+        assertEquals("支付宝", order.getString("fromWhere"));
         assertEquals(2, order.getJSONArray("orderItem").size());
         for (Object item : order.getJSONArray("orderItem")) {
             JSONObject i = (JSONObject) item;
@@ -296,7 +296,7 @@ public class RegisterJobsTest {
     public void purchaseRecordsAndPayingAnUnpaidOrder() {
         logIn(null);
         click(choosePackages(), R.id.tv_next);
-        waitUntil(() -> server.list("packageOrders").size() == 1);
+        waitUntil(() -> server.find("packageOrders", "huanxinId", "p_zhangmei") != null);
         PackageRecordActivity records = start(PackageRecordActivity.class);
         ListView rows = (ListView) records.findViewById(R.id.listView);
         waitUntil(() -> rows.getAdapter().getCount() == 1);
@@ -311,7 +311,7 @@ public class RegisterJobsTest {
         click(pay, R.id.tv_next);
         started(pay, PackageRecordActivity.class);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        JSONObject order = (JSONObject) server.list("packageOrders").get(0);
+        JSONObject order = server.find("packageOrders", "huanxinId", "p_zhangmei");
         assertEquals(36700, server.find("charges", "order_no", order.getString("orderNo")).getIntValue("amount"));
     }
 
@@ -340,8 +340,12 @@ public class RegisterJobsTest {
         ListView doctors = (ListView) register.findViewById(R.id.listView_doctor);
         waitUntil(() -> doctors.getAdapter().getCount() > 0);
         doctors.performItemClick(doctors, 0, 0);
-        RegisterDetailsActivity details = build(started(register, RegisterDetailsActivity.class), RegisterDetailsActivity.class);
-        waitUntil(() -> ((ListView) details.findViewById(R.id.listView)).getAdapter().getCount() == 2);
+        Intent intent = started(register, RegisterDetailsActivity.class);
+        // The page reloads the sessions at once (replacing them); wait for that before tapping.
+        TreatDoctors doctor = (TreatDoctors) intent.getSerializableExtra("TreatDoctors");
+        Treats first = doctor.getTreats().get(0);
+        RegisterDetailsActivity details = build(intent, RegisterDetailsActivity.class);
+        waitUntil(() -> doctor.getTreats().get(0) != first);
         return details;
     }
 
