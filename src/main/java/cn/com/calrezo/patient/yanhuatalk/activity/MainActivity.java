@@ -26,7 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * 主页面：首页、健康档案、医生好友三个标签页（显示一个，隐藏其余），并响应首页“咨询投诉”的 TipEvent。
+ * 主页面：首页、健康档案、医生好友三个标签页（首次选中时加入，之后显示一个、隐藏其余），
+ * 并响应首页“咨询投诉”的 TipEvent。
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Fragment[] fragments;
@@ -39,12 +40,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         fragments = new Fragment[]{new HomeFragment(), new DossierFragment(), new AddressFragment()};
         tabs = new TextView[]{$(R.id.tab_home), $(R.id.tab_dossier), $(R.id.tab_doctor)};
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.fragment_container, fragments[i]).hide(fragments[i]);
-            tabs[i].setOnClickListener(this);
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
         }
-        transaction.commit();
         showTab(0);
         EventBus.getDefault().register(this);
     }
@@ -67,7 +65,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction.hide(fragments[currentIndex]);
             tabs[currentIndex].setSelected(false);
         }
-        transaction.show(fragments[index]).commit();
+        if (fragments[index].isAdded()) {
+            transaction.show(fragments[index]);
+        } else {
+            transaction.add(R.id.fragment_container, fragments[index]);
+        }
+        transaction.commit();
         tabs[index].setSelected(true);
         currentIndex = index;
     }

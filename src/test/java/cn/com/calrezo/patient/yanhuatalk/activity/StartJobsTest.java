@@ -1,7 +1,9 @@
 package cn.com.calrezo.patient.yanhuatalk.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -9,15 +11,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
+import cn.com.calrezo.patient.yanhuatalk.activity.home.AddressFragment;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationHeightWeightActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationSexActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationTimeActivity;
+import cn.com.calrezo.patient.yanhuatalk.fragment.DossierFragment;
+import cn.com.calrezo.patient.yanhuatalk.fragment.home.HomeFragment;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.widget.BabyDate;
 
@@ -102,6 +109,40 @@ public class StartJobsTest {
         click(binding, R.id.btn_confirm);
         mainStarted(binding);
         assertEquals(1, server.list("bindings").size());
+    }
+
+    /** The main screen shows one of its three tabs at a time; the home grid's 咨询投诉 offers the hotline. */
+    @Test
+    public void mainScreenTabsAndComplaintHotline() {
+        MainActivity main = logIn(launch(), "zhangmei", "123456", MainActivity.class);
+        assertShown(main, HomeFragment.class);
+        click(main, R.id.tab_doctor);
+        assertShown(main, AddressFragment.class);
+        click(main, R.id.tab_dossier);
+        assertShown(main, DossierFragment.class);
+        click(main, R.id.tab_home);
+        assertShown(main, HomeFragment.class);
+        GridView grid = main.findViewById(R.id.gridView);
+        grid.performItemClick(null, 3, 3);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "咨询投诉电话：025-86660000".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:025-86660000", call.getDataString());
+    }
+
+    /** The tab of that class is the one shown; the tabs shown before are hidden. */
+    private static void assertShown(MainActivity main, Class<? extends Fragment> tab) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean found = false;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            found |= f.getClass() == tab;
+            assertEquals(f.getClass().getSimpleName(), f.getClass() != tab, f.isHidden());
+        }
+        assertTrue(found);
     }
 
     /** The wizard 1/3 → 3/3 sends gender, birthday, height and weight; the wheels choose them. */
@@ -281,7 +322,7 @@ public class StartJobsTest {
             throw new RuntimeException(e);
         }
         shadowOf(set).receiveResult(crop, Activity.RESULT_OK, null);
-        waitUntil(() -> server.find("users", "huanxinId", "p_zhangmei").getString("avatar").endsWith("avatar/lanmerel/avatar/p_zhangmei.jpg"));
+        waitUntil(() -> String.valueOf(server.find("users", "huanxinId", "p_zhangmei").getString("avatar")).endsWith("avatar/lanmerel/avatar/p_zhangmei.jpg"));
         click(set, R.id.image_avatar_set);
     }
 
