@@ -1,27 +1,57 @@
 package com.lanmerel.patient.smartone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.calrezo.patient.yanhuatalk.DocTalkApplication;
 import cn.com.calrezo.patient.yanhuatalk.R;
+import cn.com.calrezo.patient.yanhuatalk.activity.SetActivity;
+import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationSexActivity;
 import cn.com.calrezo.patient.yanhuatalk.domain.CurrentUser;
+import cn.com.calrezo.patient.yanhuatalk.domain.SpinnerList;
+import cn.com.calrezo.patient.yanhuatalk.fragment.OneFragment;
+import cn.com.calrezo.patient.yanhuatalk.fragment.ThreeFragment;
+import cn.com.calrezo.patient.yanhuatalk.fragment.TwoFragment;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.utils.AppUtils;
+import cn.com.calrezo.patient.yanhuatalk.utils.SPUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.zalsaren.smartone.mirPredictedValues.Predicted;
+import com.zalsaren.smartonesdk.DeviceManager;
 import com.zalsaren.smartonesdk.Patient;
 import com.zalsaren.smartonesdk.SpiroParameter;
 
@@ -32,13 +62,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -204,4 +245,304 @@ public class SmartoneJobsTest {
         Patient child = patient(10, 140f, Patient.GENDER_MALE, Patient.ETHNICITY_CAUCASIAN);
         assertEquals(Math.pow(10, -2.8652 + 2.8729 * Math.log10(140)) / 1000, predicted(4, child, SpiroParameter.PARAMETER_FEV1), 1e-9);
     }
+
+    // ---- the monitoring screen (MainSlidingActivity) ----
+
+    private static MainSlidingActivity openMonitoring() {
+        return Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+    }
+
+    private static <T extends Fragment> T fragment(MainSlidingActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static View page(MainSlidingActivity activity, Class<? extends Fragment> type) {
+        return fragment(activity, type).getView();
+    }
+
+    private static String startedActivity(MainSlidingActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void incompleteProfileOpensTheWizardAndTabOneStillOpens() {
+        // a user who has not entered the height yet
+        WebService.getCurrentUser().setHeight(null);
+        MainSlidingActivity activity = openMonitoring();
+        assertEquals(InformationSexActivity.class.getName(), startedActivity(activity));
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getCurrentItem());
+        activity.oneLayout.performClick();
+        assertEquals(0, pager.getCurrentItem());
+        // starting a test asks for the profile instead
+        activity.findViewById(R.id.tv_startScan).performClick();
+        assertEquals(InformationSexActivity.class.getName(), startedActivity(activity));
+    }
+
+    @Test
+    @Config(shadows = SimulatedLink.class)
+    public void spirometerTestUploadsTheBestOfThreeBlowsAndOpensTheHistory() {
+        Spirometer spirometer = new Spirometer();
+        MainSlidingActivity activity = openMonitoring();
+        TextView start = activity.findViewById(R.id.tv_startScan);
+        TextView info = activity.findViewById(R.id.tvInfo);
+        start.performClick();
+        // the SDK scans; the spirometer advertises, is listed and connected to
+        shadowOf(spirometer.adapter).getSingleLeScanCallback().onLeScan(spirometer.device, -50, new byte[0]);
+        idleUntil(() -> "开始测试".equals(start.getText().toString()));
+        assertEquals("连接成功", info.getText().toString());
+        assertEquals("Smartone 12345", ((TextView) ((ListView) page(activity, OneFragment.class).findViewById(R.id.listView))
+                .getAdapter().getView(0, null, null)).getText().toString());
+
+        start.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_text).getVisibility());
+        assertArrayEquals(Spirometer.frame(0x09, 0xFF, 0xFF, 0x01, 0x01), shadowOf(spirometer.gatt).getLatestWrittenBytes());
+        assertEquals("PEF测试", ((TextView) activity.findViewById(R.id.tv_type)).getText().toString());
+
+        // flow samples move the incentive bar; a frame with a bad checksum is dropped
+        spirometer.notify(Spirometer.frame(0x09, 0, 1, 0, 0, 200, 1, 44, 1, 144, 1, 44, 0, 200));
+        idleUntil(() -> activity.findViewById(R.id.imageView2).getScaleY() != 1f);
+        assertTrue(activity.findViewById(R.id.imageView2).getScaleY() != 1f);
+        byte[] corrupt = Spirometer.result(900, 350, 0x20, 100, 80);
+        corrupt[17]++;
+        spirometer.notify(corrupt);
+        TextView result = activity.findViewById(R.id.tvResult);
+        TextView quality = activity.findViewById(R.id.tvQualityMsg);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", result.getText().toString());
+
+        // three blows: PEF cL/s and FEV1 cL shown as L/min, with the quality message of each
+        spirometer.notify(Spirometer.result(800, 300, 0x20, 100, 80));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("480.00", result.getText().toString());
+        assertEquals("吹的很好", quality.getText().toString());
+        spirometer.notify(Spirometer.result(850, 320, 0x20, 100, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("510.00", result.getText().toString());
+        assertEquals("不要太慢", quality.getText().toString());
+        spirometer.notify(Spirometer.result(820, 310, 0x00, 100, 80));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("492.00", result.getText().toString());
+        assertEquals("避免咳嗽", quality.getText().toString());
+
+        // the best PEF and FEV1 are uploaded, then the history page opens and lists them
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        idleUntil(() -> pager.getCurrentItem() == 1 && rows(history(activity)) == 1);
+        JSONObject stored = server.list("smartone").getJSONObject(0);
+        assertEquals("510.0", stored.getString("pef"));
+        assertEquals("3.20", stored.getString("fev1"));
+        assertEquals("510.0\nL/m", rowText(history(activity), 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_connect).getVisibility());
+    }
+
+    private static ListView history(MainSlidingActivity activity) {
+        return page(activity, TwoFragment.class).findViewById(R.id.listView);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(ListView list, int i) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    private static String rowText(ListView list, int i) {
+        return ((TextView) row(list, i).findViewById(R.id.tv_num)).getText().toString();
+    }
+
+    private static int rowColour(ListView list, int i) {
+        return shadowOf(row(list, i).findViewById(R.id.tv_num).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void historyPagesTheResultsColoursThemByTargetAndDeletesOnLongPress() {
+        for (int i = 0; i < 12; i++) upload(String.valueOf(150 + 20 * i), "400", "2.50", minutesAgo(60 - i));
+        MainSlidingActivity activity = openMonitoring();
+        activity.twoLayout.performClick();
+        ListView list = history(activity);
+        idleUntil(() -> rows(list) == 10);
+        // newest first; above 80 % of the target green, below 50 % red, else yellow
+        assertEquals("370\nL/m", rowText(list, 0));
+        assertEquals("#1", ((TextView) row(list, 0).findViewById(R.id.tv_po)).getText().toString());
+        assertEquals(R.drawable.shape_green_solid_8dp, rowColour(list, 0));
+        assertEquals(R.drawable.shape_yellow_solid_8dp, rowColour(list, 3));
+        assertEquals(R.drawable.shape_yellow_solid_8dp, rowColour(list, 8));
+        assertEquals(R.drawable.shape_red_solid_8dp, rowColour(list, 9));
+
+        TwoFragment history = fragment(activity, TwoFragment.class);
+        history.onLoadMore();
+        idleUntil(() -> rows(list) == 12);
+        assertEquals("150\nL/m", rowText(list, 11));
+        history.onLoadMore();
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+        // a long press on the third row asks, then deletes it on the server and in the list
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2 + list.getHeaderViewsCount(), 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows(list) == 11);
+        assertEquals(11, server.list("smartone").size());
+        assertEquals("310\nL/m", rowText(list, 2));
+    }
+
+    @Test
+    public void predictedValuePageSwitchesBetweenPefAndFev1AndOpensTheSettings() {
+        MainSlidingActivity activity = openMonitoring();
+        activity.threeLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = page(activity, ThreeFragment.class);
+        TextView content = page.findViewById(R.id.tv_content);
+        // zhangmei, 女 162 cm born 1990-03-07: ECCS 1993 PEF = 5.50 H - 0.030 A - 1.11 (L/s)
+        Calendar birth = Calendar.getInstance();
+        birth.set(1990, Calendar.MARCH, 7);
+        double age = (System.currentTimeMillis() - birth.getTimeInMillis()) / (365.25 * 24 * 3600 * 1000);
+        String[] shown = content.getText().toString().split("\n");
+        assertEquals((5.50 * 1.62 - 0.030 * age - 1.11) * 60, Integer.parseInt(shown[0]), 1.5);
+        assertEquals(" L/m", shown[1]);
+        assertEquals("女", ((TextView) page.findViewById(R.id.tv_gender)).getText().toString());
+        assertEquals("162", ((TextView) page.findViewById(R.id.et_heightCm)).getText().toString());
+
+        // switching to FEV1 asks first: cancel keeps PEF, confirm switches
+        CheckBox pef = page.findViewById(R.id.checkbox_pef);
+        pef.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(pef.isChecked());
+        assertTrue(content.getText().toString().endsWith("L/m"));
+        pef.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertFalse(pef.isChecked());
+        assertTrue(content.getText().toString(), content.getText().toString().matches("\\d\\.\\d\\d\n L"));
+        assertEquals("FEV1", SPUtil.get(SpinnerList.PATIENT_CHECK, "PEF", activity));
+
+        // a profile field opens the settings after the second dialog
+        page.findViewById(R.id.tv_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(SetActivity.class.getName(), startedActivity(activity));
+    }
+
+    // ---- the simulated spirometer ----
+
+    /**
+     * The link as the Bluetooth stack runs it: services listed in handle order, reads answered on
+     * another thread.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class SimulatedLink extends ShadowBluetoothGatt {
+        private final List<BluetoothGattService> inHandleOrder = new ArrayList<>();
+
+        @Override
+        public void addDiscoverableService(BluetoothGattService service) {
+            super.addDiscoverableService(service);
+            inHandleOrder.add(service);
+        }
+
+        @Implementation
+        @Override
+        protected List<BluetoothGattService> getServices() {
+            List<BluetoothGattService> discovered = new ArrayList<>(inHandleOrder);
+            discovered.retainAll(super.getServices());
+            return discovered;
+        }
+
+        @Implementation
+        @Override
+        protected boolean readCharacteristic(BluetoothGattCharacteristic c) {
+            new Thread(() -> readIncomingCharacteristic(c)).start();
+            return true;
+        }
+    }
+
+    /**
+     * A Smartone spirometer "SO-004: 12345" as the SDK sees it through the Bluetooth shadows: its
+     * advertisement, its GATT services (own service with In/Out/volume step/status, device information,
+     * battery), the connection, and notifications on In carrying 18-byte frames.
+     */
+    private static class Spirometer {
+        static final String ADDRESS = "00:11:22:33:44:55";
+        final BluetoothAdapter adapter;
+        final BluetoothDevice device;
+        final BluetoothGattCharacteristic in;
+        BluetoothGatt gatt;
+
+        Spirometer() {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            shadowOf(adapter).setEnabled(true);
+            forgetCachedAdapter();
+            BluetoothGattService smartone = service("7f04f3f0-b665-11e3-a5e2-0800200c9a66");
+            in = characteristic(smartone, "7d32c0f0-bef5-11e3-b1b6-0800200c9a66", BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[18]);
+            in.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+            characteristic(smartone, "92b403f0-b665-11e3-a5e2-0800200c9a66", BluetoothGattCharacteristic.PROPERTY_WRITE, new byte[18]);
+            characteristic(smartone, "f9f84152-b667-11e3-a5e2-0800200c9a66", BluetoothGattCharacteristic.PROPERTY_READ, new byte[]{10});
+            characteristic(smartone, "2d417c80-b667-11e3-a5e2-0800200c9a66", BluetoothGattCharacteristic.PROPERTY_READ, new byte[]{1});
+            BluetoothGattService info = service("0000180a-0000-1000-8000-00805f9b34fb");
+            characteristic(info, "00002a28-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_READ, "1.0".getBytes());
+            characteristic(info, "00002a26-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_READ, "2.0".getBytes());
+            BluetoothGattService battery = service("0000180f-0000-1000-8000-00805f9b34fb");
+            characteristic(battery, "00002a19-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_READ, new byte[]{90});
+            device = adapter.getRemoteDevice(ADDRESS);
+            shadowOf(device).setName("SO-004: 12345");
+            shadowOf(device).setGattConnectionInterceptor(g -> {
+                gatt = g;
+                for (BluetoothGattService s : new BluetoothGattService[]{info, battery, smartone}) shadowOf(g).addDiscoverableService(s);
+                // the link comes up after connectGatt has returned
+                new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(ADDRESS));
+            });
+        }
+
+        /**
+         * DeviceManager keeps the BluetoothManager of the first context in a static field; Robolectric
+         * gives each test a new adapter, so an earlier test's one is dropped here.
+         */
+        private static void forgetCachedAdapter() {
+            try {
+                java.lang.reflect.Field f = DeviceManager.class.getDeclaredField("bluetoothManager");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        private static BluetoothGattService service(String uuid) {
+            return new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        }
+
+        private static BluetoothGattCharacteristic characteristic(BluetoothGattService s, String uuid, int properties, byte[] value) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties, 0);
+            c.setValue(value);
+            s.addCharacteristic(c);
+            return c;
+        }
+
+        /** An 18-byte frame: byte 1 the command, then the given bytes from byte 2, byte 17 the checksum. */
+        static byte[] frame(int command, int... bytes) {
+            byte[] f = new byte[18];
+            f[1] = (byte) command;
+            for (int i = 0; i < bytes.length; i++) f[2 + i] = (byte) bytes[i];
+            int sum = 0;
+            for (int i = 0; i <= 16; i++) sum += f[i] & 0xFF;
+            f[17] = (byte) sum;
+            return f;
+        }
+
+        /** The results frame 0xD1: quality, PEF (cL/s), FEV1 (cL), extrapolated volume (mL), time to PEF, big-endian. */
+        static byte[] result(int pef, int fev1, int quality, int eVol, int pefTime) {
+            return frame(0xD1, 0, 0, 0, quality >> 8, quality & 0xFF, pef >> 8, pef & 0xFF, fev1 >> 8, fev1 & 0xFF,
+                    eVol >> 8, eVol & 0xFF, pefTime >> 8, pefTime & 0xFF);
+        }
+
+        void notify(byte[] frame) {
+            in.setValue(frame);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, in);
+        }
+    }
+
 }
