@@ -39,12 +39,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         fragments = new Fragment[]{new HomeFragment(), new DossierFragment(), new AddressFragment()};
         tabs = new TextView[]{$(R.id.tab_home), $(R.id.tab_dossier), $(R.id.tab_doctor)};
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.fragment_container, fragments[i]).hide(fragments[i]);
             tabs[i].setOnClickListener(this);
         }
-        transaction.commit();
         showTab(0);
         EventBus.getDefault().register(this);
     }
@@ -67,7 +64,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction.hide(fragments[currentIndex]);
             tabs[currentIndex].setSelected(false);
         }
-        transaction.show(fragments[index]).commit();
+        // A tab's fragment is added when the tab is first shown: hiding it before then would run its
+        // onHiddenChanged(true) (AddressFragment reloads the user and redraws pages not made yet).
+        if (fragments[index].isAdded()) {
+            transaction.show(fragments[index]);
+        } else {
+            transaction.add(R.id.fragment_container, fragments[index]);
+        }
+        transaction.commitNow();
         tabs[index].setSelected(true);
         currentIndex = index;
     }
