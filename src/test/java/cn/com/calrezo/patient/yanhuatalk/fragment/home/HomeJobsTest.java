@@ -114,8 +114,7 @@ public class HomeJobsTest {
         started(main, QuestionnaireActivity.class);
 
         gridClick(grid, 3);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("咨询投诉电话：025-86660000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitUntil(() -> "咨询投诉电话：025-86660000".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         // without a signed doctor or a package, 我的医生 offers the service packages
         click(home, R.id.layout_my_doctor);
@@ -345,11 +344,11 @@ public class HomeJobsTest {
         click(home(main), R.id.layout_my_doctor);
         MyDoctorActivity doctor = open(main, MyDoctorActivity.class);
         ListView list = doctor.findViewById(R.id.listView);
-        waitUntil(() -> list.getAdapter() != null && rows(list) == 2 && text(list, R.id.tv_content).endsWith("025-86660000"));
+        waitUntil(() -> list.getAdapter() != null && rows(list) == 2 && text(footer(list), R.id.tv_content).endsWith("025-86660000"));
         rowClick(list, 2);
         Intent details = started(doctor, PackageDetailsActivity.class);
         assertEquals(1, details.getIntExtra("position", -1));
-        click(list, R.id.tv_next_phone);
+        click(footer(list), R.id.tv_next_phone);
         assertEquals("tel:025-86660000", started(doctor, null).getData().toString());
 
         main.findViewById(R.id.tab_doctor).performClick();
@@ -502,23 +501,17 @@ public class HomeJobsTest {
         idle();
     }
 
+    private static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
     private static void click(View root, int id) {
-        View v = root.findViewById(id);
-        if (v == null && root instanceof ListView) {
-            ListView list = (ListView) root;
-            v = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(id);
-        }
-        assertTrue(v.performClick());
+        assertTrue(root.findViewById(id).performClick());
         idle();
     }
 
     private static String text(View root, int id) {
-        View v = root.findViewById(id);
-        if (v == null && root instanceof ListView) {
-            ListView list = (ListView) root;
-            v = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(id);
-        }
-        return ((TextView) v).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
