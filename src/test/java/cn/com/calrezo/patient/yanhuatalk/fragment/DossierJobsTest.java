@@ -152,19 +152,21 @@ public class DossierJobsTest {
     /** The tab loads axis.html with its bridge; "+" and the page's entry open the panel, whose entries open their pages. */
     @Test
     public void healthRecordTab_loadsAxis_andPanelOpensEachPage() throws Exception {
+        // The tab's fragment is added when its tab is first shown; shown here before the screen resumes,
+        // so that the page load (onActivityCreated) and the resume call (onResume) are seen one by one.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_dossier).performClick();
         DossierFragment tab = null;
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DossierFragment) tab = (DossierFragment) f;
         }
         assertNotNull(tab);
         WebView web = tab.webView;
-        String page = page(shadowOf(web).getLastLoadedUrl());
         assertEquals(VIEWS + "axis.html", shadowOf(web).getLastLoadedUrl());
+        String page = page(VIEWS + "axis.html");
         assertTrue(page.contains("function openEntrance()") && page.contains("function needHideButton()") && page.contains("ncp.openEntrance()"));
         controller.postCreate(null).resume().visible();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.tab_dossier).performClick();
         idle();
         assertEquals("javascript:needHideButton()", shadowOf(web).getLastLoadedUrl());
 
@@ -316,12 +318,7 @@ public class DossierJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_right).getVisibility());
         assertEquals("图像档案", WebService.getTitle());
 
-        screen.findViewById(R.id.iv_right).performClick();
-        idle();
-        LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.layout_items);
-        assertEquals("拍照上传", ((TextView) menu.getChildAt(0)).getText().toString());
-        menu.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = camera(screen);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(0, camera.requestCode);
         assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -354,8 +351,8 @@ public class DossierJobsTest {
     @Test
     public void cameraResult_addsOnlyTakenPicturesUpToNine() throws Exception {
         WebViewActivity screen = open(VIEWS + "healthData/imageFileList.html");
-        WebViewActivity.path = "/sdcard/none.jpg";
-        shadowOf(screen).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+        finishPage(screen.findViewById(R.id.webView));
+        shadowOf(screen).receiveResult(camera(screen).intent, Activity.RESULT_CANCELED, null);
         assertTrue(Bimp.drr.isEmpty());
         Intent published = shadowOf(screen).getNextStartedActivity();
         assertEquals(PublishedActivity.class.getName(), published.getComponent().getClassName());
@@ -363,7 +360,7 @@ public class DossierJobsTest {
         empty.findViewById(R.id.tv_send).performClick();
         assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 9; i++) Bimp.drr.add("/sdcard/" + i + ".jpg");
-        shadowOf(screen).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(camera(screen).intent, Activity.RESULT_OK, null);
         assertEquals(9, Bimp.drr.size());
     }
 
@@ -449,6 +446,16 @@ public class DossierJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The archive's "+" and the side menu's camera row; the camera request it starts. */
+    private static ShadowActivity.IntentForResult camera(WebViewActivity screen) {
+        screen.findViewById(R.id.iv_right).performClick();
+        idle();
+        LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.layout_items);
+        assertEquals("拍照上传", ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
 
     private WebViewActivity open(String url) {
         return Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("URL", url)).setup().get();
