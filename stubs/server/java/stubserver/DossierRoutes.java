@@ -16,11 +16,11 @@ import stubserver.StubServer.Req;
 
 /**
  * Routes of the server stand-in for the health-record pages (WebService.Js_Ip = "js/"; the pages call
- * them with the user's heleNum) and the dossier grant of DoctorChatSetActivity ("talk/postDossierAdmin").
+ * them with the user's heleNum).
  *
  * Collections: "dossierRecords" (readings the pages store: kind pressure/glu/bmi/sport/temperature/eat),
  * "dossierImages" (pictures of the image archive, uploaded by PublishedActivity), "questionnaireResults",
- * "basicInfo", "dossierAdmins" {doctorId, myHuanxinId, flag}; from data/dossier.json: "questionnaires"
+ * "basicInfo"; from data/dossier.json: "questionnaires"
  * (items, option scores, verdict bands) and "reports" (the hospital's reports and prescriptions).
  */
 class DossierRoutes {
@@ -59,23 +59,6 @@ class DossierRoutes {
         s.route("js/questionnaires/answers", req -> answer(s, req));
         s.route("js/questionnaires/results", req -> Reply.ok(mine(s, "questionnaireResults", req, req.get("kind"))));
         s.route("js/reports", req -> Reply.ok(mine(s, "reports", req, req.get("kind"))));
-        s.route("talk/postDossierAdmin", req -> {
-            String doctorId = req.get("doctorId"), me = req.get("myHuanxinId");
-            if (doctorId == null || me == null) return Reply.fail(400, "参数不全");
-            JSONObject grant = null;
-            for (Object o : s.list("dossierAdmins")) {
-                JSONObject a = (JSONObject) o;
-                if (doctorId.equals(a.getString("doctorId")) && me.equals(a.getString("myHuanxinId"))) grant = a;
-            }
-            if (grant == null) {
-                grant = new JSONObject(true);
-                grant.put("doctorId", doctorId);
-                grant.put("myHuanxinId", me);
-                s.list("dossierAdmins").add(grant);
-            }
-            grant.put("flag", req.getInt("flag", 0));
-            return Reply.ok(grant);
-        });
     }
 
     /** Items of a collection for the request's heleNum (and kind when given), newest first. */
