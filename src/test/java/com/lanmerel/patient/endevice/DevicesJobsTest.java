@@ -29,8 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.DataInputStream;
+import java.time.Duration;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,6 +50,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +76,7 @@ public class DevicesJobsTest {
     @Before
     public void setUp() {
         DeviceSim.freshProcess();
+        ShadowChoreographer.setPaused(true); // frames only as the test moves the clock: the waves animate endlessly
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         EventBus.getDefault().register(page);
     }
@@ -91,8 +95,9 @@ public class DevicesJobsTest {
         return c.get();
     }
 
+    /** 20 ms pass on the app's clock (the update loops' delays run on it), and the main thread runs. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
@@ -267,6 +272,9 @@ public class DevicesJobsTest {
         assertEquals("82", detail.getStringExtra("dia"));
         assertEquals("70", detail.getStringExtra("pul"));
         assertEquals("RBP-02", detail.getStringExtra("deviceName"));
+        idle();
+        assertEquals("收缩压(mmHg)：128 舒张压(mmHg)：82 心率(次/分)：70", text(bp, R.id.tvInfo));
+        assertNull("the result screen opens once", shadowOf(bp).getNextStartedActivity());
         // connect, check power, start: CC 85 02 03 <a> <b> 00 <c>
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 1, 1, 0, 1}, m.received.get(0));
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 4, 4, 0, 1}, m.received.get(1));
@@ -302,6 +310,8 @@ public class DevicesJobsTest {
             assertEquals("C0:4E:30:00:00:01", posted.get("deviceMac"));
             assertEquals(text(d, R.id.tv_date), posted.get("dateString"));
             assertTrue(bp.isFinishing() && d.isFinishing());
+            waitUntil("the opening logged", () -> server.list("logs").size() == 1);
+            assertEquals("PostBloodPressureResult", server.list("logs").getJSONObject(0).getString("action"));
         } finally {
             server.stop();
         }
@@ -344,7 +354,7 @@ public class DevicesJobsTest {
         BluetoothDevice meter = device("5C:31:3E:00:00:04", "Glucose-04");
         g.findViewById(R.id.tv_startScan).performClick();
         glucoseMeter(meter); // ...but the meter never answers the connection: 7 s later, an error
-        Thread.sleep(7000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         waitUntil("connect error", () -> text(g, R.id.tv_startScan).equals("重新测量"));
         assertEquals("测量错误:连接错误，请重新连接", text(g, R.id.tvInfo));
 

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             transaction.add(R.id.fragment_container, fragments[index]);
         }
-        transaction.commit();
+        transaction.commitNow();
         tabs[index].setSelected(true);
         currentIndex = index;
     }
