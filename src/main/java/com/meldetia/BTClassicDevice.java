@@ -649,11 +649,11 @@ public class BTClassicDevice extends BleDevice {
                 }
             }
             if(!isEqual){
-                // Power is the hex text of the high byte (size-3) followed by that of the low byte
-                // (size-2), parsed in base 16. Example: 0x0E and 0x10 give "e" + "10" = "e10" =
-                // 3600, which passes, since only values below POWER_TOO_LOW stop the test.
+                // Power is the hex text of the high byte (size-3) followed by the two-digit hex text
+                // of the low byte (size-2), parsed in base 16. Example: 0x0E and 0x10 give "e" + "10"
+                // = "e10" = 3600, which passes, since only values below POWER_TOO_LOW stop the test.
                 String powerHigher = getHexStringByByte(dataList.get(size-3));
-                String powerLower = getHexStringByByte(dataList.get(size-2));
+                String powerLower = String.format("%02x", dataList.get(size-2) & 0xFF);
                 String powerStr = powerHigher +powerLower;
                 int power = Integer.parseInt(powerStr, 16);
                 Log.d(null,"bluetooth_success_receive_check_power====>power="+power+"mv");

@@ -235,7 +235,7 @@ public class DevicesJobsTest {
                     commands.readFully(c);
                     received.add(c);
                     if (c[4] == 1 && c[5] == 1) send(0xAA, 0x85, 2, 3, 1, 1, 0, 1); // connected
-                    if (c[4] == 4) send(0xAA, 0x85, 2, 4, 4, 4, 0x0F, 0xA0, 0); // battery 4000 mV
+                    if (c[4] == 4) send(0xAA, 0x85, 2, 4, 4, 4, 0x0F, 0x05, 0); // battery 0x0F05 = 3845 mV
                     if (c[4] == 1 && c[5] == 2) {
                         send(0xAA, 0x85, 2, 3, 1, 2, 0, 2); // started
                         do { // cuff pressure 256 + (1 ^ 5) = 260, sent again and again until the test has seen it
