@@ -60,8 +60,9 @@ public class BleDeviceManager {
     static BleDeviceManager s_instance = null;
 
     /**
-     * The first caller's context builds the instance on a background update loop
-     * (isRunOnMainThread false). Later calls return that instance and ignore their context.
+     * The first caller's application context builds the instance on a background update loop
+     * (isRunOnMainThread false), so its receivers outlive the screen that asked first. Later calls
+     * return that instance and ignore their context.
      */
     public static BleDeviceManager get(Context context) {
         if (s_instance != null) {
@@ -69,7 +70,7 @@ public class BleDeviceManager {
         }
         synchronized (BleDeviceManager.class) {
             if (s_instance == null) {
-                s_instance = new BleDeviceManager(context, false);
+                s_instance = new BleDeviceManager(context.getApplicationContext(), false);
             }
             return s_instance;
         }
