@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -75,6 +76,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -124,6 +126,11 @@ public class DossierJobsTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Robolectric gives each test new app folders; FileProvider keeps the first ones it saw for the
+        // whole process (on a device they never change), so its cache is emptied between tests.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Bimp.drr.clear();
         StepDetector.CURRENT_SETP = 0;
         Map<String, String> params = new HashMap<>();
