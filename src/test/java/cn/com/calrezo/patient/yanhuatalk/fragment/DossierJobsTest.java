@@ -164,6 +164,7 @@ public class DossierJobsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
         MainActivity main = controller.get();
         main.findViewById(R.id.tab_dossier).performClick();
+        idle();
         DossierFragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DossierFragment) tab = (DossierFragment) f;
