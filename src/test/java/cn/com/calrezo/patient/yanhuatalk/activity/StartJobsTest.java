@@ -14,6 +14,7 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +28,8 @@ import cn.com.calrezo.patient.yanhuatalk.fragment.DossierFragment;
 import cn.com.calrezo.patient.yanhuatalk.fragment.home.HomeFragment;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.widget.BabyDate;
+
+import com.lanmerel.patient.smartone.MainSlidingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,34 +148,35 @@ public class StartJobsTest {
         assertTrue(found);
     }
 
-    /** The wizard 1/3 → 3/3 sends gender, birthday, height and weight; the wheels choose them. */
+    /** 王芳 has no height and weight yet: 呼吸慢病监测 opens the wizard 1/3 → 3/3, which sends what the wheels show. */
     @Test
     public void profileWizardSendsWhatTheWheelsShow() {
-        logIn(launch(), "zhangmei", "123456", null);
-        InformationSexActivity sex = Robolectric.buildActivity(InformationSexActivity.class).setup().get();
-        assertTrue(((android.widget.RadioButton) sex.findViewById(R.id.btn_woman)).isChecked());
+        MainActivity main = logIn(launch(), "wangfang", "123456", MainActivity.class);
+        click(main, R.id.layout_sliding);
+        InformationSexActivity sex = next(next(main, MainSlidingActivity.class), InformationSexActivity.class);
+        assertTrue(((RadioButton) sex.findViewById(R.id.btn_woman)).isChecked());
         sex.findViewById(R.id.btn_man).performClick();
         click(sex, R.id.btn_next);
         InformationTimeActivity time = next(sex, InformationTimeActivity.class);
-        assertEquals("1990-3-7", text(time, R.id.tv_time));
+        assertEquals("1988-6-1", text(time, R.id.tv_time));
         drag(time.findViewById(R.id.select_date_wheel_year_wheel), 2);
-        drag(time.findViewById(R.id.select_date_month_wheel), -1);
+        drag(time.findViewById(R.id.select_date_month_wheel), -4);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1992年2月7日", text(time, R.id.tv_time));
+        assertEquals("1990年2月1日", text(time, R.id.tv_time));
         click(time, R.id.btn_next);
         InformationHeightWeightActivity hw = next(time, InformationHeightWeightActivity.class);
-        assertEquals("身高：162cm", text(hw, R.id.tv_height));
-        drag(hw.findViewById(R.id.select_height_wheel), 8);
-        drag(hw.findViewById(R.id.select_weight_wheel), 3);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("身高：170cm", text(hw, R.id.tv_height));
-        assertTrue(text(hw, R.id.tv_bmi), text(hw, R.id.tv_bmi).startsWith("BMI=20.0 "));
+        drag(hw.findViewById(R.id.select_height_wheel), -8);
+        drag(hw.findViewById(R.id.select_weight_wheel), 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("身高：162cm", text(hw, R.id.tv_height));
+        assertTrue(text(hw, R.id.tv_bmi), text(hw, R.id.tv_bmi).startsWith("BMI=22.1 "));
         click(hw, R.id.btn_finish);
         mainStarted(hw);
-        JSONObject user = server.find("users", "huanxinId", "p_zhangmei");
+        JSONObject user = server.find("users", "huanxinId", "p_wangfang");
         assertEquals("男", user.getString("gender"));
-        assertEquals("1992-2-7", user.getString("birthday"));
-        assertEquals("170", user.getString("height"));
+        assertEquals("1990-2-1", user.getString("birthday"));
+        assertEquals("162", user.getString("height"));
         assertEquals("58.0", user.getString("weight"));
     }
 
