@@ -25,6 +25,7 @@ import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationHeightWeightA
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationSexActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationTimeActivity;
 import cn.com.calrezo.patient.yanhuatalk.fragment.DossierFragment;
+import cn.com.calrezo.patient.yanhuatalk.fragment.ThreeFragment;
 import cn.com.calrezo.patient.yanhuatalk.fragment.home.HomeFragment;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.widget.BabyDate;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -180,11 +182,20 @@ public class StartJobsTest {
         assertEquals("58.0", user.getString("weight"));
     }
 
-    /** Settings: contact, phone, ID number and avatar go to the server and come back on the next log-in. */
+    /** Settings (呼吸慢病监测 → 3rd tab → edit): contact, phone, ID number and avatar reach the server and come back on the next log-in. */
     @Test
     public void settingsChangesComeBackFromServer() {
-        logIn(launch(), "zhangmei", "123456", null);
-        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        MainActivity main = logIn(launch(), "zhangmei", "123456", MainActivity.class);
+        click(main, R.id.layout_sliding);
+        MainSlidingActivity sliding = next(main, MainSlidingActivity.class);
+        click(sliding, R.id.layout_three);
+        for (Fragment f : sliding.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThreeFragment) {
+                f.getView().findViewById(R.id.tv_gender).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        SetActivity set = next(sliding, SetActivity.class);
         assertEquals("张强", text(set, R.id.text_contact_set));
         edit(set, R.id.layout_mobile, MobileSetActivity.class, "mobile", "13900001111");
         edit(set, R.id.layout_contact, ContactSetActivity.class, "contact", "李刚");
