@@ -209,6 +209,8 @@ public class StubServer {
             reply.code = 500;
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        // The health-record pages are file:// pages: their scripts may read a reply only when it allows any origin.
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         ex.sendResponseHeaders(reply.code, reply.bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply.bytes);
