@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
+import cn.com.calrezo.patient.yanhuatalk.utils.Constant;
+import cn.com.calrezo.patient.yanhuatalk.utils.SPUtil;
 import cn.com.calrezo.patient.yanhuatalk.activity.home.AddressFragment;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationHeightWeightActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationSexActivity;
@@ -215,6 +217,39 @@ public class StartJobsTest {
         assertEquals("320102199003070033", text(again, R.id.text_idno_set));
     }
 
+    /** A phone already known: a patient's goes back to log-in, a doctor-side user's signs up with that account. */
+    @Test
+    public void registerWithKnownPhones() {
+        PhoneRegisterActivity phoneRegister = phoneRegister(launch(), "13800000001");
+        click(phoneRegister, R.id.tv_declare);
+        next(phoneRegister, DeclareActivity.class);
+        click(phoneRegister, R.id.btn_confirm);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "该手机号已注册！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(phoneRegister, LoginActivity.class);
+
+        phoneRegister = phoneRegister(launch(), "13900000002");
+        click(phoneRegister, R.id.btn_confirm);
+        OldRegisterActivity old = next(phoneRegister, OldRegisterActivity.class);
+        assertEquals("已有账号：wangjian", text(old, R.id.username));
+        click(old, R.id.btn_confirm);
+        logIn(next(old, LoginActivity.class), "wangjian", "123456", ImproveInformationActivity.class);
+    }
+
+    /** 切换服务器: the choice is kept and shown checked the next time. */
+    @Test
+    public void serverSwitchIsKept() {
+        LoginActivity login = launch();
+        click(login, R.id.tv_checkout);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio_z)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_c).performClick();
+        assertEquals("CHECK_VERSIONS_NO", SPUtil.get(Constant.CHECK_VERSIONS, "", login));
+        click(login, R.id.tv_checkout);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio_c)).isChecked());
+    }
+
     /** Forgotten password: code to the registered phone, new password, log-in with it. */
     @Test
     public void recoverPasswordThenLogInWithTheNewOne() {
@@ -272,15 +307,20 @@ public class StartJobsTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** Registers through 手机号注册 → code → new account; returns the log-in screen it ends on. */
-    private LoginActivity register(String phone, String user, String password) {
-        LoginActivity login = launch();
+    /** 手机号注册 → the code sent to phone typed in. */
+    private PhoneRegisterActivity phoneRegister(LoginActivity login, String phone) {
         click(login, R.id.tv_register);
         PhoneRegisterActivity phoneRegister = next(login, PhoneRegisterActivity.class);
         type(phoneRegister, R.id.phone, phone);
         click(phoneRegister, R.id.btn_register);
         waitUntil(() -> server.find("codes", "phone", phone) != null);
         type(phoneRegister, R.id.verification_code, code(phone));
+        return phoneRegister;
+    }
+
+    /** Registers through 手机号注册 → code → new account; returns the log-in screen it ends on. */
+    private LoginActivity register(String phone, String user, String password) {
+        PhoneRegisterActivity phoneRegister = phoneRegister(launch(), phone);
         click(phoneRegister, R.id.btn_confirm);
         NewRegisterActivity newRegister = next(phoneRegister, NewRegisterActivity.class);
         type(newRegister, R.id.username, user);
