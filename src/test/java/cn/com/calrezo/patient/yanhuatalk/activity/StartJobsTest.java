@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -65,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private StubServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -74,6 +78,9 @@ public class StartJobsTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -211,7 +218,7 @@ public class StartJobsTest {
         avatar(set);
         next(set, AvatarActivity.class);
         logIn(launch(), "zhangmei", "123456", null);
-        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity again = build(SetActivity.class, null);
         assertEquals("李刚", text(again, R.id.text_contact_set));
         assertEquals("13900001111", text(again, R.id.text_mobile_set));
         assertEquals("320102199003070033", text(again, R.id.text_idno_set));
@@ -288,8 +295,8 @@ public class StartJobsTest {
         waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        ImproveInformationActivity improve = Robolectric.buildActivity(ImproveInformationActivity.class,
-                new Intent().putExtra("huanxinId", "p_zhangmei")).setup().get();
+        ImproveInformationActivity improve = build(ImproveInformationActivity.class,
+                new Intent().putExtra("huanxinId", "p_zhangmei"));
         type(improve, R.id.edit_id, "320106199208150040");
         click(improve, R.id.btn_confirm);
         assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
@@ -304,7 +311,7 @@ public class StartJobsTest {
     private LoginActivity launch() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return build(LoginActivity.class, intent);
     }
 
     /** 手机号注册 → the code sent to phone typed in. */
@@ -354,7 +361,7 @@ public class StartJobsTest {
         click(set, row);
         Intent intent = shadowOf(set).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(editor, intent).setup().get();
+        Activity a = build(editor, intent);
         type(a, R.id.edit_idnum, value);
         click(a, R.id.iv_idnumfinish);
         assertEquals(101, shadowOf(a).getResultCode());
@@ -389,7 +396,14 @@ public class StartJobsTest {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return build(expected, intent);
+    }
+
+    /** Creates and shows an activity; the test destroys it at its end (EventBus and chat listeners go with it). */
+    private <T extends Activity> T build(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        controllers.add(controller);
+        return controller.get();
     }
 
     private static void waitUntil(BooleanSupplier condition) {
