@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
+import cn.com.calrezo.patient.yanhuatalk.utils.Constant;
+import cn.com.calrezo.patient.yanhuatalk.utils.SPUtil;
 import cn.com.calrezo.patient.yanhuatalk.activity.home.AddressFragment;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationHeightWeightActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationSexActivity;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -63,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private StubServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -72,6 +78,9 @@ public class StartJobsTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -209,10 +218,43 @@ public class StartJobsTest {
         avatar(set);
         next(set, AvatarActivity.class);
         logIn(launch(), "zhangmei", "123456", null);
-        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity again = build(SetActivity.class, null);
         assertEquals("李刚", text(again, R.id.text_contact_set));
         assertEquals("13900001111", text(again, R.id.text_mobile_set));
         assertEquals("320102199003070033", text(again, R.id.text_idno_set));
+    }
+
+    /** A phone already known: a patient's goes back to log-in, a doctor-side user's signs up with that account. */
+    @Test
+    public void registerWithKnownPhones() {
+        PhoneRegisterActivity phoneRegister = phoneRegister(launch(), "13800000001");
+        click(phoneRegister, R.id.tv_declare);
+        next(phoneRegister, DeclareActivity.class);
+        click(phoneRegister, R.id.btn_confirm);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "该手机号已注册！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(phoneRegister, LoginActivity.class);
+
+        phoneRegister = phoneRegister(launch(), "13900000002");
+        click(phoneRegister, R.id.btn_confirm);
+        OldRegisterActivity old = next(phoneRegister, OldRegisterActivity.class);
+        assertEquals("已有账号：wangjian", text(old, R.id.username));
+        click(old, R.id.btn_confirm);
+        logIn(next(old, LoginActivity.class), "wangjian", "123456", ImproveInformationActivity.class);
+    }
+
+    /** 切换服务器: the choice is kept and shown checked the next time. */
+    @Test
+    public void serverSwitchIsKept() {
+        LoginActivity login = launch();
+        click(login, R.id.tv_checkout);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio_z)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_c).performClick();
+        assertEquals("CHECK_VERSIONS_NO", SPUtil.get(Constant.CHECK_VERSIONS, "", login));
+        click(login, R.id.tv_checkout);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio_c)).isChecked());
     }
 
     /** Forgotten password: code to the registered phone, new password, log-in with it. */
@@ -253,8 +295,8 @@ public class StartJobsTest {
         waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        ImproveInformationActivity improve = Robolectric.buildActivity(ImproveInformationActivity.class,
-                new Intent().putExtra("huanxinId", "p_zhangmei")).setup().get();
+        ImproveInformationActivity improve = build(ImproveInformationActivity.class,
+                new Intent().putExtra("huanxinId", "p_zhangmei"));
         type(improve, R.id.edit_id, "320106199208150040");
         click(improve, R.id.btn_confirm);
         assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
@@ -269,18 +311,23 @@ public class StartJobsTest {
     private LoginActivity launch() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return build(LoginActivity.class, intent);
     }
 
-    /** Registers through 手机号注册 → code → new account; returns the log-in screen it ends on. */
-    private LoginActivity register(String phone, String user, String password) {
-        LoginActivity login = launch();
+    /** 手机号注册 → the code sent to phone typed in. */
+    private PhoneRegisterActivity phoneRegister(LoginActivity login, String phone) {
         click(login, R.id.tv_register);
         PhoneRegisterActivity phoneRegister = next(login, PhoneRegisterActivity.class);
         type(phoneRegister, R.id.phone, phone);
         click(phoneRegister, R.id.btn_register);
         waitUntil(() -> server.find("codes", "phone", phone) != null);
         type(phoneRegister, R.id.verification_code, code(phone));
+        return phoneRegister;
+    }
+
+    /** Registers through 手机号注册 → code → new account; returns the log-in screen it ends on. */
+    private LoginActivity register(String phone, String user, String password) {
+        PhoneRegisterActivity phoneRegister = phoneRegister(launch(), phone);
         click(phoneRegister, R.id.btn_confirm);
         NewRegisterActivity newRegister = next(phoneRegister, NewRegisterActivity.class);
         type(newRegister, R.id.username, user);
@@ -314,7 +361,7 @@ public class StartJobsTest {
         click(set, row);
         Intent intent = shadowOf(set).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(editor, intent).setup().get();
+        Activity a = build(editor, intent);
         type(a, R.id.edit_idnum, value);
         click(a, R.id.iv_idnumfinish);
         assertEquals(101, shadowOf(a).getResultCode());
@@ -349,7 +396,14 @@ public class StartJobsTest {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return build(expected, intent);
+    }
+
+    /** Creates and shows an activity; the test destroys it at its end (EventBus and chat listeners go with it). */
+    private <T extends Activity> T build(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        controllers.add(controller);
+        return controller.get();
     }
 
     private static void waitUntil(BooleanSupplier condition) {
