@@ -14,19 +14,25 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
+import cn.com.calrezo.patient.yanhuatalk.utils.Constant;
+import cn.com.calrezo.patient.yanhuatalk.utils.SPUtil;
 import cn.com.calrezo.patient.yanhuatalk.activity.home.AddressFragment;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationHeightWeightActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationSexActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.login.InformationTimeActivity;
 import cn.com.calrezo.patient.yanhuatalk.fragment.DossierFragment;
+import cn.com.calrezo.patient.yanhuatalk.fragment.ThreeFragment;
 import cn.com.calrezo.patient.yanhuatalk.fragment.home.HomeFragment;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.widget.BabyDate;
+
+import com.lanmerel.patient.smartone.MainSlidingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +40,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -58,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private StubServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -67,6 +78,9 @@ public class StartJobsTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -145,42 +159,52 @@ public class StartJobsTest {
         assertTrue(found);
     }
 
-    /** The wizard 1/3 → 3/3 sends gender, birthday, height and weight; the wheels choose them. */
+    /** 王芳 has no height and weight yet: 呼吸慢病监测 opens the wizard 1/3 → 3/3, which sends what the wheels show. */
     @Test
     public void profileWizardSendsWhatTheWheelsShow() {
-        logIn(launch(), "zhangmei", "123456", null);
-        InformationSexActivity sex = Robolectric.buildActivity(InformationSexActivity.class).setup().get();
-        assertTrue(((android.widget.RadioButton) sex.findViewById(R.id.btn_woman)).isChecked());
+        MainActivity main = logIn(launch(), "wangfang", "123456", MainActivity.class);
+        click(main, R.id.layout_sliding);
+        InformationSexActivity sex = next(next(main, MainSlidingActivity.class), InformationSexActivity.class);
+        assertTrue(((RadioButton) sex.findViewById(R.id.btn_woman)).isChecked());
         sex.findViewById(R.id.btn_man).performClick();
         click(sex, R.id.btn_next);
         InformationTimeActivity time = next(sex, InformationTimeActivity.class);
-        assertEquals("1990-3-7", text(time, R.id.tv_time));
+        assertEquals("1988-6-1", text(time, R.id.tv_time));
         drag(time.findViewById(R.id.select_date_wheel_year_wheel), 2);
-        drag(time.findViewById(R.id.select_date_month_wheel), -1);
+        drag(time.findViewById(R.id.select_date_month_wheel), -4);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1992年2月7日", text(time, R.id.tv_time));
+        assertEquals("1990年2月1日", text(time, R.id.tv_time));
         click(time, R.id.btn_next);
         InformationHeightWeightActivity hw = next(time, InformationHeightWeightActivity.class);
-        assertEquals("身高：162cm", text(hw, R.id.tv_height));
-        drag(hw.findViewById(R.id.select_height_wheel), 8);
-        drag(hw.findViewById(R.id.select_weight_wheel), 3);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("身高：170cm", text(hw, R.id.tv_height));
-        assertTrue(text(hw, R.id.tv_bmi), text(hw, R.id.tv_bmi).startsWith("BMI=20.0 "));
+        drag(hw.findViewById(R.id.select_height_wheel), -8);
+        drag(hw.findViewById(R.id.select_weight_wheel), 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("身高：162cm", text(hw, R.id.tv_height));
+        assertTrue(text(hw, R.id.tv_bmi), text(hw, R.id.tv_bmi).startsWith("BMI=22.1 "));
         click(hw, R.id.btn_finish);
         mainStarted(hw);
-        JSONObject user = server.find("users", "huanxinId", "p_zhangmei");
+        JSONObject user = server.find("users", "huanxinId", "p_wangfang");
         assertEquals("男", user.getString("gender"));
-        assertEquals("1992-2-7", user.getString("birthday"));
-        assertEquals("170", user.getString("height"));
+        assertEquals("1990-2-1", user.getString("birthday"));
+        assertEquals("162", user.getString("height"));
         assertEquals("58.0", user.getString("weight"));
     }
 
-    /** Settings: contact, phone, ID number and avatar go to the server and come back on the next log-in. */
+    /** Settings (呼吸慢病监测 → 3rd tab → edit): contact, phone, ID number and avatar reach the server and come back on the next log-in. */
     @Test
     public void settingsChangesComeBackFromServer() {
-        logIn(launch(), "zhangmei", "123456", null);
-        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        MainActivity main = logIn(launch(), "zhangmei", "123456", MainActivity.class);
+        click(main, R.id.layout_sliding);
+        MainSlidingActivity sliding = next(main, MainSlidingActivity.class);
+        click(sliding, R.id.layout_three);
+        for (Fragment f : sliding.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThreeFragment) {
+                f.getView().findViewById(R.id.tv_gender).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        SetActivity set = next(sliding, SetActivity.class);
         assertEquals("张强", text(set, R.id.text_contact_set));
         edit(set, R.id.layout_mobile, MobileSetActivity.class, "mobile", "13900001111");
         edit(set, R.id.layout_contact, ContactSetActivity.class, "contact", "李刚");
@@ -194,10 +218,43 @@ public class StartJobsTest {
         avatar(set);
         next(set, AvatarActivity.class);
         logIn(launch(), "zhangmei", "123456", null);
-        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity again = build(SetActivity.class, null);
         assertEquals("李刚", text(again, R.id.text_contact_set));
         assertEquals("13900001111", text(again, R.id.text_mobile_set));
         assertEquals("320102199003070033", text(again, R.id.text_idno_set));
+    }
+
+    /** A phone already known: a patient's goes back to log-in, a doctor-side user's signs up with that account. */
+    @Test
+    public void registerWithKnownPhones() {
+        PhoneRegisterActivity phoneRegister = phoneRegister(launch(), "13800000001");
+        click(phoneRegister, R.id.tv_declare);
+        next(phoneRegister, DeclareActivity.class);
+        click(phoneRegister, R.id.btn_confirm);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "该手机号已注册！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(phoneRegister, LoginActivity.class);
+
+        phoneRegister = phoneRegister(launch(), "13900000002");
+        click(phoneRegister, R.id.btn_confirm);
+        OldRegisterActivity old = next(phoneRegister, OldRegisterActivity.class);
+        assertEquals("已有账号：wangjian", text(old, R.id.username));
+        click(old, R.id.btn_confirm);
+        logIn(next(old, LoginActivity.class), "wangjian", "123456", ImproveInformationActivity.class);
+    }
+
+    /** 切换服务器: the choice is kept and shown checked the next time. */
+    @Test
+    public void serverSwitchIsKept() {
+        LoginActivity login = launch();
+        click(login, R.id.tv_checkout);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio_z)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_c).performClick();
+        assertEquals("CHECK_VERSIONS_NO", SPUtil.get(Constant.CHECK_VERSIONS, "", login));
+        click(login, R.id.tv_checkout);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio_c)).isChecked());
     }
 
     /** Forgotten password: code to the registered phone, new password, log-in with it. */
@@ -238,8 +295,8 @@ public class StartJobsTest {
         waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        ImproveInformationActivity improve = Robolectric.buildActivity(ImproveInformationActivity.class,
-                new Intent().putExtra("huanxinId", "p_zhangmei")).setup().get();
+        ImproveInformationActivity improve = build(ImproveInformationActivity.class,
+                new Intent().putExtra("huanxinId", "p_zhangmei"));
         type(improve, R.id.edit_id, "320106199208150040");
         click(improve, R.id.btn_confirm);
         assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
@@ -254,18 +311,23 @@ public class StartJobsTest {
     private LoginActivity launch() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return build(LoginActivity.class, intent);
     }
 
-    /** Registers through 手机号注册 → code → new account; returns the log-in screen it ends on. */
-    private LoginActivity register(String phone, String user, String password) {
-        LoginActivity login = launch();
+    /** 手机号注册 → the code sent to phone typed in. */
+    private PhoneRegisterActivity phoneRegister(LoginActivity login, String phone) {
         click(login, R.id.tv_register);
         PhoneRegisterActivity phoneRegister = next(login, PhoneRegisterActivity.class);
         type(phoneRegister, R.id.phone, phone);
         click(phoneRegister, R.id.btn_register);
         waitUntil(() -> server.find("codes", "phone", phone) != null);
         type(phoneRegister, R.id.verification_code, code(phone));
+        return phoneRegister;
+    }
+
+    /** Registers through 手机号注册 → code → new account; returns the log-in screen it ends on. */
+    private LoginActivity register(String phone, String user, String password) {
+        PhoneRegisterActivity phoneRegister = phoneRegister(launch(), phone);
         click(phoneRegister, R.id.btn_confirm);
         NewRegisterActivity newRegister = next(phoneRegister, NewRegisterActivity.class);
         type(newRegister, R.id.username, user);
@@ -299,7 +361,7 @@ public class StartJobsTest {
         click(set, row);
         Intent intent = shadowOf(set).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(editor, intent).setup().get();
+        Activity a = build(editor, intent);
         type(a, R.id.edit_idnum, value);
         click(a, R.id.iv_idnumfinish);
         assertEquals(101, shadowOf(a).getResultCode());
@@ -334,7 +396,14 @@ public class StartJobsTest {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return build(expected, intent);
+    }
+
+    /** Creates and shows an activity; the test destroys it at its end (EventBus and chat listeners go with it). */
+    private <T extends Activity> T build(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        controllers.add(controller);
+        return controller.get();
     }
 
     private static void waitUntil(BooleanSupplier condition) {
