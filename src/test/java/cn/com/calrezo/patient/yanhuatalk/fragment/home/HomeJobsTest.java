@@ -233,7 +233,7 @@ public class HomeJobsTest {
         assertEquals("2", server.list("interactionSignups").getJSONObject(0).getString("peopleNum"));
 
         controller.pause().resume();
-        waitUntil(() -> "已评价".equals(action(list, 0)) && "已报名".equals(action(list, 1)));
+        waitUntil(() -> rows(list) > 1 && "已评价".equals(action(list, 0)) && "已报名".equals(action(list, 1)));
     }
 
     /** Family members list; a row opens the chat with that member. */
