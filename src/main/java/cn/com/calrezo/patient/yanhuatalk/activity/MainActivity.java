@@ -44,6 +44,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         showTab(0);
         EventBus.getDefault().register(this);
+        // 计步：AlarmReceiverP 收到 type 2 后启动 StepCounterService
+        sendBroadcast(new Intent("android.intent.action.MY_BROADCAST").setPackage(getPackageName()).putExtra("type", 2));
     }
 
     @Override

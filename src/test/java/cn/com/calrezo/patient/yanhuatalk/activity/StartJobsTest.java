@@ -32,6 +32,7 @@ import cn.com.calrezo.patient.yanhuatalk.fragment.home.HomeFragment;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.widget.BabyDate;
 
+import com.lanmerel.patient.running.StepCounterService;
 import com.lanmerel.patient.smartone.MainSlidingActivity;
 
 import org.junit.After;
@@ -130,6 +131,9 @@ public class StartJobsTest {
     public void mainScreenTabsAndComplaintHotline() {
         MainActivity main = logIn(launch(), "zhangmei", "123456", MainActivity.class);
         assertShown(main, HomeFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StepCounterService.class.getName(),
+                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
         click(main, R.id.tab_doctor);
         assertShown(main, AddressFragment.class);
         click(main, R.id.tab_dossier);
