@@ -23,10 +23,16 @@ public class MyPatientAdapter extends BaseAdapter {
     private Context context;
     private List<FollowUpWork> list;
     private MyPatientAdapterListener listener;
+    private final String linkText;
 
     public MyPatientAdapter(Context context, List<FollowUpWork> list) {
+        this(context, list, "查看随访表");
+    }
+
+    protected MyPatientAdapter(Context context, List<FollowUpWork> list, String linkText) {
         this.context = context;
         this.list = list;
+        this.linkText = linkText;
     }
 
     public void setOnClickListener(MyPatientAdapterListener listener) {
@@ -58,7 +64,7 @@ public class MyPatientAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tv_name)).setText(item.getDoctorName());
         ((TextView) view.findViewById(R.id.tv_time)).setText(item.getExecuteTime());
         TextView next = (TextView) view.findViewById(R.id.tv_next);
-        next.setText("查看随访表");
+        next.setText(linkText);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
