@@ -45,7 +45,12 @@ public class EvaluateNoAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tv_name)).setText(item.getDoctorName());
         ((TextView) view.findViewById(R.id.tv_time)).setText(item.getCreatedAt());
         ((TextView) view.findViewById(R.id.tv_content)).setText(item.getContent());
-        ((TextView) view.findViewById(R.id.tv_next)).setText("去评价");
+        ((TextView) view.findViewById(R.id.tv_next)).setText(linkText(item));
         return view;
+    }
+
+    /** The row's link text. */
+    protected String linkText(Evaluete item) {
+        return "去评价";
     }
 }
