@@ -21,8 +21,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.com.calrezo.patient.yanhuatalk.service.WebService;
+import com.lanmerel.patient.register.PaymentRequest;
+
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,12 +42,15 @@ public class StartApp {
         StubServer server = StubServer.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // Points the app at the server replacement, as its own start (DocTalkApplication.onCreate) does.
+            PaymentRequest.checkoutVersions(context);
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
-            System.out.println("Server replacement: " + server.baseUrl());
+            System.out.println("Server replacement: " + server.baseUrl() + ", app server: " + WebService.Ip);
+            assertEquals(server.baseUrl() + "talk/", WebService.Ip);
             System.out.println("Screen " + launcher.getSimpleName() + ":");
             print(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

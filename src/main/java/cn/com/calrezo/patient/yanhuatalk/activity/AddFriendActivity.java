@@ -2,6 +2,7 @@ package cn.com.calrezo.patient.yanhuatalk.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -142,6 +144,15 @@ public class AddFriendActivity extends BaseActivity {
         ButterKnife.inject(this);
 
         pd = new ProgressDialog(this);
+
+        // A result row opens the doctor's detail, as the doctor list's rows do.
+        listnewDoctor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(AddFriendActivity.this, DoctorDetailActivity.class)
+                        .putExtra("userId", ((DoctorInfo) parent.getItemAtPosition(position)).getHuanxinId()));
+            }
+        });
 
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

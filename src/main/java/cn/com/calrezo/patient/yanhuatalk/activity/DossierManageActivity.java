@@ -405,8 +405,8 @@ public class DossierManageActivity extends BaseActivity {
 		public void callOnJs(final String date , final int  uuid){
 			if (!date.equals("")){
 				long temp = RemindUtil.TimeDifferenceFurther(date);
-				// Random id in the range 0 to 999.
-				int id =(int)(Math.random()*1000);
+				// The id the reminder is stored with, so that deleting it cancels this alarm.
+				int id = uuid;
 				Intent intent = new Intent("android.intent.action.MY_BROADCAST");
 				intent.putExtra("id", id);
 				intent.putExtra("content","亲...吃完饭后记得测量哦");

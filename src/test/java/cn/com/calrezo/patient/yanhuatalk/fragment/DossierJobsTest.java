@@ -279,6 +279,7 @@ public class DossierJobsTest {
         Intent broadcast = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.MY_BROADCAST", broadcast.getAction());
         assertEquals("亲...吃完饭后记得测量哦", broadcast.getStringExtra("content"));
+        assertEquals(42, broadcast.getIntExtra("id", -1));
         long delay = broadcast.getLongExtra("time", 0);
         assertTrue("delay " + delay, delay > 2 * 3600_000L - 60_000L && delay <= 2 * 3600_000L);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
@@ -404,6 +405,8 @@ public class DossierJobsTest {
         Remind meal = reminders().get(0);
         assertEquals(3, meal.getType());
         assertEquals(7, meal.getId());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(7, sent.get(sent.size() - 1).getIntExtra("id", -1));
 
         shadowOf(web).setCanGoBack(true);
         finishPage(web, VIEWS + "healthData/eatRecord.html");

@@ -77,7 +77,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.tv_three:
-                onclickListener.dialogOnclick("diabetes");
+                onclickListener.dialogOnclick("complex");
                 dismiss();
                 break;
             default:

@@ -161,13 +161,16 @@ public class MyTwoFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public void dialogOnclick(String type) {
-
+        // The chosen form opens for the task kept by followAdapterOnclick.
+        String title = type.equals("hypertension") ? "高血压随访表" : type.equals("diabetes") ? "糖尿病随访表" : "综合随访表";
+        FollowUpWork work = list.get(position);
+        MyWebViewActivity.getIntent(getActivity(), title, work.getMemberName(), work.getMemberId(), Integer.valueOf(work.getId()), type);
     }
 
     @Override
     public void followAdapterOnclick(View v, int position) {
-        // The stored index is one less than the position the adapter reports.
-        this.position = position-1;
+        // The adapter reports the list index.
+        this.position = position;
         showDialog();
     }
 }

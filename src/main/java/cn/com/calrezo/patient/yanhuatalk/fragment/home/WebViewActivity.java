@@ -267,7 +267,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
             long temp = RemindUtil.TimeDifferenceFurther(date);
             Intent intent = new Intent("android.intent.action.MY_BROADCAST");
-            intent.putExtra("id", (int) (Math.random() * 1000));
+            intent.putExtra("id", uuid);
             intent.putExtra("content", "亲...吃完饭后记得测量哦");
             intent.putExtra("time", temp);
             sendBroadcast(intent);

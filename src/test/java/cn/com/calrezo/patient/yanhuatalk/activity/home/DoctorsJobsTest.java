@@ -269,6 +269,8 @@ public class DoctorsJobsTest {
         assertEquals("李萍", text(row, R.id.tv_name));
         assertEquals("副主任医师", text(row, R.id.tv_tech_title));
         assertEquals("南京市秦淮区", text(row, R.id.tv_address));
+        rows.performItemClick(row, 0, 0);
+        assertEquals("d_liping", shadowOf(search).getNextStartedActivity().getStringExtra("userId"));
     }
 
     @Test

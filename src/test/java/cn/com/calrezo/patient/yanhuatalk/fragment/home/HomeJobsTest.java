@@ -334,7 +334,9 @@ public class HomeJobsTest {
         View page = doctor.findViewById(android.R.id.content);
         waitUntil(() -> text(page, R.id.tv_next).equals("发起会话"));
         click(page, R.id.tv_next);
-        assertEquals("d_liping", started(doctor, ChatActivity.class).getStringExtra("userId"));
+        ChatActivity chat = open(doctor, ChatActivity.class);
+        assertEquals("d_liping", chat.getIntent().getStringExtra("userId"));
+        assertEquals("李萍", text(chat.findViewById(android.R.id.content), R.id.tv_title));
     }
 
     /** With packages and no doctor: the packages bought, the hotline; a package opens its details; the doctors tab shows them too. */
@@ -413,6 +415,18 @@ public class HomeJobsTest {
         assertEquals("支气管哮喘随访表", form.getStringExtra("title"));
         MyWebViewActivity web = Robolectric.buildActivity(MyWebViewActivity.class, form).setup().get();
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(VIEWS + "followUp/asthma.html?"));
+
+        // A follow-up task: the form picked in the dialog opens for that task.
+        click(page, R.id.layout_two);
+        ListView tasks = find(record, cn.com.calrezo.patient.yanhuatalk.activity.patient.MyTwoFragment.class).getView().findViewById(R.id.listView);
+        waitUntil(() -> rows(tasks) == 2);
+        tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.tv_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_three).performClick();
+        Intent task = started(record, MyWebViewActivity.class);
+        assertEquals("综合随访表", task.getStringExtra("title"));
+        assertEquals(801, task.getIntExtra("id", 0));
+        web = Robolectric.buildActivity(MyWebViewActivity.class, task).setup().get();
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(VIEWS + "followUp/complex.html?"));
     }
 
     /** The basic-information menu (started by no screen) opens its local pages. */

@@ -175,6 +175,7 @@ public class MyDoctorImpl implements ActivityPresenter, View.OnClickListener, Ad
                         myDoctorView.addFriend(myDoctor.getHuanxinId(), myDoctorView.progressDialog());
                     } else {
                         Intent intent = new Intent(context, ChatActivity.class);
+                        intent.putExtra("userName", myDoctor.getName());
                         intent.putExtra("userId", myDoctor.getHuanxinId());
                         context.startActivity(intent);
                     }
