@@ -56,11 +56,10 @@ public class DeviceInfo {
         return sameSame;
     }
     /**
-     * Requires a serial number made only of decimal digits within int range, otherwise parseInt
-     * throws.
+     * Hashes the address, which equals compares.
      */
     @Override
     public int hashCode() {
-        return Integer.parseInt(_serialNumber);
+        return _address == null ? 0 : _address.hashCode();
     }
 }

@@ -75,10 +75,11 @@ public class DeviceManager  {
     private static final String UUID_FwVersion = "00002a26-0000-1000-8000-00805f9b34fb";
     private static final String UUID_SwVersion = "00002a28-0000-1000-8000-00805f9b34fb";
     private static final String UUID_Battery = "00002a19-0000-1000-8000-00805f9b34fb";
+    private static final String UUID_Cccd = "00002902-0000-1000-8000-00805f9b34fb";
     private Handler hTimeoutConnection = new Handler();
     /**
      * Runs 12 s after connect. It reports failure only if the attempt is still pending and no
-     * connection was made. Both a disconnect state change and a finished setup cancel it.
+     * connection was made. A disconnect state change and a finished or failed setup cancel it.
      */
     private Runnable runTimeoutConnection = new Runnable() {
         public void run()
@@ -204,7 +205,7 @@ public class DeviceManager  {
     {
 
         try{
-            // Clearing the list here means onLeScan must not run after this call.
+            // With the list cleared, onLeScan drops results that arrive after this call.
             mBluetoothAdapter.stopLeScan(myListner);
             devicesDiscoverd=null;
         }catch (Exception e){}
@@ -339,8 +340,8 @@ public class DeviceManager  {
         @Override
         // New services discovered
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // On failure the attempt is only marked as ended; failure is reported later by a
-            // disconnect or the timeout.
+            // On failure the attempt ends: the timeout is cancelled, the link dropped and failure
+            // reported.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 String current_UUID;
                 List<BluetoothGattService> services = gatt.getServices();
@@ -408,6 +409,9 @@ public class DeviceManager  {
                 }
             } else {
                 tryConnection = false;
+                hTimeoutConnection.removeCallbacks(runTimeoutConnection);
+                disconnect();
+                deviceManagerCallback.deviceConnectionFailed(deviceInfo);
             }
         }
         @Override
@@ -448,10 +452,12 @@ public class DeviceManager  {
                     btVersion = characteristic.getStringValue(0);
                     Log.d("fwVersion", String.valueOf(btVersion));
                     boolean allWorks = false;
-                    // Enables notifications on every descriptor of In. allWorks reflects only the
-                    // last write, and stays false when there are no descriptors.
+                    // Enables notifications through In's notification switch (the one write the
+                    // stack takes at a time). allWorks stays false when In has none.
                     List<BluetoothGattDescriptor> descriptors = inData.getDescriptors();
                     for (BluetoothGattDescriptor descriptor : descriptors) {
+                        if (!descriptor.getUuid().toString().equals(UUID_Cccd))
+                            continue;
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         allWorks = mBluetoothGatt.writeDescriptor(descriptor);
                     }
@@ -472,6 +478,9 @@ public class DeviceManager  {
                         deviceManagerCallback.deviceConnected(mirDevice);
 
                     } else {
+                        tryConnection = false;
+                        hTimeoutConnection.removeCallbacks(runTimeoutConnection);
+                        disconnect();
                         deviceManagerCallback.deviceConnectionFailed(deviceInfo);
                     }
                     break;
@@ -507,11 +516,12 @@ public class DeviceManager  {
             Log.d("deviceAddress", device.getAddress());
             Log.d("deviceAddress", String.valueOf(device.getName()));
             // Devices without an advertised name report null here. Duplicates within one scan are
-            // dropped by BluetoothDevice equality.
-            if(device.getName()!=null) {
+            // dropped by BluetoothDevice equality, and results after stopDiscovery are dropped.
+            ArrayList<BluetoothDevice> discovered = devicesDiscoverd;
+            if(device.getName()!=null && discovered!=null) {
                 if ((!device.getName().isEmpty()) && device.getName().matches("SO-004.*")) {
-                    if (!devicesDiscoverd.contains(device)) {
-                        devicesDiscoverd.add(device);
+                    if (!discovered.contains(device)) {
+                        discovered.add(device);
                         deviceManagerCallback.deviceDiscovered(new DeviceInfo(device.getAddress(), device.getName()));
                     }
                 }

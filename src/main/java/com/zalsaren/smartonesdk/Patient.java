@@ -81,7 +81,7 @@ public class Patient {
 
 	/**
 	 * NOT_DEFINED ethnicity is looked up as Caucasian. One SpiroParameter is reused, so each
-	 * predicted value is read before the next setCODE. A lookup that throws is ignored.
+	 * predicted value is read before the next setCODE. A lookup that throws is printed.
 	 */
 	public Patient(Date Birthdate, float heightCm, float weightKg, int gender, int ethnicity) {
 
@@ -102,6 +102,7 @@ public class Patient {
 		try {
 			Predicted.getValue(this._ethnicity, this, currParam);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		fvcPredicted = currParam.getPredictedValue();
 
@@ -109,6 +110,7 @@ public class Patient {
 		try {
 			Predicted.getValue(this._ethnicity, this, currParam);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		fev1TargetValue = currParam.getPredictedValue();
 
@@ -116,6 +118,7 @@ public class Patient {
 		try {
 			Predicted.getValue(this._ethnicity, this, currParam);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		peakFlowTargetValue = currParam.getPredictedValue();
 

@@ -778,8 +778,8 @@ public class ATSEthnicCorrection {
         // E1 = ethnic coefficient; FEV1 is divided by it
         double E1 = 1;
 
-        // Coefficients by ethnic code are: 4 is 0.89; 5, 6, 8 and 9 are 0.9; 7 is 0.87; 16 is
-        // 0.85; 17 is 0.88. Every divisor is below 1, so the result is always larger in magnitude
+        // Coefficients by ethnic code are: 4 is 0.89; 5, 6, 8 and 9 are 0.9; 7 is 0.87; 12 is
+        // 0.85; 15 is 0.88. Every divisor is below 1, so the result is always larger in magnitude
         // than FEV1. No divisor is zero, so a finite FEV1 stays finite.
         switch (idEthnicCorrection) {
             case 4:
@@ -808,12 +808,12 @@ public class ATSEthnicCorrection {
                 corrFEV1 = corrFEV1 / E1;
                 break;
             // Coefficient 0.85, e.g. 2.55 / 0.85 = 3.00.
-            case 16:
+            case 12:
                 E1 = 0.85;
                 corrFEV1 = corrFEV1 / E1;
                 break;
             // Coefficient 0.88, e.g. 2.64 / 0.88 = 3.00.
-            case 17:
+            case 15:
                 E1 = 0.88;
                 corrFEV1 = corrFEV1 / E1;
                 break;

@@ -50,8 +50,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
+import com.zalsaren.smartone.mirPredictedValues.ATSEthnicCorrection;
 import com.zalsaren.smartone.mirPredictedValues.Predicted;
+import com.zalsaren.smartonesdk.DeviceInfo;
 import com.zalsaren.smartonesdk.DeviceManager;
+import com.zalsaren.smartonesdk.DeviceManagerCallback;
 import com.zalsaren.smartonesdk.Patient;
 import com.zalsaren.smartonesdk.SpiroParameter;
 
@@ -72,14 +75,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -244,6 +250,16 @@ public class SmartoneJobsTest {
         assertEquals(4.43 * 1.60 - 0.026 * 30 - 2.89, predicted(4, woman, SpiroParameter.PARAMETER_FVC), 1e-9);
         Patient child = patient(10, 140f, Patient.GENDER_MALE, Patient.ETHNICITY_CAUCASIAN);
         assertEquals(Math.pow(10, -2.8652 + 2.8729 * Math.log10(140)) / 1000, predicted(4, child, SpiroParameter.PARAMETER_FEV1), 1e-9);
+
+        // the ATS ethnic correction of FEV1 (groups 12: 0.85, 15: 0.88) and its reverse meet
+        ATSEthnicCorrection ats = new ATSEthnicCorrection();
+        SpiroParameter fev1 = new SpiroParameter();
+        fev1.setCODE(SpiroParameter.PARAMETER_FEV1);
+        fev1.setPredictedValue(3.0);
+        for (int group : new int[]{12, 15}) {
+            Patient p = patient(40, 175f, Patient.GENDER_MALE, group);
+            assertEquals(3.0, ats.ethniGroupCorrectionELA(ats.ethniGroupCorrection(fev1, p), p), 1e-9);
+        }
     }
 
     // ---- the monitoring screen (MainSlidingActivity) ----
@@ -336,6 +352,55 @@ public class SmartoneJobsTest {
         assertEquals("3.20", stored.getString("fev1"));
         assertEquals("510.0\nL/m", rowText(history(activity), 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_connect).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = SimulatedLink.class)
+    public void sdkDropsLateScanResultsConnectsAndReportsAFailedSetupOnceAndDropsTheLink() {
+        Spirometer spirometer = new Spirometer();
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new CopyOnWriteArrayList<>();
+        DeviceManager manager = DeviceManager.getInstance(app);
+        manager.setDeviceManagerCallback((DeviceManagerCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DeviceManagerCallback.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }));
+        // a result already in flight when the scan stops is dropped
+        manager.startDiscovery(app);
+        BluetoothAdapter.LeScanCallback scan = shadowOf(spirometer.adapter).getSingleLeScanCallback();
+        scan.onLeScan(spirometer.device, -50, new byte[0]);
+        manager.stopDiscovery();
+        scan.onLeScan(spirometer.device, -50, new byte[0]);
+        assertEquals(1, Collections.frequency(events, "deviceDiscovered"));
+
+        // In without descriptors: notifications cannot be enabled
+        BluetoothGattDescriptor notificationSwitch = spirometer.in.getDescriptors().remove(0);
+        DeviceInfo info = new DeviceInfo(Spirometer.ADDRESS, "Smartone", "4", "12345");
+        manager.connect(app, info);
+        idleUntil(() -> events.contains("deviceConnectionFailed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals(1, Collections.frequency(events, "deviceConnectionFailed"));
+        assertFalse(shadowOf(spirometer.gatt).isConnected());
+
+        // In with a user description besides its notification switch connects
+        spirometer.in.getDescriptors().add(notificationSwitch);
+        spirometer.in.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_READ));
+        manager.connect(app, info);
+        idleUntil(() -> !events.get(events.size() - 1).equals("deviceConnectionFailed"));
+        assertEquals("deviceConnected", events.get(events.size() - 1));
+
+        // service discovery answered with a failure
+        shadowOf(spirometer.device).setGattConnectionInterceptor(g -> {
+            spirometer.gatt = g;
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(Spirometer.ADDRESS));
+        });
+        manager.connect(app, info);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(spirometer.gatt).getGattCallback().onServicesDiscovered(spirometer.gatt, BluetoothGatt.GATT_FAILURE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals(2, Collections.frequency(events, "deviceConnectionFailed"));
+        assertFalse(shadowOf(spirometer.gatt).isConnected());
     }
 
     private static ListView history(MainSlidingActivity activity) {
@@ -454,6 +519,24 @@ public class SmartoneJobsTest {
         protected boolean readCharacteristic(BluetoothGattCharacteristic c) {
             new Thread(() -> readIncomingCharacteristic(c)).start();
             return true;
+        }
+
+        private volatile boolean writing;
+
+        /** One descriptor write at a time: the stack refuses another until the device has answered (20 ms). */
+        @Implementation
+        @Override
+        protected boolean writeDescriptor(BluetoothGattDescriptor d) {
+            if (writing) return false;
+            writing = true;
+            new Thread(() -> {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                }
+                writing = false;
+            }).start();
+            return super.writeDescriptor(d);
         }
     }
 
