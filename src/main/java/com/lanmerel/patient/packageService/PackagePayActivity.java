@@ -210,7 +210,8 @@ public class PackagePayActivity extends BaseActivity implements
                         JSONObject jsonData = JSON.parseObject(data);
                         String orderNo = jsonData.getString("orderNo"); // 订单号
                         //乘以100换算成分
-                        double price = Double.valueOf(total) * 100;
+                        // Rounded to the fen: 19.9 * 100 is 1989.999... in double.
+                        double price = Math.round(Double.valueOf(total) * 100);
                         if (price == 0) {
                             showDialog("您已成功购买该服务包，可享受该服务包的健康服务");
                             return;

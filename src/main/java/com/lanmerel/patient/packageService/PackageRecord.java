@@ -113,7 +113,7 @@ public class PackageRecord implements Serializable {
     }
 
     public double getActuallyPaid() {
-        return actuallyPaid == 0.00 ? orginalPrice : amountPayable;
+        return actuallyPaid == 0.00 ? orginalPrice : actuallyPaid;
     }
 
     public String getPay() {

@@ -89,7 +89,7 @@ public class RecordPayActivity extends BaseActivity implements View.OnClickListe
     private void initData() {
         titleTextView.setText("继续支付");
         moneyTextView.setText("支付金额：" + total +"元");
-        orderTextView.setText("订 单 号：" );
+        orderTextView.setText("订 单 号：" + orderNo);
         originalPriceTextView.setText("实际金额：" + originalPrice + "元");
         activityTextView.setVisibility(View.GONE);
     }

@@ -143,8 +143,9 @@ public class RegisterDetailsActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void myOnClick(int po, View v) {
 			//清空数据
-			if(doctors.getTreats().get(RegisterDetailsActivity.this.position).getData()!=null){
-				doctors.getTreats().get(RegisterDetailsActivity.this.position).getData().clear();
+			// Another row's open list is dropped (null), so that row loads again when tapped.
+			if(RegisterDetailsActivity.this.position!=po&&doctors.getTreats().get(RegisterDetailsActivity.this.position).getData()!=null){
+				doctors.getTreats().get(RegisterDetailsActivity.this.position).setData(null);
 			}
 			RegisterDetailsActivity.this.position=po;
 			// A row that still has a non-null list here was the open row, so tapping it again

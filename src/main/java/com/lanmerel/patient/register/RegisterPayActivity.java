@@ -138,13 +138,13 @@ public class RegisterPayActivity extends BaseActivity implements View.OnClickLis
                     try {
                         if (typePlace.equals("支付宝"))
                             postJson(PaymentRequest.URL,
-                                    new PaymentRequest("alipay", (int) (Double
+                                    new PaymentRequest("alipay", (int) Math.round(Double
                                             .valueOf(money) * 100), "10002",
                                             DocTalkApplication.getInstance()
                                                     .getUserName(), orderId));
                         else
                             postJson(PaymentRequest.URL, new PaymentRequest("wx",
-                                    (int) (Double.valueOf(money) * 100), "10002",
+                                    (int) Math.round(Double.valueOf(money) * 100), "10002",
                                     DocTalkApplication.getInstance().getUserName(),
                                     orderId));
                     } catch (JSONException e) {

@@ -91,6 +91,9 @@ public class RelateRegisterActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Cards found for the earlier name or ID number are not this person's.
+                brInfoList.clear();
+                if(adapter != null) adapter.notifyDataSetChanged();
                 if(temp.length() >= 2 && cardEditText.getText().toString().trim().length() == 18){
                     getBrInfo(nameEditText.getText().toString().trim(), cardEditText.getText().toString().trim());
                 }
@@ -111,6 +114,8 @@ public class RelateRegisterActivity extends BaseActivity implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
 
+                brInfoList.clear();
+                if(adapter != null) adapter.notifyDataSetChanged();
                 if(temp.length() == 18 && nameEditText.getText().toString().trim().length() >= 2){
                     getBrInfo(nameEditText.getText().toString().trim(), cardEditText.getText().toString().trim());
                 }
@@ -150,10 +155,9 @@ public class RelateRegisterActivity extends BaseActivity implements View.OnClick
     }
     private void getBrInfo(String brxm, String sfz){
         if(brInfoList.size()<=0){
-            if(adapter == null) {
-                adapter = new RelaterAdapter(RelateRegisterActivity.this, brxm, brInfoList, listListener);
-                listView.setAdapter(adapter);
-            }
+            // Each lookup's rows show the name it was made with.
+            adapter = new RelaterAdapter(RelateRegisterActivity.this, brxm, brInfoList, listListener);
+            listView.setAdapter(adapter);
             StringRequest request = HttpUtil.getBrInfo(listener, brxm, sfz);
             app.addRequestQueue(1002, request, RelateRegisterActivity.this);
         }

@@ -295,8 +295,8 @@ public class RemindFurtherAddActivity extends BaseActivity implements OnClickLis
 				intentBroadcast((i * 24L * 3600 * 1000 + temp), (int) (Math.random() * 1000));
 			} else {
 				// 24L keeps the arithmetic in long. One day is 86,400,000 ms, and an int would
-				// overflow beyond about 24.8 days.
-				intentBroadcast((day * 24L * 3600 * 1000 + temp - date * 24L * 3600 * 1000 + i * 24L * 3600 * 1000),
+				// overflow beyond about 24.8 days. Pass i comes i intervals of day days later.
+				intentBroadcast((day * 24L * 3600 * 1000 + temp - date * 24L * 3600 * 1000 + i * day * 24L * 3600 * 1000),
 						(int) (Math.random() * 1000));
 			}
 		}

@@ -23,6 +23,7 @@ import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanmerel.patient.packageService.PackRecordListActivity;
+import com.lanmerel.patient.packageService.PackageDetailsActivity;
 import com.lanmerel.patient.packageService.PackagePayActivity;
 import com.lanmerel.patient.packageService.PackageRecordActivity;
 import com.lanmerel.patient.packageService.RecordPayActivity;
@@ -98,6 +99,8 @@ public class RegisterJobsTest {
         click(row(details, R.id.listView, 1).findViewById(R.id.layout));
         waitFor(200);
         assertEquals(View.GONE, row(details, R.id.listView, 1).findViewById(R.id.list_grid_more).getVisibility());
+        // back to the first session: its time points load again
+        assertEquals(3, openSession(details, 0).getAdapter().getCount());
     }
 
     /** Job 2: a time point is held (one place less), confirmed with the card; the countdown then releases nothing. */
@@ -229,10 +232,17 @@ public class RegisterJobsTest {
 
         click(relate, R.id.tv_next);
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        type(relate, R.id.et_name, "李娜");
+        type(relate, R.id.et_card, "320106199208150040");
+        ListView cards = (ListView) relate.findViewById(R.id.listView);
+        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        // corrected to her own name and ID number: her cards are looked up and listed instead
+        ((EditText) relate.findViewById(R.id.et_name)).getText().clear();
+        ((EditText) relate.findViewById(R.id.et_card)).getText().clear();
         type(relate, R.id.et_name, "张梅");
         type(relate, R.id.et_card, "320102199003070025");
-        ListView cards = (ListView) relate.findViewById(R.id.listView);
-        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        waitUntil(() -> cards.getAdapter().getCount() == 2);
+        assertEquals("张梅", text(row(relate, R.id.listView, 0), R.id.tv_name));
         assertEquals("社会保障卡", text(row(relate, R.id.listView, 1), R.id.tv_type));
         click(row(relate, R.id.listView, 0).findViewById(R.id.tv_relater));
         waitUntil(relate::isFinishing);
@@ -289,6 +299,25 @@ public class RegisterJobsTest {
         }
         assertEquals("NO", order.getString("pay"));
         assertEquals(36700, server.find("charges", "order_no", order.getString("orderNo")).getIntValue("amount"));
+    }
+
+    /** Job 6 from a package's details: a price in jiao (19.9 元) is charged in full, 1990 fen. */
+    @Test
+    public void buyOnePackageFromItsDetails() {
+        logIn(null);
+        server.find("packageList", "id", 2).put("price", "19.9");
+        ServicePackageActivity list = start(ServicePackageActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        click(row(list, R.id.listView, 1).findViewById(R.id.textView));
+        PackageDetailsActivity details = build(started(list, PackageDetailsActivity.class), PackageDetailsActivity.class);
+        assertEquals("19.9元", text(details, R.id.tv_money));
+        PackagePayActivity pay = next(details, R.id.btn_buy_package, PackagePayActivity.class);
+        assertEquals("支付金额：19.9元", text(pay, R.id.tv_money));
+        click(pay, R.id.tv_next);
+        waitUntil(() -> "支付插件未安装".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject order = server.find("packageOrders", "huanxinId", "p_zhangmei");
+        assertEquals(1990, server.find("charges", "order_no", order.getString("orderNo")).getIntValue("amount"));
     }
 
     /** Job 7: the purchase records list the order and its items; an unpaid order is paid again (paid path). */

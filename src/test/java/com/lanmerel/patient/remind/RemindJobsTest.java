@@ -341,7 +341,10 @@ public class RemindJobsTest {
         assertEquals("亲...该吃药了", textOf(fire(alarms().peekNextScheduledAlarm())));
     }
 
-    /** Job 2, defaults untouched: one daily time at 00:00, so one alarm at the coming midnight. */
+    /**
+     * Job 2, defaults untouched: one daily time at 00:00, so one alarm at the coming midnight; with
+     * the end two days on, one at each of the three coming midnights.
+     */
     @Test
     public void medicationReminderWithDefaultsSchedulesItsOneTime() throws Exception {
         RemindActivity list = openList();
@@ -356,11 +359,40 @@ public class RemindJobsTest {
         assertEquals(1, set.size());
         assertAt(next(0, 0), set.get(0));
         assertEquals(stored().get(0).getRemindNum().get(0).getList(), Arrays.asList(idOf(set.get(0))));
+
+        add = choose(list, R.id.tv_drug, RemindAddActivity.class);
+        type(add, R.id.et_name, "钙片");
+        pickDate(add, R.id.layout_end, at(2, 0, 0));
+        click(add, R.id.layout_right);
+        finishTo(list, add);
+        List<Integer> ids = stored().get(0).getRemindNum().get(0).getList();
+        assertEquals(3, ids.size());
+        int scheduled = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (ids.contains(idOf(alarm))) {
+                assertAt(next(0, 0) + DAY * ids.lastIndexOf(idOf(alarm)), alarm);
+                scheduled++;
+            }
+        }
+        assertEquals(new java.util.HashSet<>(ids).size(), scheduled);
     }
 
-    /** Job 3: follow-up visit in 3 days at 09:00, reminded 2 days ahead: tomorrow at 09:00. */
+    /**
+     * Job 3: follow-up visit in 3 days at 09:00, reminded 2 days ahead: tomorrow at 09:00. It is
+     * stored first; the reminders already stored keep their order.
+     */
     @Test
     public void followUpReminderIsScheduledTheChosenDaysAhead() throws Exception {
+        List<Remind> older = new ArrayList<>();
+        for (String note : new String[]{"甲", "乙"}) {
+            Remind r = new Remind();
+            r.setType(4);
+            r.setTime("1");
+            r.setContent(note);
+            r.setDateStart("2030-1-3 09:00");
+            older.add(r);
+        }
+        new CacheHelper<List<Remind>>().saveObject("RemindList", older);
         RemindActivity list = openList();
         NewRemindFurtherAddActivity add = choose(list, R.id.tv_further, NewRemindFurtherAddActivity.class);
         assertEquals("添加复诊提醒", text(add, R.id.tv_content));
@@ -382,12 +414,39 @@ public class RemindJobsTest {
         assertEquals(2, saved.getType());
         assertEquals("2", saved.getTime());
         assertEquals("无", saved.getContent());
+        assertEquals("甲", stored().get(1).getContent());
+        assertEquals("乙", stored().get(2).getContent());
         assertEquals(Arrays.asList("复诊提醒", "复诊时间：" + saved.getDateStart(), "提前天数：2天", "备注说明：无",
                 "地址：市一医院"), row(list, 0));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(saved.getId(), idOf(alarm));
         assertAt(at(1, 9, 0).getTimeInMillis(), alarm);
         assertEquals("亲，您有新的复诊提醒..", textOf(fire(alarm)));
+    }
+
+    /** Job 3, the older follow-up form: every 2 days over 4 days, three reminders 2 days apart. */
+    @Test
+    public void olderFollowUpFormRemindsOncePerInterval() throws Exception {
+        RemindFurtherAddActivity add = Robolectric.buildActivity(RemindFurtherAddActivity.class).setup().get();
+        stored();
+        type(add, R.id.et_name, "市一医院");
+        pickDate(add, R.id.layout_end, at(4, 0, 0));
+        click(add, R.id.layout_num);
+        Dialog every = ShadowDialog.getLatestDialog();
+        every.findViewById(R.id.but_number_subtract).performClick(); // 1 -> 2 days
+        every.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("每2天1次", text(add, R.id.tv_day));
+        click(add, R.id.layout_right);
+
+        List<Long> times = new ArrayList<>();
+        for (Intent sent : shadowOf((android.app.Application) app).getBroadcastIntents()) {
+            if ("android.intent.action.MY_BROADCAST".equals(sent.getAction())) {
+                times.add(sent.getLongExtra("time", 0));
+            }
+        }
+        assertEquals(3, times.size());
+        assertEquals(2 * DAY, times.get(1) - times.get(0));
+        assertEquals(2 * DAY, times.get(2) - times.get(1));
     }
 
     /** Job 4: a measurement reminder needs its kind; 血糖 in 3 days at 10:00, one day ahead. */
