@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -80,7 +81,7 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     protected int mCmd = 0;
 
-    private int mConnect = 0;
+    private volatile int mConnect = 0;
     private BluetoothSocket mSocket = null;
 
     private OutputStream os = null;
@@ -122,7 +123,6 @@ public class BTCSFZReaderDevice extends BleDevice {
         mMacAddress = bluetoothDevice.getAddress();
         mBluetoothAdapter = adapter;
         mBluetoothDevice = bluetoothDevice;
-        regRecv();
     }
 
     @Override
@@ -179,6 +179,7 @@ public class BTCSFZReaderDevice extends BleDevice {
         boolean ok = btConnect(bluetoothDevice);
         if(ok) {
             mDeviceState = DeviceConnectState.Connected;
+            regRecv();
             mClassicDeviceCallback.onConnect(this);
         }else {
             mDeviceState = DeviceConnectState.ConnectFailed;
@@ -235,6 +236,8 @@ public class BTCSFZReaderDevice extends BleDevice {
         }
         mRxLock.writeLock().unlock();
         mBluetoothSocket = null;
+        stopThreadReadCard();
+        LocalBroadcastManager.getInstance(mDeviceManager.getContext()).unregisterReceiver(mBltReceiver);
 
         mDeviceState = DeviceConnectState.Disconnect;
         mDeviceManager.remove(this);
@@ -303,13 +306,13 @@ public class BTCSFZReaderDevice extends BleDevice {
             }
 
         };
-        thread.start();
         mConnect = 0;
+        thread.start();
         int iCount = 0;
         do {
             SystemClock.sleep(150);
         } while (mConnect == 0 && ++iCount <= 100);
-        if (mConnect != -1) {
+        if (mConnect == 1) {
             try {
                 os = mSocket.getOutputStream();
                 is = mSocket.getInputStream();
@@ -637,11 +640,11 @@ public class BTCSFZReaderDevice extends BleDevice {
     void regRecv() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(msg);
-        mDeviceManager.getContext().registerReceiver(mBltReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(mDeviceManager.getContext()).registerReceiver(mBltReceiver, intentFilter);
     }
 
     public class BaseThread extends Thread {
-        public boolean mOver = false;
+        public volatile boolean mOver = false;
 
         public boolean isOver() {
             return this.interrupted() || mOver;
@@ -747,7 +750,7 @@ public class BTCSFZReaderDevice extends BleDevice {
             intent.putExtra("tag", bTag);
             if (bTag && iCmd == 0x06)
                 intent.putExtra("InvsIdCard", mCard);
-            mDeviceManager.getContext().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mDeviceManager.getContext()).sendBroadcast(intent);
         }
 
         @Override
@@ -768,7 +771,7 @@ public class BTCSFZReaderDevice extends BleDevice {
                     if (iResult == -1) {
                         Log.i(TAG, "error" + iResult);
 
-                        mDeviceManager.getContext().unregisterReceiver(mBltReceiver);
+                        LocalBroadcastManager.getInstance(mDeviceManager.getContext()).unregisterReceiver(mBltReceiver);
                         mDeviceManager.uhOh(mDevice,"unknown error"+iResult);
                         over();
                         break k;
@@ -776,7 +779,7 @@ public class BTCSFZReaderDevice extends BleDevice {
                         Log.i(TAG,"read card cmd");
                         iResult = readCardCmd();
                         if (iResult == -1) {
-                            mDeviceManager.getContext().unregisterReceiver(mBltReceiver);
+                            LocalBroadcastManager.getInstance(mDeviceManager.getContext()).unregisterReceiver(mBltReceiver);
                             mDeviceManager.uhOh(mDevice,"unknown error"+iResult);
                             over();
                             break k;

@@ -75,18 +75,19 @@ public class BTClassicDevice extends BleDevice {
     BTClassicDevice selfDevice = this;
 
     /**
-     * This constructor sets mDeviceManager and the adapter but not mBleDeviceManager, which post,
-     * uhOh and disconnect use.
+     * This constructor sets mDeviceManager and the adapter, and takes mBleDeviceManager, which post,
+     * uhOh and disconnect use, from the classic manager.
      */
     public BTClassicDevice(BluetoothAdapter BluetoothAdapter, BTClassicDeviceManager deviceManager, BluetoothDevice device) {
         mDeviceManager = deviceManager;
+        mBleDeviceManager = deviceManager.mDeviceManager;
         mMacAddress = device.getAddress();
         mBluetoothAdapter = BluetoothAdapter;
         mBluetoothDevice = device;
     }
 
     /**
-     * Only this constructor sets mBleDeviceManager.
+     * This constructor sets mBleDeviceManager directly.
      */
     public BTClassicDevice(BleDeviceManager deviceManager, BluetoothDevice device){
         mBleDeviceManager = deviceManager;
@@ -244,9 +245,7 @@ public class BTClassicDevice extends BleDevice {
         } else {
             try {
                 mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(uuid);
-                if (mClassicDeviceCallback != null) {
-                    mBluetoothSocket.connect();
-                }
+                mBluetoothSocket.connect();
 
                 isConnected = true;
             } catch (IOException e) {
@@ -490,7 +489,7 @@ public class BTClassicDevice extends BleDevice {
                         // short; the flag is what stops the loop.
                         while (!mStopReadThread) {
                             Log.d(TAG,"===================================mStopReadThread while begin");
-                            dataList.clear();
+                            dataList = new ArrayList<Byte>();
                             // At most 100 bytes are taken per poll.
                             byte[] buffer = new byte[100];
 

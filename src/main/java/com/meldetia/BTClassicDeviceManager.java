@@ -21,7 +21,7 @@ public class BTClassicDeviceManager {
     private List<String> supportDeviceNames = Arrays.asList("RBP", "INVS300");
     private boolean mIsScan = false;
     private BluetoothAdapter mBluetoothAdapter;
-    private BleDeviceManager mDeviceManager;
+    BleDeviceManager mDeviceManager;
     private Context mContext;
 
     public BTClassicDeviceManager(BluetoothAdapter adapter, BleDeviceManager devMngr, Context context){

@@ -68,8 +68,8 @@ public class BleDevice {
 	 */
 	protected DeviceConnectState mDeviceState = DeviceConnectState.Discovered;
 	/**
-	 * Only read through shouldUseAutoConnect(). BleDeviceConnect.execute passes autoConnect false
-	 * to connectGatt regardless.
+	 * Only read through shouldUseAutoConnect(), whose value BleDeviceConnect.execute passes to
+	 * connectGatt as autoConnect.
 	 */
 	private boolean mShouldUseAutoConnect = false;
 	long mDeviceSearchDate; 		// 蓝牙设备扫描获取到的时间
@@ -217,8 +217,11 @@ public class BleDevice {
 				mNativeDevice.onServicesDiscovered_mainThread(gatt, status);
 			}
 
-			// The app's onGetServices goes to the main loop. The native device's own handling goes
-			// to the update loop.
+			// The app's onGetServices goes to the main loop, and only when the services were
+			// obtained. The native device's own handling goes to the update loop.
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				return;
+			}
 			if (postMainThreadNeeded()) {
 				postMainThread(new Runnable() {
 					@Override
@@ -480,8 +483,8 @@ public class BleDevice {
 			}
 			mReconnectCount = 3;
 		// 存在线程安全操作
-		if (postMainThreadNeeded()) {
-			postMainThread(new Runnable() {
+		if (postNeeded()) {
+			post(new Runnable() {
 				@Override public void run() {
 					connectExecute();
 				}

@@ -35,10 +35,9 @@ public BleDevice.ConnectResultState execute() {
 	} else if (this.mDevice.isNativelyConnecting()) {
 		state = BleDevice.ConnectResultState.AlreadyConnecting;
 	} else {
-		this.mDevice.shouldUseAutoConnect();
 		BluetoothDevice bluetoothDevice = this.mDevice.getBluetoothDevice();
 		this.m_gatt = bluetoothDevice.connectGatt(this.mDeviceManager.getContext(),
-				/* autoConnect= */false, this.mDevice.deviceGattCallback);
+				this.mDevice.shouldUseAutoConnect(), this.mDevice.deviceGattCallback);
 		state = this.m_gatt==null ?
 				BleDevice.ConnectResultState.TryConnectFailed:
 				BleDevice.ConnectResultState.TryConnectingSuccessful;

@@ -94,7 +94,7 @@ public class BleDeviceManager {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            synchronized (this) {
+                            synchronized (BleDeviceManager.this) {
                                 // Works on a shallow copy so devices can be removed from the
                                 // manager's list while this loop walks it.
                                 ArrayList<BleDevice> mDevices = (ArrayList<BleDevice>) (m_deviceMngr.getDevices()).clone();
@@ -545,6 +545,7 @@ public class BleDeviceManager {
         for (int i = 0; i < length; i++) {
             BleDevice mDevice = mDevices.get(i);
             String deviceName = mDevice.getDeviceName();
+            if (deviceName == null) continue;
             int deviceType = deviceNameToDeviceType(deviceName);
             if (mDevice.getDeviceState() == BleDevice.DeviceConnectState.Connected && deviceType == type) {
                 isConnected = true;
@@ -562,6 +563,7 @@ public class BleDeviceManager {
         for (int i = 0; i < length; i++) {
             BleDevice mDevice = mDevices.get(i);
             String deviceName = mDevice.getDeviceName();
+            if (deviceName == null) continue;
             int deviceType = deviceNameToDeviceType(deviceName);
             if (mDevice.getDeviceState() == BleDevice.DeviceConnectState.Connecting && deviceType == type) {
                 isConnected = true;

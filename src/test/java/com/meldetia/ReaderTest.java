@@ -42,6 +42,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,9 @@ public class ReaderTest {
                     in.readFully(frame, 7, frame.length - 7);
                     commands.add(frame);
                     int cmd = (frame[7] & 0xFF) << 8 | frame[8] & 0xFF;
-                    if (cmd == 0x3001) {
+                    if (cmd == 0x2001) {
+                        out.write(reply(0x9F, new byte[0])); // a card is on the reader
+                    } else if (cmd == 0x3001) {
                         byte[] r = reply(0x90, cardData());
                         if (corruptRead) r[r.length - 1] ^= 0x55;
                         out.write(r);
@@ -151,28 +154,31 @@ public class ReaderTest {
     }
 
     Reader sim;
+    final CountDownLatch connected = new CountDownLatch(1);
+    final CountDownLatch disconnected = new CountDownLatch(1);
+    final List<InvsIdCard> results = new CopyOnWriteArrayList<>();
 
     @After
     public void readerOff() {
         if (sim != null) sim.interrupt();
     }
 
-    /** Discovers the reader through the classic manager and connects it, as an API user does. */
-    BTCSFZReaderDevice connect(String mac) throws Exception {
+    /** Discovers a device through the classic manager, as an API user does; the reader sim serves its socket. */
+    BleDevice discover(String mac, String name) throws Exception {
         DeviceSim.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         BleDeviceManager mgr = BleDeviceManager.get(app);
         BluetoothAdapter adapter = mgr.getBluetoothAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice dev = adapter.getRemoteDevice(mac);
-        shadowOf(dev).setName("INVS300-0001");
+        shadowOf(dev).setName(name);
         sim = new Reader(dev.createRfcommSocketToServiceRecord(InvsUid.MY_UUID));
         sim.start();
 
-        AtomicReference<BTCSFZReaderDevice> found = new AtomicReference<>();
+        AtomicReference<BleDevice> found = new AtomicReference<>();
         mgr.getBTClassicManager().startDiscover(new BTClassicDeviceManager.BTClassicDiscoverListener() {
             public void onDiscover(BTClassicDeviceManager.DiscoverEvent e) {
-                found.set((BTCSFZReaderDevice) e.getDevice());
+                found.set(e.getDevice());
             }
             public void onBound(BTClassicDeviceManager.DiscoverEvent e) {}
             public void onStopDiscover() {}
@@ -180,20 +186,41 @@ public class ReaderTest {
         for (int i = 0; i < 100 && !adapter.isDiscovering(); i++) Thread.sleep(20);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, dev));
         shadowOf(Looper.getMainLooper()).idle();
+        return found.get();
+    }
 
-        CountDownLatch connected = new CountDownLatch(1);
-        BTCSFZReaderDevice reader = found.get();
+    /** Discovers the reader and starts connecting it. */
+    BTCSFZReaderDevice tryConnect(String mac) throws Exception {
+        BTCSFZReaderDevice reader = (BTCSFZReaderDevice) discover(mac, "INVS300-0001");
         reader.setDeviceCallback(new BTCSFZReaderDevice.BTCSFZReaderDeviceCallback() {
             public void onConnect(BleDevice d) {
                 connected.countDown();
             }
-            public void onDisconnect(BleDevice d) {}
-            public void onResult(BleDevice d, InvsIdCard person) {}
+            public void onDisconnect(BleDevice d) {
+                disconnected.countDown();
+            }
+            public void onResult(BleDevice d, InvsIdCard person) {
+                if (person != null) results.add(person); // null: no card read this time
+            }
             public void onError(BleDevice d, String msg) {}
         });
         reader.tryConnect();
+        return reader;
+    }
+
+    BTCSFZReaderDevice connect(String mac) throws Exception {
+        BTCSFZReaderDevice reader = tryConnect(mac);
         assertTrue(connected.await(30, TimeUnit.SECONDS));
         return reader;
+    }
+
+    @Test
+    public void readerThatNeverAnswersTheConnectionIsNotConnected() throws Exception {
+        BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:0E:0E:12:34:56");
+        shadowOf(dev.createRfcommSocketToServiceRecord(InvsUid.MY_UUID)).blockConnect();
+        tryConnect("00:0E:0E:12:34:56"); // the app waits 15 s for the connection
+        assertTrue(disconnected.await(40, TimeUnit.SECONDS));
+        assertEquals(1, connected.getCount());
     }
 
     @Test
@@ -241,5 +268,38 @@ public class ReaderTest {
         assertEquals(-1, cert.get("resultFlag"));
         assertEquals("失败", cert.get("errorMsg"));
         assertNull(cert.get("resultContent"));
+    }
+
+    @Test
+    public void continuousReadHandsOnTheCardUntilDisconnected() throws Exception {
+        BTCSFZReaderDevice reader = connect("00:0E:0E:77:88:99");
+        reader.startThreadReadCard();
+        Thread read = reader.mReadThread;
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("11010119900307123X", results.get(0).idNo);
+
+        reader.disconnect();
+        read.join(10000);
+        assertFalse("the read thread ends", read.isAlive());
+    }
+
+    @Test
+    public void classicManagerConnectsAnRbpMeter() throws Exception {
+        BTClassicDevice rbp = (BTClassicDevice) discover("00:1A:7D:DA:71:05", "RBP-05");
+        shadowOf(rbp.getBluetoothDevice()).setBondState(BluetoothDevice.BOND_BONDED);
+        rbp.setDeviceCallback(new BTClassicDevice.BTClassicDeviceCallback() {
+            public void onConnect(BTClassicDevice d) {
+                connected.countDown();
+            }
+            public void onDisconnect(BTClassicDevice d) {}
+            public void onError(BTClassicDevice d, String error) {}
+            public void onReceivedData(BTClassicDevice d, int values) {}
+            public void onResult(BTClassicDevice d, String sys, String dia, String pul) {}
+        });
+        rbp.tryConnect();
+        assertTrue(connected.await(30, TimeUnit.SECONDS));
     }
 }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.meldetia.BleDevice;
 import com.meldetia.BleDeviceManager;
+import com.meldetia.BleNativeEnuoBPDevice;
 
 public class BleNativeDevice {
 
@@ -29,10 +30,13 @@ public class BleNativeDevice {
     }
 
     /**
-     * Every branch returns a BleNativeHMDGlucoseDevice. The type decides only which return is
-     * reached, and a null type throws on startsWith.
+     * Blood-pressure cuffs (ClinkBlood, ENUO_) get a BleNativeEnuoBPDevice; every other name gets a
+     * BleNativeHMDGlucoseDevice. A null type throws on startsWith.
      */
     public static BleNativeDevice getNativeDevice(String type , BleDevice device , BleDeviceManager deviceManager){
+        if(type.startsWith(ENDeviceConst.DEVICE_TYPE_CLINK_BP) || type.startsWith("ENUO_")){
+            return new BleNativeEnuoBPDevice(device, deviceManager);
+        }
         if(!type.startsWith("BLE-") && !type.startsWith(ENDeviceConst.DEVICE_TYPE_CLINK_BP) && !type.startsWith(ENDeviceConst.DEVICE_TYPE_IGATE)){
             if(type.startsWith(ENDeviceConst.DEVICE_TYPE_HMD_GLUCOSE)){
                 return new BleNativeHMDGlucoseDevice(device, deviceManager);

@@ -212,7 +212,7 @@ public class BleNativeHMDGlucoseDevice extends BleNativeDevice {
             Log.i(TAG,"parse serial number" + serialNumber);
 
             if(postMainThreadNeeded()){
-                post(new Runnable() {
+                postMainThread(new Runnable() {
                     @Override
                     public void run() {
                         mDeviceCallback.onSerialNumber(mDevice, serialNumber);
@@ -225,7 +225,7 @@ public class BleNativeHMDGlucoseDevice extends BleNativeDevice {
         }else {
             final double data = parseData(datas);
             if (postMainThreadNeeded()) {
-                post(new Runnable() {
+                postMainThread(new Runnable() {
                     @Override
                     public void run() {
                         mDeviceCallback.onResult(mDevice, data);

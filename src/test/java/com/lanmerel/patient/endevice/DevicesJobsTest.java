@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.time.Duration;
@@ -51,6 +52,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -205,6 +207,19 @@ public class DevicesJobsTest {
         assertEquals("72", detail.getStringExtra("pul"));
     }
 
+    @Test
+    public void enuoCuffIsNotDroppedAsAGlucoseMeter() throws Exception {
+        BluetoothActivity bp = open(BluetoothActivity.class, null);
+        BluetoothDevice cuff = device("C0:4E:30:00:00:05", "ENUO_05");
+        bp.findViewById(R.id.tv_startScan).performClick();
+        advertiseUntil(cuff, () -> !shadowOf(cuff).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(cuff).getBluetoothGatts().get(0);
+        serve(gatt, 0xfc00, 0xfca1, 0xfca0);
+        connectedGatt(cuff);
+        waitUntil("services", () -> "deviceName;ENUO_05".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the cuff's link is kept", shadowOf(gatt).isClosed());
+    }
+
     /** The RBP meter on the far end of the RFCOMM socket, step by step as its protocol goes. */
     class RbpMeter extends Thread {
         final DataInputStream commands;
@@ -281,6 +296,19 @@ public class DevicesJobsTest {
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 1, 1, 0, 1}, m.received.get(0));
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 4, 4, 0, 1}, m.received.get(1));
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 1, 2, 0, 2}, m.received.get(2));
+    }
+
+    @Test
+    public void rbpMeterThatRefusesTheConnectionIsNotShownConnected() throws Exception {
+        BluetoothActivity bp = open(BluetoothActivity.class, null);
+        BluetoothDevice rbp = device("00:1A:7D:DA:71:03", "RBP-03");
+        shadowOf(rbp).setBondState(BluetoothDevice.BOND_BONDED);
+        rbp.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close(); // refuses
+        bp.findViewById(R.id.tv_startScan).performClick();
+        advertiseUntil(rbp, () -> text(bp, R.id.tv_startScan).equals("重新搜寻"));
+        Thread.sleep(200);
+        idle();
+        assertEquals("连接已断开...", text(bp, R.id.tvInfo));
     }
 
     @Test
@@ -363,6 +391,19 @@ public class DevicesJobsTest {
         g.findViewById(R.id.tv_startScan).performClick();
         assertEquals("正在搜寻", text(g, R.id.tv_startScan));
         advertiseUntil(meter, () -> shadowOf(meter).getBluetoothGatts().size() == 2);
+    }
+
+    @Test
+    public void glucoseMeterWhoseServiceDiscoveryFailsIsNotShownConnected() throws Exception {
+        BloodGlucoseActivity g = open(BloodGlucoseActivity.class, null);
+        BluetoothDevice meter = device("5C:31:3E:00:00:05", "Glucose-05");
+        g.findViewById(R.id.tv_startScan).performClick();
+        glucoseMeter(meter);
+        BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        waitUntil("the meter dropped", () -> shadowOf(gatt).isClosed());
+        idle();
+        assertEquals("正在搜寻", text(g, R.id.tv_startScan));
     }
 
     @Test
