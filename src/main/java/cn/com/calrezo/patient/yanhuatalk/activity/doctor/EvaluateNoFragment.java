@@ -158,11 +158,11 @@ public class EvaluateNoFragment extends BaseFragment implements AdapterView.OnIt
                         String data = jsonObject.getString("data");
                         list.addAll(JSON.parseArray(data, Evaluete.class));
                         adapter.notifyDataSetChanged();
-                        // Integer division plus one: recordsTotal 29 gives 2 pages, 30 gives 3,
-                        // and 0 gives 1.
-                        totalPage = total / 15 + 1;
+                        // Rounded up: recordsTotal 29 gives 2 pages, 30 gives 2, and 0 gives 0.
+                        totalPage = (total + 14) / 15;
 
                     } else {
+                        if (!isRefresh) curPage--;
                         showToast(msg);
                     }
                     // Runs on both success and failure statuses so the pull header and footer
@@ -201,6 +201,7 @@ public class EvaluateNoFragment extends BaseFragment implements AdapterView.OnIt
         @Override
         protected void onError(int what, int code, String message) {
             showToast(code + message);
+            if (what == 1001 && !isRefresh) curPage--;
             progressDialog.dismiss();
             stopLoad();
         }

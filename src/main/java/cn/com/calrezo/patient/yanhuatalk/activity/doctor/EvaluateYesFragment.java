@@ -132,10 +132,11 @@ public class EvaluateYesFragment extends BaseFragment implements AdapterView.OnI
                         String data = jsonObject.getString("data");
                         list.addAll(JSON.parseArray(data, Evaluete.class));
                         adapter.notifyDataSetChanged();
-                        // Same rule as the other list: recordsTotal 15 gives 2 pages, 14 gives 1.
-                        totalPage = total / 15 + 1;
+                        // Same rule as the other list: recordsTotal 16 gives 2 pages, 15 gives 1.
+                        totalPage = (total + 14) / 15;
 
                     } else {
+                        if (!isRefresh) curPage--;
                         showToast(msg);
                     }
                     stopLoad();
@@ -151,6 +152,7 @@ public class EvaluateYesFragment extends BaseFragment implements AdapterView.OnI
         @Override
         protected void onError(int what, int code, String message) {
             showToast(code + message);
+            if (!isRefresh) curPage--;
             stopLoad();
         }
     };

@@ -89,6 +89,8 @@ public class HomeMessageAdapter extends BaseAdapter {
 			holder.titleTextView.setText("[服务评价]");
 		}else if (data.get(position).getType().equals("10012")) {
 			holder.titleTextView.setText("[活动报名]");
+		}else {
+			holder.titleTextView.setText("");
 		}
 		// The message title goes in the content field. createdAt is shown exactly as stored.
 		holder.contentTextView.setText(data.get(position).getTitle());

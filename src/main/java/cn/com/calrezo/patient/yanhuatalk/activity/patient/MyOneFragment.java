@@ -104,8 +104,9 @@ public class MyOneFragment extends BaseFragment implements AdapterView.OnItemCli
                         adapter.notifyDataSetChanged();
 
                         // 每页15条
-                        totalPage = total / 15 + 1;
+                        totalPage = (total + 14) / 15;
                     } else {
+                        if (!isRefresh) curPage--;
                         showToast(msg);
                     }
                     // The empty-state text is checked after both a 200 and a non-200 status.
@@ -124,6 +125,7 @@ public class MyOneFragment extends BaseFragment implements AdapterView.OnItemCli
             // The toast shows the request tag followed by the message, e.g. "1001" plus the error
             // text.
             showToast(what + message);
+            if (!isRefresh) curPage--;
             noDataTextView.setVisibility(View.VISIBLE);
             stopLoad();
         }
@@ -179,7 +181,7 @@ public class MyOneFragment extends BaseFragment implements AdapterView.OnItemCli
         // the footer.
         if (curPage + 1 <= totalPage) {
             isRefresh = false;
-            // curPage is advanced before the request and stays advanced if the request fails.
+            // curPage is advanced before the request and stepped back if the request fails.
             getList(++curPage);
         } else {
             showToast("没有更多数据");

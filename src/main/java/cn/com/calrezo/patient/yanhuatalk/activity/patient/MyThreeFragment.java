@@ -85,9 +85,10 @@ public class MyThreeFragment extends BaseFragment implements AdapterView.OnItemC
                         List<TransferData> temp = JSON.parseArray(data,TransferData.class);
                         list.addAll(temp);
                         adapter.notifyDataSetChanged();
-                        // For example, total 30 gives 3 pages, and total 14 gives 1 page.
-                        totalPage = total/15+1;
+                        // For example, total 30 gives 2 pages, and total 14 gives 1 page.
+                        totalPage = (total+14)/15;
                     }else{
+                        if(!isRefresh) curPage--;
                         showToast(msg);
                     }
                     if(list.size() > 0){
@@ -102,7 +103,9 @@ public class MyThreeFragment extends BaseFragment implements AdapterView.OnItemC
         @Override
         protected void onError(int what, int code, String message) {
             showToast(what + message);
+            if(!isRefresh) curPage--;
             noDataTextView.setVisibility(View.VISIBLE);
+            stopLoad();
         }
     };
 
@@ -137,7 +140,7 @@ public class MyThreeFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onLoadMore() {
         // Loading stops once curPage reaches totalPage. curPage is advanced before the response
-        // arrives.
+        // arrives and stepped back if the request fails.
         if(curPage+1 <= totalPage){
             isRefresh = false;
             curPage ++ ;

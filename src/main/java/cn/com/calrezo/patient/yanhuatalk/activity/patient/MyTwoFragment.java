@@ -88,9 +88,10 @@ public class MyTwoFragment extends BaseFragment implements AdapterView.OnItemCli
                         List<FollowUpWork> temp = JSON.parseArray(data,FollowUpWork.class);
                         list.addAll(temp);
                         adapter.notifyDataSetChanged();
-                        // For example, total 30 gives 3 pages, and total 14 gives 1 page.
-                        totalPage = total/15+1;
+                        // For example, total 30 gives 2 pages, and total 14 gives 1 page.
+                        totalPage = (total+14)/15;
                     }else{
+                        if(!isRefresh) curPage--;
                         showToast(msg);
                     }
                     if(list.size() > 0){
@@ -105,7 +106,9 @@ public class MyTwoFragment extends BaseFragment implements AdapterView.OnItemCli
         @Override
         protected void onError(int what, int code, String message) {
             showToast(what + message);
+            if(!isRefresh) curPage--;
             noDataTextView.setVisibility(View.VISIBLE);
+            stopLoad();
         }
     };
 

@@ -139,7 +139,7 @@ public class HomeJobsTest {
 
     /** Messages come 15 a page; more load at the end; a row opens the screen of its type; an opened push goes by type too. */
     @Test
-    public void messagesPagedAndOpenedByType() {
+    public void messagesPagedAndOpenedByType() throws Exception {
         MainActivity main = logIn("zhangmei");
         click(home(main), R.id.layout_right);
         HomeMessageActivity messages = open(main, HomeMessageActivity.class);
@@ -148,6 +148,12 @@ public class HomeJobsTest {
         assertEquals("[健康资讯]", text(list.getAdapter().getView(1, null, list), R.id.tv_title));
         assertEquals("春季过敏性鼻炎的预防", text(list.getAdapter().getView(1, null, list), R.id.tv_content));
         assertEquals(View.INVISIBLE, list.getAdapter().getView(4, null, list).findViewById(R.id.tv_next).getVisibility());
+        // A load-more that fails (server down) is asked again once the server is back.
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.stop();
+        ((cn.com.calrezo.patient.yanhuatalk.widget.view.XListView) list).loadMore();
+        waitUntil(() -> ((TextView) footer(list)).getText().toString().equals("查看更多"));
+        server = new StubServer(port);
         ((cn.com.calrezo.patient.yanhuatalk.widget.view.XListView) list).loadMore();
         waitUntil(() -> rows(list) == 17);
 
@@ -429,6 +435,28 @@ public class HomeJobsTest {
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(VIEWS + "followUp/complex.html?"));
     }
 
+    /** A failed load-more on each health-record list stops its spinner and keeps its page: the next load-more brings it. */
+    @Test
+    public void healthRecordListsRetryFailedPage() throws Exception {
+        moreFollowUps();
+        logIn("zhangmei");
+        MyPatientActivity record = Robolectric.buildActivity(MyPatientActivity.class).setup().get();
+        ((ViewPager) record.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        ListView[] lists = {find(record, cn.com.calrezo.patient.yanhuatalk.activity.patient.MyOneFragment.class).getView().findViewById(R.id.listView),
+                find(record, cn.com.calrezo.patient.yanhuatalk.activity.patient.MyTwoFragment.class).getView().findViewById(R.id.listView),
+                find(record, cn.com.calrezo.patient.yanhuatalk.activity.patient.MyThreeFragment.class).getView().findViewById(R.id.listView)};
+        waitUntil(() -> rows(lists[0]) == 15 && rows(lists[1]) == 15 && rows(lists[2]) == 15);
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.stop();
+        for (ListView l : lists) ((cn.com.calrezo.patient.yanhuatalk.widget.view.XListView) l).loadMore();
+        waitUntil(() -> java.util.Arrays.stream(lists).allMatch(l -> ((TextView) footer(l)).getText().toString().equals("查看更多")));
+        server = new StubServer(port);
+        moreFollowUps();
+        for (ListView l : lists) ((cn.com.calrezo.patient.yanhuatalk.widget.view.XListView) l).loadMore();
+        waitUntil(() -> rows(lists[0]) == 16 && rows(lists[1]) == 16 && rows(lists[2]) == 16);
+    }
+
     /** The basic-information menu (started by no screen) opens its local pages. */
     @Test
     public void informationMenuOpensPages() {
@@ -484,6 +512,13 @@ public class HomeJobsTest {
             }
         }
         return false;
+    }
+
+    /** 14 more copies of zhangmei's first follow-up record, task and referral: each list fills two pages. */
+    private void moreFollowUps() {
+        for (String name : new String[] {"followupRecords", "followupTasks", "referrals"}) {
+            for (int i = 0; i < 14; i++) server.list(name).add(server.list(name).getJSONObject(0).clone());
+        }
     }
 
     private static String readPhone(Activity family) {

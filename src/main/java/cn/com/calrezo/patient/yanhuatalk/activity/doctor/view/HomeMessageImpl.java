@@ -60,10 +60,10 @@ public class HomeMessageImpl implements ActivityPresenter, View.OnClickListener,
                         String data = object.getString("data");
                         list.addAll(JSON.parseArray(data, HomeMessage.class));
                         adapter.notifyDataSetChanged();
-                        // Rounds up by adding one page, e.g. 20 records gives 20 / 15 + 1 = 2
-                        // pages, and 30 gives 3.
-                        totalPage = totalCount / 15 + 1;
+                        // Rounds up, e.g. 20 records give 2 pages, and 30 give 2.
+                        totalPage = (totalCount + 14) / 15;
                     } else {
+                        if (!isRefresh) curPage--;
                         messageView.getToast(msg);
                     }
                     // Always ends the pull and load indicators, even when status is not 200, then
@@ -84,6 +84,7 @@ public class HomeMessageImpl implements ActivityPresenter, View.OnClickListener,
         protected void onError(int what, int error, String t) {
             // Concatenates the request code and the error text, e.g. "1001timeout".
             messageView.getToast(what + t);
+            if (!isRefresh) curPage--;
             stopLoad();
             messageView.getNoData().setVisibility(View.VISIBLE);
         }
