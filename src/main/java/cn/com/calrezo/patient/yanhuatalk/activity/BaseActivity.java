@@ -24,7 +24,6 @@ import cn.com.calrezo.patient.yanhuatalk.widget.SystemStatusManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.EasyUtils;
@@ -35,7 +34,7 @@ import java.util.Map;
 
 /**
  * Base for the app's activities. Each one is registered with ActivityCollector, and each gets
- * analytics, push and crash hooks, a Volley queue and a progress dialog.
+ * analytics, push and crash hooks, the app's Volley queue and a progress dialog.
  */
 public class BaseActivity extends FragmentActivity {
 	public static DocTalkApplication app = DocTalkApplication.getInstance();
@@ -64,7 +63,7 @@ public class BaseActivity extends FragmentActivity {
 
 		PgyCrashManager.register(this);
 
-		mQuene = Volley.newRequestQueue(this);
+		mQuene = DocTalkApplication.getInstance().getRequestQueue();
 
 		pd = new ProgressDialog(this);
 		}

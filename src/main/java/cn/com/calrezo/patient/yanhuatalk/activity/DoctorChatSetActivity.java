@@ -98,6 +98,7 @@ public class DoctorChatSetActivity extends BaseActivity {
 
     public void init() {
         ButterKnife.inject(this);
+        mQueue = mQuene;
         currentUser = WebService.getCurrentUser();
         toChatUserName =getIntent().getStringExtra("userId");
         rl_switch_block_groupmsg=(RelativeLayout)findViewById(R.id.rl_switch_block_groupmsg);

@@ -65,7 +65,7 @@ public class DossierManageActivity extends BaseActivity {
 	@InjectView(R.id.rl_actionbar) RelativeLayout rlActionBar;
 	@InjectView(R.id.message_title) TextView messageTitle;
 	@InjectView(R.id.btn_add) ImageButton btnAdd;						//添加按钮
-	private HashMap<String, String> map =new HashMap<String, String>();
+	private volatile HashMap<String, String> map =new HashMap<String, String>();
 
 	/**上传图片**/
 	private ListView listInfo;
@@ -179,8 +179,8 @@ public class DossierManageActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back with history: "饮食记录" jumps to index.html instead of going back, "健康记录" closes the
-		// screen, and other pages step back. Back with no history, or any other key, finishes the
-		// screen.
+		// screen, and other pages step back. Back with no history finishes the screen; other keys
+		// get their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			if(messageTitle.getText().toString().equals("饮食记录")){
 				webView.loadUrl("file:///android_asset/pwww/basic/dossier/views/index.html");
@@ -192,7 +192,7 @@ public class DossierManageActivity extends BaseActivity {
 			}
 
 			return true;
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 
@@ -367,6 +367,7 @@ public class DossierManageActivity extends BaseActivity {
 	final class getBluetooth {//血压
 		@JavascriptInterface
 		public String callOnJs() throws JSONException {//获取设备数据
+			HashMap<String, String> map = DossierManageActivity.this.map;
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("sys", map.get("sys"));
 			jsonObject.put("dia", map.get("dia"));
@@ -382,6 +383,7 @@ public class DossierManageActivity extends BaseActivity {
 	final class getBloodGlucose{//血糖
 		@JavascriptInterface
 		public String callOnJs() throws JSONException {
+			HashMap<String, String> map = DossierManageActivity.this.map;
 			SimpleDateFormat sm =new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("value",map.get("value"));

@@ -119,7 +119,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					pd.dismiss();
+					progressBar.setVisibility(View.GONE);
+					showToast(getString(R.string.network_isnot_available));
 				}
 			});
 			mQuene.add(jsonObjectRequest);

@@ -2,7 +2,7 @@ package cn.com.calrezo.patient.yanhuatalk.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
+import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,8 +30,8 @@ public class IdNumSetActivity extends BaseActivity {
 		editIdNum = (EditText) this.findViewById(R.id.edit_idnum);
 		textSet = (TextView) this.findViewById(R.id.iv_idnumfinish);
 
-		// Only digits can be typed.
-		editIdNum.setInputType(InputType.TYPE_CLASS_NUMBER);
+		// Only digits and the check letter X can be typed.
+		editIdNum.setKeyListener(DigitsKeyListener.getInstance("0123456789Xx"));
 		tvTitle.setText("身份证号码");
 		String idno= getIntent().getStringExtra("idno");
 		// A missing "idno" extra leaves the field empty.

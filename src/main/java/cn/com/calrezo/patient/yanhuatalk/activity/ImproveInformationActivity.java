@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -83,7 +82,7 @@ public class ImproveInformationActivity extends BaseActivity {
     public void init() {
         editName.addTextChangedListener(new EditChangedListener());
         pd = new ProgressDialog(this);
-        mQueue = Volley.newRequestQueue(this);
+        mQueue = mQuene;
         index = 0;
         etMobile.setEnabled(false);
         currentUser = new CurrentUser();
@@ -139,6 +138,7 @@ public class ImproveInformationActivity extends BaseActivity {
                     }
                     break;
                 case 140:
+                case 385:
                     pd.dismiss();
                     Toast.makeText(getApplicationContext(), "操作失败，请检查你的网络！", Toast.LENGTH_SHORT).show();
                     index = 0;
@@ -164,6 +164,7 @@ public class ImproveInformationActivity extends BaseActivity {
                         address = jsonArray.getJSONObject(0).getString("restregioncode");
                         updateUserInfo(sex, "gender");
                     } catch (JSONException e) {
+                        index = 0;
                         pd.dismiss();
                         Toast.makeText(ImproveInformationActivity.this, "核对医院身份信息失败！请核对身份证号是否有误，或者请您在首次产检24小时之后再试。", Toast.LENGTH_LONG).show();
                     }

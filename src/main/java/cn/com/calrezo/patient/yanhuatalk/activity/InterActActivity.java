@@ -66,8 +66,6 @@ public class InterActActivity extends BaseActivity {
         if (isNetworkConnected()) {
             pd.setMessage("正在获取数据...");
             pd.show();
-            interacts = new ArrayList<>();
-            interacts.clear();
             // heleNum is the user name without its first two characters. A user name shorter than
             // two characters makes substring throw here.
             String url = WebService.Ip + "interaction/list?" + "heleNum=" + DocTalkApplication.getInstance().getUserName().substring(2) + "&identity=patient";
@@ -79,6 +77,10 @@ public class InterActActivity extends BaseActivity {
                         // Only status 200 builds the list. Any other status just leaves the dialog
                         // dismissed.
                         if (response.getInt("status") == 200) {
+                            // The list is replaced only when the reply arrives, so the adapter
+                            // still attached keeps its rows while the request runs.
+                            interacts = new ArrayList<>();
+                            interacts.clear();
                             // Each element of "data" is turned back into JSON text and parsed into
                             // an Interact, keeping the server's order.
                             for (int i = 0; i < response.getJSONArray("data").length(); i++) {

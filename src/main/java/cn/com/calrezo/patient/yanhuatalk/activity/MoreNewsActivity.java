@@ -180,6 +180,7 @@ public class MoreNewsActivity extends BaseActivity {
                     }
                     break;
                 case 395:
+                    pd.dismiss();
                     Toast.makeText(MoreNewsActivity.this, getString(R.string.network_isnot_available), Toast.LENGTH_LONG).show();
                     break;
                 default:

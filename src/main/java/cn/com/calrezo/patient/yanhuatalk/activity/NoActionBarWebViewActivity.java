@@ -66,7 +66,7 @@ public class NoActionBarWebViewActivity extends BaseActivity {
                 return true;
             }
         }
-        else{
+        else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

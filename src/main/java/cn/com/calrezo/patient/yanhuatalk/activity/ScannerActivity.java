@@ -56,6 +56,7 @@ public class ScannerActivity extends BaseActivity implements ZBarScannerView.Res
                     WebService.getFriendInfo("doctor", null, getApplicationContext(),getDoctorUserName(strResult), handler);
                 } else {
                     Toast.makeText(getApplicationContext(), "网络不可用", Toast.LENGTH_SHORT).show();
+                    mScannerView.resumeCameraPreview(this);
                 }
             }else {
                 Toast.makeText(this, "二维码无效！！！", Toast.LENGTH_LONG).show();

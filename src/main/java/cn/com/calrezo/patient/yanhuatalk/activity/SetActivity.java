@@ -144,8 +144,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         }
     };
     /**
-     * Static, so every onCreate replaces it and all instances share the latest one. The multipart
-     * stack is what lets the avatar request carry a file.
+     * Static and made by the first onCreate, so all instances share one queue. The multipart stack
+     * is what lets the avatar request carry a file.
      */
     private static RequestQueue mSingleQueue;
     /**
@@ -239,7 +239,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         // Injection must come first, since every step after it uses the bound views. The
         // description field starts with no cursor and no counter until it is tapped.
         ButterKnife.inject(this);
-        mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+        if (mSingleQueue == null) mSingleQueue = Volley.newRequestQueue(getApplicationContext(), new MultiPartStack());
         etDetail.setCursorVisible(false);
 
         etDetail.addTextChangedListener(new EditChangedListener());

@@ -16,9 +16,12 @@ public class TestActivity extends BaseActivity {
 		setContentView(R.layout.activity_chat_history);
 
 		ChatAllHistoryFragment chatAllHisFrag = new ChatAllHistoryFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, chatAllHisFrag).show(chatAllHisFrag)
-				.commit();
+		// After a recreation the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, chatAllHisFrag).show(chatAllHisFrag)
+					.commit();
+		}
 	}
 	
 }

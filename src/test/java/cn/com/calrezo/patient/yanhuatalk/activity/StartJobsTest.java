@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -213,6 +214,9 @@ public class StartJobsTest {
         edit(set, R.id.layout_mobile, MobileSetActivity.class, "mobile", "13900001111");
         edit(set, R.id.layout_contact, ContactSetActivity.class, "contact", "李刚");
         edit(set, R.id.layout_idno, IdNumSetActivity.class, "idno", "320102199003070033");
+        IdNumSetActivity idEditor = build(IdNumSetActivity.class, null);
+        idEditor.findViewById(R.id.edit_idnum).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        assertEquals("X", text(idEditor, R.id.edit_idnum));
         assertEquals("320102199003070033", text(set, R.id.text_idno_set));
         assertEquals("13900001111", text(set, R.id.text_mobile_set));
         assertEquals("13900001111", WebService.getCurrentUser().getPatient().getLinktel());
@@ -286,7 +290,7 @@ public class StartJobsTest {
         logIn(again, "zhangmei", "abc12345", null);
     }
 
-    /** Refusals: wrong password, empty password, empty name and a bad ID number on the first-login screen. */
+    /** Refusals: wrong password, empty password, empty name, a bad ID number and one the hospital lacks on the first-login screen. */
     @Test
     public void wrongPasswordAndEmptyFieldsAreRefused() {
         LoginActivity login = launch();
@@ -308,6 +312,28 @@ public class StartJobsTest {
         type(improve, R.id.edit_id, "320106199208150041");
         click(improve, R.id.btn_confirm);
         assertEquals("身份证号不符合规范！", ShadowToast.getTextOfLatestToast());
+        type(improve, R.id.edit_id, "320102199003070033");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            click(improve, R.id.btn_confirm);
+            waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("核对医院身份信息失败"));
+        }
+        server.route("api/interface.aspx", req -> {
+            StubServer.Reply busy = StubServer.Reply.text("busy");
+            busy.code = 500;
+            return busy;
+        });
+        click(improve, R.id.btn_confirm);
+        waitUntil(() -> "操作失败，请检查你的网络！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opening and closing the log-in screen again and again leaves no request threads behind. */
+    @Test
+    public void reopenedScreensLeaveNoThreadsBehind() {
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 4; i++) Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        assertTrue(Thread.activeCount() + " threads", Thread.activeCount() < threads + 4);
     }
 
     // ---- helpers ----

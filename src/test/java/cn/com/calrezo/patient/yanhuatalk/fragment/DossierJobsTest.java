@@ -409,6 +409,8 @@ public class DossierJobsTest {
         assertEquals(7, sent.get(sent.size() - 1).getIntExtra("id", -1));
 
         shadowOf(web).setCanGoBack(true);
+        manage.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(manage.isFinishing());
         finishPage(web, VIEWS + "healthData/eatRecord.html");
         manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(VIEWS + "index.html", shadowOf(web).getLastLoadedUrl());
@@ -441,6 +443,8 @@ public class DossierJobsTest {
         assertTrue(http("GET", base + "questionnaires/results?heleNum=zhangmei&kind=act", null).getJSONArray("data").size() >= 1);
 
         finishPage(web);
+        quiz.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(quiz.isFinishing());
         shadowOf(web).setCanGoBack(true);
         quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(quiz.isFinishing());

@@ -47,7 +47,7 @@ public class AddressFragment extends BaseFragment implements ViewPager.OnPageCha
     private LinearLayout leftLayout;
     private DoctorListFragment doctorListFragment;
     private WhetherDocFragment whetherDocFragment;
-    private RequestQueue mQueue;
+    private RequestQueue mQueue = DocTalkApplication.getInstance().getRequestQueue();
     public int strMessage;
     public int strAddress;
 

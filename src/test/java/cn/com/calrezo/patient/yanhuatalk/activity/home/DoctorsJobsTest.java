@@ -375,6 +375,8 @@ public class DoctorsJobsTest {
         assertEquals("", text(row, R.id.tv_unread));
         rows.performItemClick(row, 0, 0);
         assertEquals("yh_d_wangjian", shadowOf(history).getNextStartedActivity().getStringExtra("userId"));
+        TestActivity restored = Robolectric.buildActivity(TestActivity.class).setup().recreate().get();
+        assertEquals(1, restored.getSupportFragmentManager().getFragments().size());
 
         chat.findViewById(R.id.iv_setting).performClick();
         Intent settings = shadowOf(chat).getNextStartedActivity();

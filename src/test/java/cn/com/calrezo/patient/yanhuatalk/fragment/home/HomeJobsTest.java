@@ -172,7 +172,7 @@ public class HomeJobsTest {
         assertEquals(InterActActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** 健康资讯 lists the news; an item opens its page and the read is recorded. */
+    /** 健康资讯 lists the news; an item opens its page and the read is recorded; a failed fetch closes its dialog. */
     @Test
     public void healthNewsOpensArticleAndRecordsRead() {
         MainActivity main = logIn("zhangmei");
@@ -190,9 +190,14 @@ public class HomeJobsTest {
         assertEquals("103", read.getString("announceId"));
         assertEquals("zhangmei", read.getString("heleNum"));
         assertEquals(1, server.find("news", "id", "103").getIntValue("readCount"));
+
+        server.route("info/alertsServlet", req -> StubServer.Reply.fail(500, "busy"));
+        MoreNewsActivity failed = Robolectric.buildActivity(MoreNewsActivity.class, new Intent().putExtra("type", 6)).setup().get();
+        waitUntil(() -> "当前网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.pd.isShowing());
     }
 
-    /** Rating a service (zero refused) and signing up for an activity; the list then shows both done. */
+    /** Rating a service (zero refused, a network failure told) and signing up for an activity; the list then shows both done. */
     @Test
     public void interactionRateAndSignUpShowDone() {
         MainActivity main = logIn("zhangmei");
@@ -213,6 +218,12 @@ public class HomeJobsTest {
         assertEquals("请先评价！！", ShadowToast.getTextOfLatestToast());
         ((ViewGroup) evaluate.findViewById(R.id.ratingbar)).getChildAt(3).performClick();
         ((EditText) evaluate.findViewById(R.id.et_message)).setText("随访很及时");
+        String ip = WebService.Ip;
+        WebService.Ip = "http://127.0.0.1:1/talk/";
+        click(evaluate.findViewById(android.R.id.content), R.id.btn_commit);
+        waitUntil(() -> "当前网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, evaluate.findViewById(R.id.progress).getVisibility());
+        WebService.Ip = ip;
         click(evaluate.findViewById(android.R.id.content), R.id.btn_commit);
         waitUntil(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(evaluate.isFinishing() && detail.isFinishing());
@@ -233,6 +244,8 @@ public class HomeJobsTest {
         assertEquals("2", server.list("interactionSignups").getJSONObject(0).getString("peopleNum"));
 
         controller.pause().resume();
+        rowClick(list, 1);
+        started(interact, InterActDetailActivity.class);
         waitUntil(() -> rows(list) > 1 && "已评价".equals(action(list, 0)) && "已报名".equals(action(list, 1)));
     }
 
