@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +46,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cn.com.calrezo.patient.yanhuatalk.BleNativeEnuoBPDevice;
 import cn.com.calrezo.patient.yanhuatalk.R;
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -281,6 +283,24 @@ public class DevicesJobsTest {
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 1, 1, 0, 1}, m.received.get(0));
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 4, 4, 0, 1}, m.received.get(1));
         assertArrayEquals(new byte[]{(byte) 0xCC, (byte) 0x85, 2, 3, 1, 2, 0, 2}, m.received.get(2));
+    }
+
+    /** The Enuo cuff's parser: an error code its table lacks still reaches onError, as its number. */
+    @Test
+    public void enuoErrorCodeOutsideTheTableReachesOnError() {
+        BleNativeEnuoBPDevice enuo = new BleNativeEnuoBPDevice(null, BleDeviceManager.get(RuntimeEnvironment.getApplication()));
+        List<Map<?, ?>> errors = new ArrayList<>();
+        enuo.setNativeDeviceCallback((BleNativeEnuoBPDevice.BleNativeRBPDeviceCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BleNativeEnuoBPDevice.BleNativeRBPDeviceCallback.class}, (p, m, a) -> {
+                    if (m.getName().equals("onError")) errors.add((Map<?, ?>) a[1]);
+                    return null;
+                }));
+        BluetoothGattCharacteristic frame = new BluetoothGattCharacteristic(uuid16(0xfca1), 0, 0);
+        frame.setValue(new byte[]{5, 0, (byte) 0xB9, 7, 0});
+        enuo.receiveData(frame);
+        idle();
+        assertEquals(1, errors.size());
+        assertEquals("7", errors.get(0).get("error"));
     }
 
     @Test

@@ -291,6 +291,22 @@ public class RegisterJobsTest {
         assertEquals(36700, server.find("charges", "order_no", order.getString("orderNo")).getIntValue("amount"));
     }
 
+    /** Job 6: a row view recycled for another package shows and counts that package's quantity. */
+    @Test
+    public void recycledPackageRowKeepsEachQuantity() {
+        logIn(null);
+        ServicePackageActivity list = start(ServicePackageActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        View row = row(list, R.id.listView, 1);
+        click(row.findViewById(R.id.but_number_add));
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals("1", text(row, R.id.tv_number));
+        click(row.findViewById(R.id.but_number_add));
+        click(row.findViewById(R.id.layout_check));
+        assertEquals("{\"1\":2}", ServicePackageActivity.getJson().toString());
+    }
+
     /** Job 7: the purchase records list the order and its items; an unpaid order is paid again (paid path). */
     @Test
     public void purchaseRecordsAndPayingAnUnpaidOrder() {

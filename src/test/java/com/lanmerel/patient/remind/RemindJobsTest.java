@@ -490,7 +490,9 @@ public class RemindJobsTest {
         time.setDate("08:30");
         time.setDay(2);
         time.getList().addAll(Arrays.asList(11, 12, 13));
-        drug.setRemindNum(Arrays.asList(time));
+        RemindNum passed = new RemindNum(); // interval 0, a time already passed today: nothing to set
+        passed.setDate("00:00");
+        drug.setRemindNum(Arrays.asList(time, passed));
         Remind visit = new Remind();
         visit.setType(2);
         visit.setId(77);

@@ -62,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -338,6 +339,31 @@ public class SmartoneJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_connect).getVisibility());
     }
 
+    /** Back closes the upload dialog, back again leaves the screen: the result still lands, and its reply finds no screen. */
+    @Test
+    @Config(shadows = SimulatedLink.class)
+    public void leavingWhileTheResultUploadsKeepsIt() {
+        Spirometer spirometer = new Spirometer();
+        ActivityController<MainSlidingActivity> screen = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        TextView start = screen.get().findViewById(R.id.tv_startScan);
+        View test = screen.get().findViewById(R.id.layout_text);
+        start.performClick();
+        shadowOf(spirometer.adapter).getSingleLeScanCallback().onLeScan(spirometer.device, -50, new byte[0]);
+        idleUntil(() -> "开始测试".equals(start.getText().toString()));
+        start.performClick();
+        synchronized (server) { // the server takes the upload once the screen is gone
+            for (int i = 0; i < 3; i++) {
+                spirometer.notify(Spirometer.result(800, 300, 0x20, 100, 80));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ShadowDialog.getLatestDialog().cancel();
+            screen.pause().stop().destroy();
+        }
+        idleUntil(() -> test.getVisibility() == View.GONE);
+        assertEquals(View.GONE, test.getVisibility());
+        assertEquals(1, server.list("smartone").size());
+    }
+
     private static ListView history(MainSlidingActivity activity) {
         return page(activity, TwoFragment.class).findViewById(R.id.listView);
     }
@@ -381,12 +407,18 @@ public class SmartoneJobsTest {
         history.onLoadMore();
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
-        // a long press on the third row asks, then deletes it on the server and in the list
+        // a long press on the third row asks, then deletes it on the server and in the list, even if
+        // another row is long-pressed before the reply comes
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2 + list.getHeaderViewsCount(), 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        synchronized (server) { // the server answers once the other row is pressed
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+        }
         idleUntil(() -> rows(list) == 11);
         assertEquals(11, server.list("smartone").size());
+        assertEquals("370\nL/m", rowText(list, 0));
         assertEquals("310\nL/m", rowText(list, 2));
     }
 

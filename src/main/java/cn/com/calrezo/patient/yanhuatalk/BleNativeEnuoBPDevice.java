@@ -227,6 +227,14 @@ public class BleNativeEnuoBPDevice extends BleNativeDevice{
                                 Log.d(TAG, "check connect state");
                                 if (mIsReceivedState == false){
                                     Log.d(TAG, "check error");
+                                    if (mDeviceCallback != null){
+                                        postMainThread(new Runnable(){
+                                            @Override
+                                            public void run() {
+                                                mDeviceCallback.onCheckConnectFinish(mDevice, false);
+                                            }
+                                        });
+                                    }
                                 }else {
 
                                     Log.d(TAG, "check  ok");
@@ -537,7 +545,8 @@ public class BleNativeEnuoBPDevice extends BleNativeDevice{
                         if (mDeviceCallback != null){
                             final Map<String, String> info = new HashMap<String, String>();
                             info.put("errorCode", "" + xData[3] );
-                            info.put("error", "" + errorTypes[xData[3]] );
+                            // A code outside the table goes on as its number.
+                            info.put("error", "" + (xData[3] >= 0 && xData[3] < errorTypes.length ? errorTypes[xData[3]] : xData[3]) );
                             postMainThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -79,6 +79,10 @@ public class ServicePackageAdapter extends BaseAdapter {
 		holder.textView.setTag(position);
 		holder.tv_money.setText(list.get(position).getPrice()+"元");
 		holder.tv_name.setText(list.get(position).getName());
+		// A recycled row shows this position's quantity, which the add and subtract taps build on.
+		if (map != null && map.get(position) != null) {
+			holder.tv_number.setText(String.valueOf(map.get(position)));
+		}
 		// The checkbox is only set when mapIs has an entry for this position; otherwise a recycled
 		// row keeps its previous check state.
 		if (mapIs != null && mapIs.get(position) != null) {

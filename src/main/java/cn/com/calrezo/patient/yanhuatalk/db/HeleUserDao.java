@@ -183,6 +183,7 @@ public class HeleUserDao {
                     String gender = cursor.getString(cursor.getColumnIndex(COLUMN_GENDER));
                     String province = cursor.getString(cursor.getColumnIndex(COLUMN_PROVINCE));
                     String city = cursor.getString(cursor.getColumnIndex(COLUMN_CITY));
+                    String address = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS));
                     String birthday = cursor.getString(cursor.getColumnIndex(COLUMN_BIRTHDAY));
                     String marriage = cursor.getString(cursor.getColumnIndex(COLUMN_MARRIAGE));
                     String culturalLevel = cursor.getString(cursor.getColumnIndex(COLUMN_CULTURAL_LEVEL));
@@ -193,6 +194,7 @@ public class HeleUserDao {
                     user.setGender(gender);
                     user.setProvince(province);
                     user.setCity(city);
+                    user.setAddress(address);
                     user.setBirthday(birthday);
                     user.setMarriage(marriage);
                     user.setCulturalLevel(culturalLevel);

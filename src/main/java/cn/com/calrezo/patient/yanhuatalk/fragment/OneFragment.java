@@ -118,6 +118,7 @@ public class OneFragment extends BaseFragment implements View.OnClickListener, A
                 WebService.getCurrentUser().getWeight() == null) {
             Intent intent = new Intent(getActivity(), InformationSexActivity.class);
             startActivity(intent);
+            return;
         }
         switch (v.getId()) {
             case R.id.tv_startScan:
@@ -444,7 +445,10 @@ public class OneFragment extends BaseFragment implements View.OnClickListener, A
             } else if (msg.what == 0x3E9) {
                 dialogConnection.dismiss();
                 MainSlidingActivity activity = (MainSlidingActivity) getActivity();
-                activity.twoLayout.performClick();
+                // Null once the user has left the screen; the reset below still runs.
+                if (activity != null) {
+                    activity.twoLayout.performClick();
+                }
                 if (testLayout.getVisibility() == View.VISIBLE) {
                     testLayout.setVisibility(View.GONE);
                     connectLayout.setVisibility(View.VISIBLE);

@@ -109,6 +109,8 @@ public class TwoFragment extends BaseFragment implements XListView.IXListViewLis
     }
 
     private int po;
+    /** The row whose delete was confirmed last; the 2003 result removes this row, wherever it now stands. */
+    private SmartBeanList deleting;
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -126,9 +128,10 @@ public class TwoFragment extends BaseFragment implements XListView.IXListViewLis
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Reads po at the moment of confirmation. The 2003 result also removes index po,
-                // so po must still point at the same row when that result arrives.
-                WebService.getSmartoneDelete(mQueue, list.get(po).getCode(), activity, handler);
+                // Reads po at the moment of confirmation and keeps that row for the 2003 result, so a
+                // later long press or refresh cannot change which row it removes.
+                deleting = list.get(po);
+                WebService.getSmartoneDelete(mQueue, deleting.getCode(), activity, handler);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -174,7 +177,7 @@ public class TwoFragment extends BaseFragment implements XListView.IXListViewLis
                     try {
                         int status = obj.getInt("status");
                         if (status == 0) {
-                            list.remove(po);
+                            list.remove(deleting);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {

@@ -79,7 +79,7 @@ public class AlarmReceiverP extends BroadcastReceiver {
 
     private void remindPush(Context context, int day, String date, int rhs, List<Integer> list) {
 
-        if (day != 1) {
+        if (day > 1) {
             int num = rhs % day;
             rhs = (rhs - num) / day;
         }

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -237,8 +236,8 @@ public class HttpUtil {
     //log
     public static void postLog(final Context context,final String action){
 
-        // Every call builds and starts its own RequestQueue instead of reusing a shared one.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // The app's shared queue, so no call starts dispatcher threads of its own.
+        RequestQueue mQueue = DocTalkApplication.getInstance().getRequestQueue();
 
         String url = WebService.at("log_action", "http://203.0.113.10:5003/log_action");
 

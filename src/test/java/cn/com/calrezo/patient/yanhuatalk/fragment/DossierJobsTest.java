@@ -294,7 +294,7 @@ public class DossierJobsTest {
         assertEquals(42, meal.getId());
     }
 
-    /** Page titles steer the back button; only the picture archive shows "+". */
+    /** Page titles steer the back button; only the picture archive shows "+"; other keys and remote links stay out. */
     @Test
     public void pageTitles_steerBackAndAddButton() throws Exception {
         WebViewActivity diet = open(VIEWS + "healthData/eat.html");
@@ -311,6 +311,12 @@ public class DossierJobsTest {
         glu.findViewById(R.id.layout_left).performClick();
         assertFalse(glu.isFinishing());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        // a volume key passes on; a link loads here, by the bridges, only if it is one of the app's pages
+        glu.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(glu.isFinishing());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, VIEWS + "healthData/eatAdd.html");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
+        assertEquals(VIEWS + "healthData/eatAdd.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("添加饮食记录", title(VIEWS + "healthData/eatAdd.html"));
     }
 

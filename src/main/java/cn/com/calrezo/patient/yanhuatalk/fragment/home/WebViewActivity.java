@@ -125,7 +125,9 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
             }
             return true;
         } else {
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             return super.onKeyDown(keyCode, event);
         }
 
@@ -141,7 +143,8 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
             } else if (url.equals("bloodglucose://bloodglucose")) {
                 whether = true;
                 startActivity(new Intent(WebViewActivity.this, BloodGlucoseActivity.class));
-            } else {
+            } else if (url.startsWith("file:///android_asset/") || url.startsWith(WebService.Js_Ip)) {
+                // Only the app's own pages load here, where the bridges are; other links stay unloaded.
                 view.loadUrl(url);
             }
             return true;

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkDispatcher;
 import com.easemob.chat.EMContactManager;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
@@ -103,6 +104,7 @@ public class HomeJobsTest {
         assertEquals("家庭成员", grid.getAdapter().getItem(8));
         gridClick(grid, 1);
         Intent news = started(main, MoreNewsActivity.class);
+        long dispatchers = dispatchers();
         assertEquals(6, news.getIntExtra("type", 0));
         gridClick(grid, 8);
         started(main, FamilyActivity.class);
@@ -112,6 +114,8 @@ public class HomeJobsTest {
         started(main, DocEvaluateActivity.class);
         click(home, R.id.layout_questionnaire);
         started(main, QuestionnaireActivity.class);
+        // each tile logs its use through the app's one request queue: no more dispatcher threads
+        assertEquals(dispatchers, dispatchers());
 
         gridClick(grid, 3);
         waitUntil(() -> "咨询投诉电话：025-86660000".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -530,6 +534,11 @@ public class HomeJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Volley's network dispatcher threads alive in the process. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static void waitUntil(BooleanSupplier condition) {
