@@ -81,7 +81,7 @@ public class Patient {
 
 	/**
 	 * NOT_DEFINED ethnicity is looked up as Caucasian. One SpiroParameter is reused, so each
-	 * predicted value is read before the next setCODE. A lookup that throws is printed.
+	 * predicted value is read before the next setCODE. A lookup that throws is ignored.
 	 */
 	public Patient(Date Birthdate, float heightCm, float weightKg, int gender, int ethnicity) {
 
@@ -102,7 +102,6 @@ public class Patient {
 		try {
 			Predicted.getValue(this._ethnicity, this, currParam);
 		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 		fvcPredicted = currParam.getPredictedValue();
 
@@ -110,7 +109,6 @@ public class Patient {
 		try {
 			Predicted.getValue(this._ethnicity, this, currParam);
 		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 		fev1TargetValue = currParam.getPredictedValue();
 
@@ -118,7 +116,6 @@ public class Patient {
 		try {
 			Predicted.getValue(this._ethnicity, this, currParam);
 		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 		peakFlowTargetValue = currParam.getPredictedValue();
 

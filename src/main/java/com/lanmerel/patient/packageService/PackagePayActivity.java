@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
 import com.lanmerel.patient.register.PaymentRequest;
@@ -155,7 +154,7 @@ public class PackagePayActivity extends BaseActivity implements
                 1,
                 1.0f));
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        app.getRequestQueue().add(jsonObjectRequest);
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
 import com.lanmerel.patient.register.PaymentRequest;
@@ -178,7 +177,7 @@ public class RecordPayActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        app.getRequestQueue().add(jsonObjectRequest);
     }
 
     @Override

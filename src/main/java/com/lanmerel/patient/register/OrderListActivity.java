@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
 
@@ -285,8 +284,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 							"请检查网络", error.getMessage());
 				}
 			});
-		// Creates a new Volley request queue on every call.
-		Volley.newRequestQueue(this).add(jsonRequest);
+		app.getRequestQueue().add(jsonRequest);
 	}
 
 }

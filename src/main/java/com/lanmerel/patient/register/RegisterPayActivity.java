@@ -21,7 +21,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
 
@@ -195,7 +194,7 @@ public class RegisterPayActivity extends BaseActivity implements View.OnClickLis
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        app.getRequestQueue().add(jsonObjectRequest);
     }
 
 

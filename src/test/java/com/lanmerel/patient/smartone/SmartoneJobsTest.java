@@ -89,6 +89,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import cn.com.calrezo.patient.yanhuatalk.widget.view.XListView;
 import stubserver.StubServer;
 
 /** The respiratory monitoring jobs, against the server replacement and a simulated spirometer. */
@@ -451,7 +452,7 @@ public class SmartoneJobsTest {
     }
 
     @Test
-    public void historyPagesTheResultsColoursThemByTargetAndDeletesOnLongPress() {
+    public void historyPagesTheResultsColoursThemByTargetAndDeletesOnLongPress() throws Exception {
         for (int i = 0; i < 12; i++) upload(String.valueOf(150 + 20 * i), "400", "2.50", minutesAgo(60 - i));
         MainSlidingActivity activity = openMonitoring();
         activity.twoLayout.performClick();
@@ -466,7 +467,15 @@ public class SmartoneJobsTest {
         assertEquals(R.drawable.shape_red_solid_8dp, rowColour(list, 9));
 
         TwoFragment history = fragment(activity, TwoFragment.class);
-        history.onLoadMore();
+        // a load-more that fails stops its footer and asks for the same page again
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        List<Object> results = server.list("smartone");
+        server.stop();
+        ((XListView) list).loadMore();
+        idleUntil(() -> "查看更多".equals(((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString()));
+        server = new StubServer(port);
+        server.list("smartone").addAll(results);
+        ((XListView) list).loadMore();
         idleUntil(() -> rows(list) == 12);
         assertEquals("150\nL/m", rowText(list, 11));
         history.onLoadMore();

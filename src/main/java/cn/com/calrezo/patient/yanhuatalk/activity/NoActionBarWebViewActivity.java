@@ -1,5 +1,8 @@
 package cn.com.calrezo.patient.yanhuatalk.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,7 +37,16 @@ public class NoActionBarWebViewActivity extends BaseActivity {
         webView.addJavascriptInterface(new JavaScriptInterface(), "ncp");
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's own pages load here, where the bridge is; other links go to an external app.
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No activity for URL: " + url);
+                    }
+                }
                 return true;
             }
             public void onPageFinished(WebView view, String url) {

@@ -90,8 +90,8 @@ public class TwoFragment extends BaseFragment implements XListView.IXListViewLis
 
     @Override
     public void onLoadMore() {
-        // Pages are 0-based and totalPage is the last page index. For example, 25 records give 25
-        // / 10 = 2, so pages 0 to 2 can be requested.
+        // Pages are 0-based and totalPage is the last page index. For example, 25 records give
+        // (25 - 1) / 10 = 2, so pages 0 to 2 can be requested; 20 records give pages 0 and 1.
         if ((this.curPage + 1) <= totalPage) {
             this.isRefresh = false;
             getList(++this.curPage);
@@ -159,9 +159,11 @@ public class TwoFragment extends BaseFragment implements XListView.IXListViewLis
                             curPage = 0;
                             list.clear();
                         }
-                        totalPage = jb.getRecordsTotal() / 10;
+                        totalPage = (jb.getRecordsTotal() - 1) / 10;
                         list.addAll(jb.getData());
                         adapter.notifyDataSetChanged();
+                    } else if (!isRefresh) {
+                        curPage--;
                     }
                     // The empty-state view and stopLoad run even when the status isn't 200, so the
                     // pull indicators always stop.
@@ -170,6 +172,11 @@ public class TwoFragment extends BaseFragment implements XListView.IXListViewLis
                     } else {
                         noDataTextView.setVisibility(View.VISIBLE);
                     }
+                    stopLoad();
+                    break;
+                case 2005:
+                    // The list request failed: a load-more asks for the same page again next time.
+                    if (!isRefresh) curPage--;
                     stopLoad();
                     break;
                 case 2003:

@@ -317,6 +317,7 @@ public class DossierJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, VIEWS + "healthData/eatAdd.html");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
         assertEquals(VIEWS + "healthData/eatAdd.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.com/", shadowOf(glu).getNextStartedActivity().getDataString());
         assertEquals("添加饮食记录", title(VIEWS + "healthData/eatAdd.html"));
     }
 
@@ -449,6 +450,8 @@ public class DossierJobsTest {
         assertTrue(http("GET", base + "questionnaires/results?heleNum=zhangmei&kind=act", null).getJSONArray("data").size() >= 1);
 
         finishPage(web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
+        assertEquals(act.getStringExtra("intent_url"), shadowOf(web).getLastLoadedUrl());
         quiz.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(quiz.isFinishing());
         shadowOf(web).setCanGoBack(true);

@@ -1,7 +1,10 @@
 package cn.com.calrezo.patient.yanhuatalk.fragment.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -144,8 +147,14 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
                 whether = true;
                 startActivity(new Intent(WebViewActivity.this, BloodGlucoseActivity.class));
             } else if (url.startsWith("file:///android_asset/") || url.startsWith(WebService.Js_Ip)) {
-                // Only the app's own pages load here, where the bridges are; other links stay unloaded.
+                // Only the app's own pages load here, where the bridges are; other links go to an external app.
                 view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("WebViewActivity", "No activity for URL: " + url);
+                }
             }
             return true;
         }
