@@ -217,7 +217,7 @@ public class DeviceManager  {
     public DeviceInfo getLastConnectedDeviceInfo(Context context)
     {
         DeviceInfo myDeviceInfo;
-        SharedPreferences myPreference = context.getSharedPreferences("com.zalsaren.smartonesdk", 0);
+        SharedPreferences myPreference = context.getSharedPreferences("com.zalsaren.smartonesdk", Context.MODE_PRIVATE);
         String address = myPreference.getString("address", "");
         if (address.equals(""))
             myDeviceInfo = null;
@@ -465,7 +465,7 @@ public class DeviceManager  {
                     mirDevice = new Device(deviceInfo, stepVolume, swVersion, btVersion);
                     if (allWorks) {
                         // Persisted so getLastConnectedDeviceInfo can return this device later.
-                        SharedPreferences myPreference = currContext.getSharedPreferences("com.zalsaren.smartonesdk", 0);
+                        SharedPreferences myPreference = currContext.getSharedPreferences("com.zalsaren.smartonesdk", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = myPreference.edit();
                         editor.putString("address", deviceInfo.getAddress());
                         editor.putString("name", deviceInfo.getName());
