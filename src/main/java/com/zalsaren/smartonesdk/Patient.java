@@ -251,7 +251,7 @@ public class Patient {
 				flow_pv = peakFlowTargetValue * 100 * ((fvcPredicted * 100 - _totalVolumeTarget) / (fvcPredicted * 100 - xPEF_cl));
 			}
 		}
-		float area_percentage = areaPercentageForTargetFlow((double) flow_pv, volumeStep);
+		float area_percentage = areaPercentageForTargetFlow(flow_pv, volumeStep);
 		return area_percentage;
 	}
 

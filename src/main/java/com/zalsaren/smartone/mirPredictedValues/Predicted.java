@@ -101,7 +101,7 @@ public class Predicted{
                     e.printStackTrace();
                 }
 
-                zalsarenParameters[ciclo] = (Object) currParam;
+                zalsarenParameters[ciclo] = currParam;
                 ciclo++;
 
             }
