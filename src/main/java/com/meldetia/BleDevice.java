@@ -322,18 +322,18 @@ public class BleDevice {
 
 	private boolean postNeeded()
 	{
-		return ((BleDeviceManager)this.mDeviceManager).getUpdateLoop().postNeeded();
+		return this.mDeviceManager.getUpdateLoop().postNeeded();
 	}
 
 	private void post(Runnable runnable)
 	{
-		UpdateLoop updateLoop = ((BleDeviceManager)this.mDeviceManager).getUpdateLoop();
+		UpdateLoop updateLoop = this.mDeviceManager.getUpdateLoop();
 		updateLoop.postIfNeeded(runnable);
 	}
 
 	private boolean postMainThreadNeeded()
 	{
-		return ((BleDeviceManager)this.mDeviceManager).getMainUpdateLoop().postNeeded();
+		return this.mDeviceManager.getMainUpdateLoop().postNeeded();
 	}
 
 	private void postMainThread(Runnable runnable)
@@ -342,7 +342,7 @@ public class BleDevice {
 		if (this.mDeviceManager == null) {
 			return;
 		}
-		UpdateLoop updateLoop = ((BleDeviceManager)this.mDeviceManager).getMainUpdateLoop();
+		UpdateLoop updateLoop = this.mDeviceManager.getMainUpdateLoop();
 		updateLoop.postIfNeeded(runnable);
 	}
 
