@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.meldetia.NativeDevice.InvsConst;
 import com.meldetia.NativeDevice.InvsDes3;
 import com.meldetia.NativeDevice.InvsIdCard;
 import com.meldetia.NativeDevice.InvsUid;
@@ -341,9 +342,9 @@ public class BTCSFZReaderDevice extends BleDevice {
         if (bRead1) {
             if (getKey1() == null)
                 return iResult;
-            iCmd = sendCmd(0x16, 2500);
+            iCmd = sendCmd(InvsConst.Cmd_ReadCardKey, 2500);
         } else {
-            iCmd = sendCmd(0x06, 2500);
+            iCmd = sendCmd(InvsConst.Cmd_ReadCard, 2500);
         }
         Log.i(TAG, "iCmd:" + iCmd);
         if (iCmd == 0x90) {
@@ -388,7 +389,7 @@ public class BTCSFZReaderDevice extends BleDevice {
         Map map = new HashMap();
         k:do {
             if (getKey1() == null) {
-                sendMsg(0x06, false);
+                sendMsg(InvsConst.Cmd_ReadCard, false);
                 map.put("resultFlag", -1);
                 map.put("errorMsg", "失败");
                 if (mAddr1 == null) {
@@ -459,18 +460,18 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     protected void sendMsg(int iCmd, boolean bTag) {
         Intent intent = new Intent();
-        intent.setAction("invs.blt");
+        intent.setAction(InvsConst.msg);
         intent.putExtra("cmd", iCmd);
         intent.putExtra("tag", bTag);
 
-        if (bTag && iCmd == 0x06)
+        if (bTag && iCmd == InvsConst.Cmd_ReadCard)
             intent.putExtra("InvsIdCard", this.mInvsIdCard);
-        if (bTag && iCmd == 0x08)
+        if (bTag && iCmd == InvsConst.Cmd_GetBat)
             intent.putExtra("value", this.mValue);
-        if (bTag && iCmd == 0x15)
+        if (bTag && iCmd == InvsConst.Cmd_GetKey)
             intent.putExtra("param", this.mParam);
-        if (iCmd == 1)
-            intent.setAction("invs.blt1");
+        if (iCmd == InvsConst.Cmd_ConnDev)
+            intent.setAction(InvsConst.msg1);
         try {
             mContext.sendBroadcast(intent);
         } catch (Exception e) {
@@ -486,16 +487,16 @@ public class BTCSFZReaderDevice extends BleDevice {
     }
 
     public int readAppCmd() {
-        return sendCmd(0x0F, 500);
+        return sendCmd(InvsConst.Cmd_App, 500);
     }
 
     public int findCardCmd() {
-        return sendCmd(0x04, 500);
+        return sendCmd(InvsConst.Cmd_FindCard, 500);
     }
 
     public byte[] getKey() {
         byte[] b = null;
-        if (sendCmd(0x15, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
+        if (sendCmd(InvsConst.Cmd_GetKey, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
             mParam = new byte[mDataLen - 4];
             System.arraycopy(mData, 10, mParam, 0, mParam.length);
             b = mParam;
@@ -505,7 +506,7 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     public byte[] getKey1() {
         byte[] b = null;
-        if (sendCmd(0x15, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
+        if (sendCmd(InvsConst.Cmd_GetKey, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
             mParam = new byte[mDataLen - 4];
             System.arraycopy(mData, 10, mParam, 0, mParam.length);
             b = mParam;
@@ -515,7 +516,7 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     protected int sendCmd(int iCmd, int iMaxTime) {
         clearData();
-        if (iCmd == 0x07) {
+        if (iCmd == InvsConst.Cmd_PackReadCard) {
             mCmd = iCmd;
             getPack(0);
         } else {
@@ -675,7 +676,7 @@ public class BTCSFZReaderDevice extends BleDevice {
                 iRet = is.read(b, 0, b.length);
                 Log.i(TAG, "读取数据:" + iRet+b);
                 mRxLock.writeLock().lock();
-                if (mCmd == 0x07) {
+                if (mCmd == InvsConst.Cmd_PackReadCard) {
                     if (iRet > mDataExt.length - mPosExt) {
                         clearDataExt();
                     } else {
@@ -748,7 +749,7 @@ public class BTCSFZReaderDevice extends BleDevice {
             intent.setAction(msg);
             intent.putExtra("cmd", iCmd);
             intent.putExtra("tag", bTag);
-            if (bTag && iCmd == 0x06)
+            if (bTag && iCmd == InvsConst.Cmd_ReadCard)
                 intent.putExtra("InvsIdCard", mCard);
             LocalBroadcastManager.getInstance(mDeviceManager.getContext()).sendBroadcast(intent);
         }
@@ -788,7 +789,7 @@ public class BTCSFZReaderDevice extends BleDevice {
                             mCard = mInvsIdCard;
                             //传递个读到的卡信息，然后直接连续读卡
 
-                            sendMsg(0x06, true);
+                            sendMsg(InvsConst.Cmd_ReadCard, true);
 
                             do {
                                 if (isOver())
@@ -807,10 +808,10 @@ public class BTCSFZReaderDevice extends BleDevice {
                                 break;
                             } while (true);
                         } else {
-                            sendMsg(0x06, false);
+                            sendMsg(InvsConst.Cmd_ReadCard, false);
                         }
                     } else {
-                        sendMsg(0x06, false);
+                        sendMsg(InvsConst.Cmd_ReadCard, false);
                     }
 
                     break;
