@@ -568,7 +568,7 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     // 分包数据：0xCC 包头、包序号、包长度、数据、校验；包序号 0xFF 为最后一包
     int recvPackData() {
-        int iResult = 0;
+        int iResult = Suc_RecvContinue;
         int iNum = 0;
         int iLen = 0;
         do {
@@ -584,11 +584,11 @@ public class BTCSFZReaderDevice extends BleDevice {
                 break;
             boolean bChk = InvsUtil.ChkSum(mDataExt, 0, iLen + 4) != 0;
             if (bChk) {
-                iResult = 3;
+                iResult = Err_CheckCrc;
                 break;
             }
             if (iLen > mData.length - mPos) {
-                iResult = 3;
+                iResult = Err_CheckCrc;
                 break;
             }
             System.arraycopy(mDataExt, 3, mData, mPos, iLen);
@@ -596,9 +596,9 @@ public class BTCSFZReaderDevice extends BleDevice {
             if (iNum != 0xFF) {
                 ++mPackNum;
                 if (!getPack(mPackNum))
-                    iResult = 3;
+                    iResult = Err_CheckCrc;
             } else {
-                iResult = 1;
+                iResult = Suc_RecvOk;
                 break;
             }
         } while (false);
@@ -606,7 +606,7 @@ public class BTCSFZReaderDevice extends BleDevice {
     }
 
     int checkData() {
-        int iResult = 0;
+        int iResult = Suc_RecvContinue;
         do {
             if (mPos < 5) {
                 mDataLen = 0;
@@ -629,9 +629,9 @@ public class BTCSFZReaderDevice extends BleDevice {
                 break;
             boolean bChk = InvsUtil.ChkSum(mData, 5, mDataLen + 2) != 0;
             if (!bChk) {
-                iResult = 1;
+                iResult = Suc_RecvOk;
             } else {
-                iResult = 3;
+                iResult = Err_CheckCrc;
             }
             break;
         } while (false);
@@ -683,12 +683,12 @@ public class BTCSFZReaderDevice extends BleDevice {
                         System.arraycopy(b, 0, mDataExt, mPosExt, iRet);
                         mPosExt += iRet;
                         iRet = recvPackData();
-                        if (iRet == 1) {
+                        if (iRet == Suc_RecvOk) {
                             switch (checkData()) {
-                                case 1:
+                                case Suc_RecvOk:
                                     mResult = mData[9] & 0xff;
                                     break;
-                                case 3:
+                                case Err_CheckCrc:
                                     mResult = 0x41;
                                     break;
                             }
@@ -703,10 +703,10 @@ public class BTCSFZReaderDevice extends BleDevice {
                     }
 
                     switch (checkData()) {
-                        case 1:
+                        case Suc_RecvOk:
                             mResult = mData[9] & 0xFF;
                             break;
-                        case 3:
+                        case Err_CheckCrc:
                             mResult = 0x41;
                             break;
                     }
