@@ -350,7 +350,6 @@ public class BTCSFZReaderDevice extends BleDevice {
         if (iCmd == 0x90) {
             if (bRead1) {
                 try {
-                    InvsDes3 des3 = new InvsDes3();
                     byte[] b = new byte[1280];
                     System.arraycopy(mData, 14, b, 0, b.length);
                     b = InvsDes3.des3EncodeCBC(mParam, null, b);
@@ -439,7 +438,6 @@ public class BTCSFZReaderDevice extends BleDevice {
             szPrint += "<expDate>" + mInvsIdCard.end + "</expDate>\r\n";
             szPrint += "</certificate>\r\n";
             try {
-                InvsDes3 des3 = new InvsDes3();
                 b = InvsDes3.des3EncodeCBC(mParam, null, szPrint.getBytes("utf8"));
                 szPrint = Base64.encodeToString(b, Base64.DEFAULT);
             } catch (Exception ex) {
