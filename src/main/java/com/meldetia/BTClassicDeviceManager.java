@@ -35,7 +35,7 @@ public class BTClassicDeviceManager {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // This is the same action string as BluetoothDevice.ACTION_ACL_DISCONNECTED, which the
         // receiver compares against.
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // From construction on, the receiver handles all four actions, including before
         // startDiscover has set a listener.
         mContext.registerReceiver(mReceiver, filter);

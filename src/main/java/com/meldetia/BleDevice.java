@@ -559,12 +559,12 @@ public class BleDevice {
 				@Override public void run() {
 					// Status 0 equals GATT_SUCCESS, so after bonding discovery is always tried on
 					// the current GATT.
-					executeService(mDeviceConnect.getGatt(),0);
+					executeService(mDeviceConnect.getGatt(),BluetoothGatt.GATT_SUCCESS);
 				}
 			});
 		}
 		else {
-			executeService(mDeviceConnect.getGatt(),0);
+			executeService(mDeviceConnect.getGatt(),BluetoothGatt.GATT_SUCCESS);
 		}
 	}
 
