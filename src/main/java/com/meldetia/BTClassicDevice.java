@@ -611,20 +611,20 @@ public class BTClassicDevice extends BleDevice {
         final int size = dataList.size();
         Log.d(TAG,"datalist:"+dataList.toString());
         if(mReceiveConnect == false){ //是否接收到了连接命令
-            // isEqual is set true when a byte differs, so !isEqual below means the frame was
+            // isDifferent is set true when a byte differs, so !isDifferent below means the frame was
             // accepted.
-            boolean isEqual = false;
+            boolean isDifferent = false;
             if(size == RECEIVE_CONNECT_PRESSURE.length){
                 for (int i = 0; i < RECEIVE_CONNECT_PRESSURE.length; i++) {
                     Byte data = dataList.get(i);
                     Byte command = RECEIVE_CONNECT_PRESSURE[i];
                     if(!command.equals(data)){//与发送的连接命令不相等
-                        isEqual = true;
+                        isDifferent = true;
                         break;
                     }
                 }
             }
-            if(!isEqual){
+            if(!isDifferent){
                 mReceiveConnect = true;
                 sendTestMessage(SEND_CHECK_POWER_PRESSURE);//检测电量
 
@@ -633,7 +633,7 @@ public class BTClassicDevice extends BleDevice {
                 stopReceiveMessageThread();
             }
         }else if(mReceiveCheckPower == false){//是否接收到了检测电量命令
-            boolean isEqual = false;
+            boolean isDifferent = false;
             // The power reply is 9 bytes: the six header bytes, the high and low power bytes, and
             // one trailing byte.
             if(size == RECEIVE_CHECK_POWER_PRESSURE.length + 3){
@@ -641,13 +641,13 @@ public class BTClassicDevice extends BleDevice {
                     Byte data = dataList.get(i);
                     Byte command = RECEIVE_CHECK_POWER_PRESSURE[i];
                     if(!command.equals(data)){//与发送的检测电量命令不相等
-                        isEqual = true;
+                        isDifferent = true;
                         Log.d(null,"bluetooth_fail_receive_check_power====>index="+i);
                         break;
                     }
                 }
             }
-            if(!isEqual){
+            if(!isDifferent){
                 // Power is the hex text of the high byte (size-3) followed by the two-digit hex text
                 // of the low byte (size-2), parsed in base 16. Example: 0x0E and 0x10 give "e" + "10"
                 // = "e10" = 3600, which passes, since only values below POWER_TOO_LOW stop the test.
@@ -682,18 +682,18 @@ public class BTClassicDevice extends BleDevice {
                 stopReceiveMessageThread();
             }
         }else if(mReceiveStart == false){//启动测量命令
-            boolean isEqual = false;
+            boolean isDifferent = false;
             if(size == RECEIVE_START_PRESSURE.length){
                 for (int i = 0; i < RECEIVE_START_PRESSURE.length; i++) {
                     Byte data = dataList.get(i);
                     Byte command = RECEIVE_START_PRESSURE[i];
                     if(!command.equals(data)){
-                        isEqual = true;
+                        isDifferent = true;
                         break;
                     }
                 }
             }
-            if(!isEqual){
+            if(!isDifferent){
                 // Nothing further is sent after the start ack; later frames go to the measuring
                 // branch.
                 mReceiveStart = true;
@@ -706,17 +706,17 @@ public class BTClassicDevice extends BleDevice {
             // The stop ack is looked for only after sendBTStopTest set mRequestStopTest. Matching
             // or not, the reader thread and the UI are stopped.
             if(mRequestStopTest && size == RECEIVE_STOP_PRESSURE.length){
-                boolean isEqual = false;
+                boolean isDifferent = false;
                 for (int i = 0; i < RECEIVE_STOP_PRESSURE.length; i++) {
                     Byte data = dataList.get(i);
                     Byte command = RECEIVE_STOP_PRESSURE[i];//停止测量命令是否相同
                     if(!command.equals(data)){
-                        isEqual = true;
+                        isDifferent = true;
                         Log.d(null,"bluetooth_fail_receive_stop====>index="+i);
                         break;
                     }
                 }
-                if(isEqual){
+                if(isDifferent){
                     stopReceiveMessageThread();
                     sendStopTestUI();
                 } else {
@@ -781,19 +781,19 @@ public class BTClassicDevice extends BleDevice {
                     sendStopTestUI();
                 }
             }
-            boolean isLength;
+            boolean isResult;
             // Only 13- and 20-byte frames are parsed. Any other length is logged as a lost or
             // split packet and ignored, without stopping the test.
             if(size == 13) {//接受测量数据 13
-                isLength = false;
+                isResult = false;
             } else if (size == 20) {//接受测量结果 20
-                isLength = true;
+                isResult = true;
             } else {
                 Log.d(null,"发生丢包数据=========>>"+String.valueOf(size));
                 return;//发生丢包
             }
 
-            if (isLength) {
+            if (isResult) {
                 for (int i = 0; i < RECEIVE_TEST_RESULT_PRESSURE.length; i++) {
                     Byte data = dataList.get(i);
                     Byte command = RECEIVE_TEST_RESULT_PRESSURE[i];//接收测量结果命令
