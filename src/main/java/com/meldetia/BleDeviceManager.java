@@ -695,14 +695,14 @@ public class BleDeviceManager {
             }
 
             // An empty supported-name list rejects every device.
-            boolean tempName = false;
+            boolean isSupported = false;
             for (String name : deviceList) {
                 if (logName.startsWith(name)) {
-                    tempName = true;
+                    isSupported = true;
                 }
             }
 
-            if (!tempName) {
+            if (!isSupported) {
                 Log.e(TAG, "扫描到不支持设备");
                 return;
             }
