@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.meldetia.NativeDevice.InvsConst;
 import com.meldetia.NativeDevice.InvsDes3;
 import com.meldetia.NativeDevice.InvsIdCard;
 import com.meldetia.NativeDevice.InvsUid;
@@ -341,15 +342,14 @@ public class BTCSFZReaderDevice extends BleDevice {
         if (bRead1) {
             if (getKey1() == null)
                 return iResult;
-            iCmd = sendCmd(0x16, 2500);
+            iCmd = sendCmd(InvsConst.Cmd_ReadCardKey, 2500);
         } else {
-            iCmd = sendCmd(0x06, 2500);
+            iCmd = sendCmd(InvsConst.Cmd_ReadCard, 2500);
         }
         Log.i(TAG, "iCmd:" + iCmd);
         if (iCmd == 0x90) {
             if (bRead1) {
                 try {
-                    InvsDes3 des3 = new InvsDes3();
                     byte[] b = new byte[1280];
                     System.arraycopy(mData, 14, b, 0, b.length);
                     b = InvsDes3.des3EncodeCBC(mParam, null, b);
@@ -388,7 +388,7 @@ public class BTCSFZReaderDevice extends BleDevice {
         Map map = new HashMap();
         k:do {
             if (getKey1() == null) {
-                sendMsg(0x06, false);
+                sendMsg(InvsConst.Cmd_ReadCard, false);
                 map.put("resultFlag", -1);
                 map.put("errorMsg", "失败");
                 if (mAddr1 == null) {
@@ -438,7 +438,6 @@ public class BTCSFZReaderDevice extends BleDevice {
             szPrint += "<expDate>" + mInvsIdCard.end + "</expDate>\r\n";
             szPrint += "</certificate>\r\n";
             try {
-                InvsDes3 des3 = new InvsDes3();
                 b = InvsDes3.des3EncodeCBC(mParam, null, szPrint.getBytes("utf8"));
                 szPrint = Base64.encodeToString(b, Base64.DEFAULT);
             } catch (Exception ex) {
@@ -459,18 +458,18 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     protected void sendMsg(int iCmd, boolean bTag) {
         Intent intent = new Intent();
-        intent.setAction("invs.blt");
+        intent.setAction(InvsConst.msg);
         intent.putExtra("cmd", iCmd);
         intent.putExtra("tag", bTag);
 
-        if (bTag && iCmd == 0x06)
+        if (bTag && iCmd == InvsConst.Cmd_ReadCard)
             intent.putExtra("InvsIdCard", this.mInvsIdCard);
-        if (bTag && iCmd == 0x08)
+        if (bTag && iCmd == InvsConst.Cmd_GetBat)
             intent.putExtra("value", this.mValue);
-        if (bTag && iCmd == 0x15)
+        if (bTag && iCmd == InvsConst.Cmd_GetKey)
             intent.putExtra("param", this.mParam);
-        if (iCmd == 1)
-            intent.setAction("invs.blt1");
+        if (iCmd == InvsConst.Cmd_ConnDev)
+            intent.setAction(InvsConst.msg1);
         try {
             mContext.sendBroadcast(intent);
         } catch (Exception e) {
@@ -486,16 +485,16 @@ public class BTCSFZReaderDevice extends BleDevice {
     }
 
     public int readAppCmd() {
-        return sendCmd(0x0F, 500);
+        return sendCmd(InvsConst.Cmd_App, 500);
     }
 
     public int findCardCmd() {
-        return sendCmd(0x04, 500);
+        return sendCmd(InvsConst.Cmd_FindCard, 500);
     }
 
     public byte[] getKey() {
         byte[] b = null;
-        if (sendCmd(0x15, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
+        if (sendCmd(InvsConst.Cmd_GetKey, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
             mParam = new byte[mDataLen - 4];
             System.arraycopy(mData, 10, mParam, 0, mParam.length);
             b = mParam;
@@ -505,7 +504,7 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     public byte[] getKey1() {
         byte[] b = null;
-        if (sendCmd(0x15, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
+        if (sendCmd(InvsConst.Cmd_GetKey, 1500) == 0x90 && mDataLen >= 4 && mDataLen + 6 <= mData.length) {
             mParam = new byte[mDataLen - 4];
             System.arraycopy(mData, 10, mParam, 0, mParam.length);
             b = mParam;
@@ -515,7 +514,7 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     protected int sendCmd(int iCmd, int iMaxTime) {
         clearData();
-        if (iCmd == 0x07) {
+        if (iCmd == InvsConst.Cmd_PackReadCard) {
             mCmd = iCmd;
             getPack(0);
         } else {
@@ -567,7 +566,7 @@ public class BTCSFZReaderDevice extends BleDevice {
 
     // 分包数据：0xCC 包头、包序号、包长度、数据、校验；包序号 0xFF 为最后一包
     int recvPackData() {
-        int iResult = 0;
+        int iResult = Suc_RecvContinue;
         int iNum = 0;
         int iLen = 0;
         do {
@@ -583,11 +582,11 @@ public class BTCSFZReaderDevice extends BleDevice {
                 break;
             boolean bChk = InvsUtil.ChkSum(mDataExt, 0, iLen + 4) != 0;
             if (bChk) {
-                iResult = 3;
+                iResult = Err_CheckCrc;
                 break;
             }
             if (iLen > mData.length - mPos) {
-                iResult = 3;
+                iResult = Err_CheckCrc;
                 break;
             }
             System.arraycopy(mDataExt, 3, mData, mPos, iLen);
@@ -595,9 +594,9 @@ public class BTCSFZReaderDevice extends BleDevice {
             if (iNum != 0xFF) {
                 ++mPackNum;
                 if (!getPack(mPackNum))
-                    iResult = 3;
+                    iResult = Err_CheckCrc;
             } else {
-                iResult = 1;
+                iResult = Suc_RecvOk;
                 break;
             }
         } while (false);
@@ -605,7 +604,7 @@ public class BTCSFZReaderDevice extends BleDevice {
     }
 
     int checkData() {
-        int iResult = 0;
+        int iResult = Suc_RecvContinue;
         do {
             if (mPos < 5) {
                 mDataLen = 0;
@@ -628,9 +627,9 @@ public class BTCSFZReaderDevice extends BleDevice {
                 break;
             boolean bChk = InvsUtil.ChkSum(mData, 5, mDataLen + 2) != 0;
             if (!bChk) {
-                iResult = 1;
+                iResult = Suc_RecvOk;
             } else {
-                iResult = 3;
+                iResult = Err_CheckCrc;
             }
             break;
         } while (false);
@@ -675,19 +674,19 @@ public class BTCSFZReaderDevice extends BleDevice {
                 iRet = is.read(b, 0, b.length);
                 Log.i(TAG, "读取数据:" + iRet+b);
                 mRxLock.writeLock().lock();
-                if (mCmd == 0x07) {
+                if (mCmd == InvsConst.Cmd_PackReadCard) {
                     if (iRet > mDataExt.length - mPosExt) {
                         clearDataExt();
                     } else {
                         System.arraycopy(b, 0, mDataExt, mPosExt, iRet);
                         mPosExt += iRet;
                         iRet = recvPackData();
-                        if (iRet == 1) {
+                        if (iRet == Suc_RecvOk) {
                             switch (checkData()) {
-                                case 1:
+                                case Suc_RecvOk:
                                     mResult = mData[9] & 0xff;
                                     break;
-                                case 3:
+                                case Err_CheckCrc:
                                     mResult = 0x41;
                                     break;
                             }
@@ -702,10 +701,10 @@ public class BTCSFZReaderDevice extends BleDevice {
                     }
 
                     switch (checkData()) {
-                        case 1:
+                        case Suc_RecvOk:
                             mResult = mData[9] & 0xFF;
                             break;
-                        case 3:
+                        case Err_CheckCrc:
                             mResult = 0x41;
                             break;
                     }
@@ -748,7 +747,7 @@ public class BTCSFZReaderDevice extends BleDevice {
             intent.setAction(msg);
             intent.putExtra("cmd", iCmd);
             intent.putExtra("tag", bTag);
-            if (bTag && iCmd == 0x06)
+            if (bTag && iCmd == InvsConst.Cmd_ReadCard)
                 intent.putExtra("InvsIdCard", mCard);
             LocalBroadcastManager.getInstance(mDeviceManager.getContext()).sendBroadcast(intent);
         }
@@ -788,7 +787,7 @@ public class BTCSFZReaderDevice extends BleDevice {
                             mCard = mInvsIdCard;
                             //传递个读到的卡信息，然后直接连续读卡
 
-                            sendMsg(0x06, true);
+                            sendMsg(InvsConst.Cmd_ReadCard, true);
 
                             do {
                                 if (isOver())
@@ -807,10 +806,10 @@ public class BTCSFZReaderDevice extends BleDevice {
                                 break;
                             } while (true);
                         } else {
-                            sendMsg(0x06, false);
+                            sendMsg(InvsConst.Cmd_ReadCard, false);
                         }
                     } else {
-                        sendMsg(0x06, false);
+                        sendMsg(InvsConst.Cmd_ReadCard, false);
                     }
 
                     break;
