@@ -586,7 +586,7 @@ public class BTCSFZReaderDevice extends BleDevice {
                 break;
             }
             if (iLen > mData.length - mPos) {
-                iResult = Err_CheckCrc;
+                iResult = 3;
                 break;
             }
             System.arraycopy(mDataExt, 3, mData, mPos, iLen);
@@ -594,7 +594,7 @@ public class BTCSFZReaderDevice extends BleDevice {
             if (iNum != 0xFF) {
                 ++mPackNum;
                 if (!getPack(mPackNum))
-                    iResult = Err_CheckCrc;
+                    iResult = 3;
             } else {
                 iResult = Suc_RecvOk;
                 break;
