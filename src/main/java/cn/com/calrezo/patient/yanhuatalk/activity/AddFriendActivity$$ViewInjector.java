@@ -17,11 +17,11 @@ public class AddFriendActivity$$ViewInjector<T extends AddFriendActivity> implem
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list_new_doctor, "field 'listnewDoctor'");
-    target.listnewDoctor = (ListView) finder.castView(view, R.id.list_new_doctor, "field 'listnewDoctor'");
+    target.listnewDoctor = finder.castView(view, R.id.list_new_doctor, "field 'listnewDoctor'");
     view = finder.findRequiredView(source, R.id.et_search, "field 'etSearch'");
-    target.etSearch = (EditText) finder.castView(view, R.id.et_search, "field 'etSearch'");
+    target.etSearch = finder.castView(view, R.id.et_search, "field 'etSearch'");
     view = finder.findRequiredView(source, R.id.iv_search, "field 'ivSearch'");
-    target.ivSearch = (ImageView) finder.castView(view, R.id.iv_search, "field 'ivSearch'");
+    target.ivSearch = finder.castView(view, R.id.iv_search, "field 'ivSearch'");
   }
 
   /**

@@ -18,29 +18,29 @@ public class DoctorDetailActivity$$ViewInjector<T extends cn.com.calrezo.patient
     // findRequiredView throws when the id is missing from the layout. The description string names
     // the field in that error.
     view = finder.findRequiredView(source, R.id.rl_chat, "field 'rlChat'");
-    target.rlChat = (RelativeLayout) finder.castView(view, R.id.rl_chat, "field 'rlChat'");
+    target.rlChat = finder.castView(view, R.id.rl_chat, "field 'rlChat'");
     view = finder.findRequiredView(source, R.id.rl_add, "field 'rlAdd'");
-    target.rlAdd = (RelativeLayout) finder.castView(view, R.id.rl_add, "field 'rlAdd'");
+    target.rlAdd = finder.castView(view, R.id.rl_add, "field 'rlAdd'");
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.tv_doctor_name, "field 'tvDoctorName'");
-    target.tvDoctorName = (TextView) finder.castView(view, R.id.tv_doctor_name, "field 'tvDoctorName'");
+    target.tvDoctorName = finder.castView(view, R.id.tv_doctor_name, "field 'tvDoctorName'");
     view = finder.findRequiredView(source, R.id.tv_tech_title, "field 'tvTechTitle'");
-    target.tvTechTitle = (TextView) finder.castView(view, R.id.tv_tech_title, "field 'tvTechTitle'");
+    target.tvTechTitle = finder.castView(view, R.id.tv_tech_title, "field 'tvTechTitle'");
     view = finder.findRequiredView(source, R.id.tv_department, "field 'tvDepartment'");
-    target.tvDepartment = (TextView) finder.castView(view, R.id.tv_department, "field 'tvDepartment'");
+    target.tvDepartment = finder.castView(view, R.id.tv_department, "field 'tvDepartment'");
     view = finder.findRequiredView(source, R.id.tv_address, "field 'tvAddress'");
-    target.tvAddress = (TextView) finder.castView(view, R.id.tv_address, "field 'tvAddress'");
+    target.tvAddress = finder.castView(view, R.id.tv_address, "field 'tvAddress'");
     view = finder.findRequiredView(source, R.id.tv_introduce, "field 'tvIntroduce'");
-    target.tvIntroduce = (TextView) finder.castView(view, R.id.tv_introduce, "field 'tvIntroduce'");
+    target.tvIntroduce = finder.castView(view, R.id.tv_introduce, "field 'tvIntroduce'");
     view = finder.findRequiredView(source, R.id.sc_main, "field 'scMain'");
-    target.scMain = (ScrollView) finder.castView(view, R.id.sc_main, "field 'scMain'");
+    target.scMain = finder.castView(view, R.id.sc_main, "field 'scMain'");
     view = finder.findRequiredView(source, R.id.rl_clinic, "field 'rlClinic'");
-    target.rlClinic = (RelativeLayout) finder.castView(view, R.id.rl_clinic, "field 'rlClinic'");
+    target.rlClinic = finder.castView(view, R.id.rl_clinic, "field 'rlClinic'");
     view = finder.findRequiredView(source, R.id.lv_clinic, "field 'lvClinic'");
-    target.lvClinic = (ListView) finder.castView(view, R.id.lv_clinic, "field 'lvClinic'");
+    target.lvClinic = finder.castView(view, R.id.lv_clinic, "field 'lvClinic'");
     view = finder.findRequiredView(source, R.id.iv_avatar, "field 'faceImage'");
-    target.faceImage = (ImageView) finder.castView(view, R.id.iv_avatar, "field 'faceImage'");
+    target.faceImage = finder.castView(view, R.id.iv_avatar, "field 'faceImage'");
     view = finder.findRequiredView(source, R.id.btn_chat, "method 'btnChat'");
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap starts one chat or one
     // add request rather than two.

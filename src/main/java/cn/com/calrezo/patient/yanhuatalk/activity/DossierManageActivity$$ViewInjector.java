@@ -19,11 +19,11 @@ public class DossierManageActivity$$ViewInjector<T extends DossierManageActivity
   @Override
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.rl_actionbar, "field 'rlActionBar'");
+    view = finder.findRequiredView(source, R.id.rl_actionbar, "field 'rlActionBar'");
     target.rlActionBar = finder.castView(view, R.id.rl_actionbar, "field 'rlActionBar'");
-    view = (View) finder.findRequiredView(source, R.id.message_title, "field 'messageTitle'");
+    view = finder.findRequiredView(source, R.id.message_title, "field 'messageTitle'");
     target.messageTitle = finder.castView(view, R.id.message_title, "field 'messageTitle'");
-    view = (View) finder.findRequiredView(source, R.id.btn_add, "field 'btnAdd' and method 'add'");
+    view = finder.findRequiredView(source, R.id.btn_add, "field 'btnAdd' and method 'add'");
     target.btnAdd = finder.castView(view, R.id.btn_add, "field 'btnAdd'");
     // Sends btn_add clicks to add with the view cast to ImageButton. DebouncingOnClickListener
     // ignores rapid repeat clicks.

@@ -18,11 +18,11 @@ public class EvaluateActivity$$ViewInjector<T extends EvaluateActivity>
   @Override
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.et_message, "field 'etMessage'");
+    view = finder.findRequiredView(source, R.id.et_message, "field 'etMessage'");
     target.etMessage = finder.castView(view, R.id.et_message, "field 'etMessage'");
-    view = (View) finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
     target.progressBar = finder.castView(view, R.id.progress, "field 'progressBar'");
-    view = (View) finder.findRequiredView(source, R.id.ratingbar, "field 'ratingBarView'");
+    view = finder.findRequiredView(source, R.id.ratingbar, "field 'ratingBarView'");
     target.ratingBarView = finder.castView(view, R.id.ratingbar, "field 'ratingBarView'");
   }
 

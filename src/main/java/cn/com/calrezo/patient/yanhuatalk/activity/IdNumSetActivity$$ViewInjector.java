@@ -16,7 +16,7 @@ public class IdNumSetActivity$$ViewInjector<T extends IdNumSetActivity>
   @Override
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.message_title, "field 'tvTitle'");
+    view = finder.findRequiredView(source, R.id.message_title, "field 'tvTitle'");
     target.tvTitle = finder.castView(view, R.id.message_title, "field 'tvTitle'");
   }
 

@@ -13,8 +13,8 @@ import cn.com.calrezo.patient.yanhuatalk.R;
 public class SignUpActivity$$ViewInjector<T extends SignUpActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progress, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progress, "field 'progressBar'");
   }
 
   /**
