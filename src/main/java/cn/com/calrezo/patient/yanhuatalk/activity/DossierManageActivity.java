@@ -234,7 +234,7 @@ public class DossierManageActivity extends BaseActivity {
 			case TAKE_PICTURE:
 				// Bimp.drr holds at most 9 paths. Only RESULT_OK (-1) adds one, but
 				// PublishedActivity opens whether or not a path was added.
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 					Bimp.drr.add(path);
 				}
 				Intent intent = new Intent(this, PublishedActivity.class);

@@ -321,7 +321,7 @@ public class ImproveInformationActivity extends BaseActivity {
                                         public void run() {
                                             pd.dismiss();
                                             DocTalkApplication.getInstance().logout(null);
-                                            Toast.makeText(getApplicationContext(), "登录失败: 获取好友或群聊失败", 1).show();
+                                            Toast.makeText(getApplicationContext(), "登录失败: 获取好友或群聊失败", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                     return;
@@ -348,7 +348,7 @@ public class ImproveInformationActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         pd.dismiss();
-                                        Toast.makeText(getApplicationContext(), "登录失败: " + message, 0).show();
+                                        Toast.makeText(getApplicationContext(), "登录失败: " + message, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
