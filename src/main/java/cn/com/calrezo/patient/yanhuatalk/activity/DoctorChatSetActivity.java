@@ -122,8 +122,8 @@ public class DoctorChatSetActivity extends BaseActivity {
     /**
      * Only 0 shows the unblock icon. Every other value, including negatives, shows the block icon.
      */
-    public void setSwitch(int dossierId) {
-        if (dossierId == 0) {
+    public void setSwitch(int dossierAdmin) {
+        if (dossierAdmin == 0) {
             iv_switch_unblock_groupmsg.setVisibility(View.VISIBLE);
             iv_switch_block_groupmsg.setVisibility(View.INVISIBLE);
         } else {
