@@ -228,11 +228,11 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1313 must match the request code sent from onClick. Only result code -1 leads to
+        // 1313 must match the request code sent from onClick. Only RESULT_OK leads to
         // enable().
         if (requestCode == 1313) {
             switch (resultCode) {
-                case -1:
+                case RESULT_OK:
                     BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     mBluetoothAdapter.enable();
                     break;

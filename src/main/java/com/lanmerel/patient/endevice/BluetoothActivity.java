@@ -268,10 +268,10 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1313 matches the request code sent from onClick. Only result code -1 calls enable().
+        // 1313 matches the request code sent from onClick. Only RESULT_OK calls enable().
         if (requestCode == 1313) {
             switch (resultCode) {
-                case -1:
+                case RESULT_OK:
                     BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     mBluetoothAdapter.enable();
                     Runtime.getRuntime().gc();
