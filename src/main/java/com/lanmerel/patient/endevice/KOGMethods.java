@@ -219,8 +219,7 @@ public class KOGMethods {
                             @Override
                             public void onGetServices(BleDevice device) {
                                 String deviceName = device.getDeviceName();
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(DocTalkApplication.getInstance(), "deviceName;" + deviceName, 0).show();
+                                Toast.makeText(DocTalkApplication.getInstance(), "deviceName;" + deviceName, Toast.LENGTH_SHORT).show();
                                 // Only Glucose names get a result callback; the other listed
                                 // prefixes are matched but do nothing.
                                 if (deviceName.startsWith("BLE-")) {
