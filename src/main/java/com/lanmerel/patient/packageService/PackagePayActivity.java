@@ -218,13 +218,13 @@ public class PackagePayActivity extends BaseActivity implements
                         try {
                             if (typePlace.equals("支付宝")) {
                                 postJson(PaymentRequest.URL, new PaymentRequest(
-                                        "alipay", (int) price, "10001",
+                                        "alipay", (int) price, PaymentRequest.SERVICE_PACKAGE,
                                         WebService.getCurrentUser()
                                                 .getHuanxinId(), orderNo));
                             } else {
                                 // price单位是分
                                 postJson(PaymentRequest.URL, new PaymentRequest(
-                                        "wx", (int) price, "10001",
+                                        "wx", (int) price, PaymentRequest.SERVICE_PACKAGE,
                                         WebService.getCurrentUser()
                                                 .getHuanxinId(), orderNo));
                             }

@@ -123,9 +123,9 @@ public class RecordPayActivity extends BaseActivity implements View.OnClickListe
                         // JSONException is caught below.
                         double amount = Math.round(Double.valueOf(total) * 100);
                         if (typePlace.equals("支付宝")) {
-                            postJson(PaymentRequest.URL, new PaymentRequest("alipay", (int) amount, "10001", DocTalkApplication.getInstance().getUserName(),orderNo));
+                            postJson(PaymentRequest.URL, new PaymentRequest("alipay", (int) amount, PaymentRequest.SERVICE_PACKAGE, DocTalkApplication.getInstance().getUserName(),orderNo));
                         }else {
-                            postJson(PaymentRequest.URL, new PaymentRequest("wx", (int) amount, "10001", DocTalkApplication.getInstance().getUserName(),orderNo));
+                            postJson(PaymentRequest.URL, new PaymentRequest("wx", (int) amount, PaymentRequest.SERVICE_PACKAGE, DocTalkApplication.getInstance().getUserName(),orderNo));
                         }
 
                     } catch (JSONException e) {

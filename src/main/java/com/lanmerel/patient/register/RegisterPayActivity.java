@@ -138,12 +138,12 @@ public class RegisterPayActivity extends BaseActivity implements View.OnClickLis
                         if (typePlace.equals("支付宝"))
                             postJson(PaymentRequest.URL,
                                     new PaymentRequest("alipay", (int) Math.round(Double
-                                            .valueOf(money) * 100), "10002",
+                                            .valueOf(money) * 100), PaymentRequest.APPOINTMENT,
                                             DocTalkApplication.getInstance()
                                                     .getUserName(), orderId));
                         else
                             postJson(PaymentRequest.URL, new PaymentRequest("wx",
-                                    (int) Math.round(Double.valueOf(money) * 100), "10002",
+                                    (int) Math.round(Double.valueOf(money) * 100), PaymentRequest.APPOINTMENT,
                                     DocTalkApplication.getInstance().getUserName(),
                                     orderId));
                     } catch (JSONException e) {
