@@ -143,7 +143,7 @@ public class RegisterDetailsAdapter extends BaseAdapter{
 		  this.context = context;
 		  // Unchecked cast. data must really hold HashMap entries with a "color" key for the
 		  // lookup in getView.
-		  categorySubList1=(List<HashMap<String, Object>>) (List) data;
+		  categorySubList1=(List<HashMap<String, Object>>) data;
 		 }
 
 		 @Override
