@@ -32,7 +32,6 @@ import cn.com.calrezo.patient.yanhuatalk.widget.NoScrollerListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -202,8 +201,7 @@ public class ServicePackageActivity extends BaseActivity implements View.OnClick
         protected void OnClick(int position, View v) {
             Intent intent = new Intent(ServicePackageActivity.this, PackageDetailsActivity.class);
             Bundle bundle = new Bundle();
-            // The package must be Serializable for the bundle, or this cast fails.
-            bundle.putSerializable("PackageList", (Serializable) list.get(position));
+            bundle.putSerializable("PackageList", list.get(position));
             intent.putExtras(bundle);
             startActivity(intent);
         }
