@@ -36,9 +36,9 @@ public class OrderYeNoDialog extends Dialog implements View.OnClickListener {
         type = 2;
     }
 
-    public OrderYeNoDialog(Context context, int theme, String total) {
+    public OrderYeNoDialog(Context context, int theme, String title) {
         super(context, theme);
-        title = total;
+        this.title = title;
         type = 3;
     }
 
