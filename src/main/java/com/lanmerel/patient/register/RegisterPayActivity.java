@@ -176,9 +176,7 @@ public class RegisterPayActivity extends BaseActivity implements View.OnClickLis
                     RegisterPayActivity.this.nextTextView.setOnClickListener(RegisterPayActivity.this);
                     return;
                 }
-                String url_ = response.toString();
-
-                Pingpp.createPayment(RegisterPayActivity.this, url_);
+                Pingpp.createPayment(RegisterPayActivity.this, response.toString());
             }
         }, new Response.ErrorListener() {
 
