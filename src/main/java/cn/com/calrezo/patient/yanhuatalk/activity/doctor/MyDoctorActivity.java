@@ -231,8 +231,7 @@ public class MyDoctorActivity extends BaseActivity implements MyDoctorView {
 						@Override
 						public void run() {
 							progressDialog.dismiss();
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getApplicationContext(), "发送请求成功,等待对方验证", 0).show();
+							Toast.makeText(getApplicationContext(), "发送请求成功,等待对方验证", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} catch (final Exception e) {
@@ -241,7 +240,7 @@ public class MyDoctorActivity extends BaseActivity implements MyDoctorView {
 						@Override
 						public void run() {
 							progressDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "请求添加好友失败:" + e.getMessage(), 0).show();
+							Toast.makeText(getApplicationContext(), "请求添加好友失败:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
