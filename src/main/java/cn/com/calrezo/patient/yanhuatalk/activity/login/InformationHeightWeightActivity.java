@@ -13,6 +13,7 @@ import cn.com.calrezo.patient.yanhuatalk.activity.MainActivity;
 import cn.com.calrezo.patient.yanhuatalk.domain.CurrentUser;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.tools.ActivityCollector;
+import cn.com.calrezo.patient.yanhuatalk.widget.WheelStyle;
 import cn.com.calrezo.patient.yanhuatalk.widget.WheelView;
 
 import com.lanmerel.patient.smartone.BaseFragmentActivity;
@@ -92,10 +93,10 @@ public class InformationHeightWeightActivity extends BaseFragmentActivity implem
 		}
 		//判断是从个人资料过来的
 		titleTextView.setText(getIntent().getStringExtra("TITLE") == null ? "完善资料3/3" : getIntent().getStringExtra("TITLE"));
-		selectHeightWheelView.setWheelStyle(8, selectHeight);
+		selectHeightWheelView.setWheelStyle(WheelStyle.STYLE_HEIGHT, selectHeight);
 		selectHeightWheelView.setShowSize(2);
 		// The wheel takes an int, so 62.5 kg starts at 62 while the label shows 62.5.
-		selectWeightWheelView.setWheelStyle(9, (int) selectWeight);
+		selectWeightWheelView.setWheelStyle(WheelStyle.STYLE_WEIGHT, (int) selectWeight);
 		selectWeightWheelView.setShowSize(2);
 		heightTextView.setText("身高：" + selectHeight + "cm");
 		weightTextView.setText("体重：" + selectWeight + "kg");

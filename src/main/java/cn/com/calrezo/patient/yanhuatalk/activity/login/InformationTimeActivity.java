@@ -91,12 +91,12 @@ public class InformationTimeActivity extends BaseFragmentActivity implements
 			year = 100;
 		titleTextView.setText("完善资料" + "2" + "/" + "3");
 		// 3/4/5: 年、月、日滚轮样式
-		yearWheel.setWheelStyle(3, year);
+		yearWheel.setWheelStyle(WheelStyle.STYLE_YEAR, year);
 		yearWheel.setShowSize(2);
 		// Month and day wheels are zero-based, so month 7 is index 6.
-		monthWheel.setWheelStyle(4, selectMonth - 1);
+		monthWheel.setWheelStyle(WheelStyle.STYLE_MONTH, selectMonth - 1);
 		monthWheel.setShowSize(2);
-		dayWheel.setWheelStyle(5, selectDay - 1);
+		dayWheel.setWheelStyle(WheelStyle.STYLE_DAY, selectDay - 1);
 		dayWheel.setShowSize(2);
 		// The initial label uses dashes; after the first wheel change the handler switches it to
 		// the 年月日 form.
