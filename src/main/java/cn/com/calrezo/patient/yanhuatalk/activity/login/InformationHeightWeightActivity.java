@@ -203,12 +203,12 @@ public class InformationHeightWeightActivity extends BaseFragmentActivity implem
 	/**
 	 * 根据UserName上传用户身高体重
 	 */
-	public void updateUserInfo(String height, final String str1, String weight, final String str2){
+	public void updateUserInfo(String height, final String heightKey, String weight, final String weightKey){
 		// Offline, no request is made and no dialog is shown.
 		if (isNetworkConnected()) {
 			pd.setMessage("正在提交...");
 			pd.show();
-			WebService.postPersonalInfoTwo(InformationHeightWeightActivity.this, currentUserName, str1, height, str2, weight, mhandler);
+			WebService.postPersonalInfoTwo(InformationHeightWeightActivity.this, currentUserName, heightKey, height, weightKey, weight, mhandler);
 		}else {
 			showToast("网络异常");
 		}

@@ -113,12 +113,12 @@ public class InformationSexActivity extends BaseFragmentActivity implements View
 	/**
 	 * 根据UserName上传用户性别
 	 */
-	public void updateUserInfo(String sex, String str1){
+	public void updateUserInfo(String sex, String key){
 		// Offline, nothing is sent and the dialog stays hidden.
 		if (isNetworkConnected()) {
 			pd.setMessage("正在提交...");
 			pd.show();
-			WebService.postPersonalInfo(InformationSexActivity.this, currentUserName, str1, sex, handler);
+			WebService.postPersonalInfo(InformationSexActivity.this, currentUserName, key, sex, handler);
 		}else {
 			showToast("网络异常");
 		}
