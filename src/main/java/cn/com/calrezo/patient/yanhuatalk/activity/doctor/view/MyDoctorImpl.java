@@ -93,11 +93,11 @@ public class MyDoctorImpl implements ActivityPresenter, View.OnClickListener, Ad
                 // 1003 uses only the first element of the "notice" array as the phone number, and
                 // it is skipped when the array is absent.
                 case 1003:
-                    JSONObject json1 = (JSONObject) JSONObject.parse(result);
-                    JSONArray json2 = json1.getJSONArray("notice");
-                    if (json2 != null) {
-                        phone = json2.get(0).toString();
-                        myDoctorView.toPhone(json2.get(0).toString());
+                    JSONObject jsonObject = (JSONObject) JSONObject.parse(result);
+                    JSONArray notice = jsonObject.getJSONArray("notice");
+                    if (notice != null) {
+                        phone = notice.get(0).toString();
+                        myDoctorView.toPhone(notice.get(0).toString());
                     }
                     break;
                 default:
