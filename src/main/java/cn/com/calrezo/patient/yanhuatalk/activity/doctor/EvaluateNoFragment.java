@@ -74,7 +74,7 @@ public class EvaluateNoFragment extends BaseFragment implements AdapterView.OnIt
         listView.setXListViewListener(this);
     }
 
-    public void update(int bundle) {
+    public void update(int index) {
 
     }
 

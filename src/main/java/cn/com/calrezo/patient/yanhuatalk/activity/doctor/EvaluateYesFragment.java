@@ -72,7 +72,7 @@ public class EvaluateYesFragment extends BaseFragment implements AdapterView.OnI
         listView.setXListViewListener(this);
     }
 
-    public void update(int bundle) {
+    public void update(int index) {
 
     }
 
