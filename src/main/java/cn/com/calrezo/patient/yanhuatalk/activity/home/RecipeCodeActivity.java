@@ -84,7 +84,7 @@ public class RecipeCodeActivity extends BaseFragmentActivity implements View.OnC
 			finish();
 			break;
 		case R.id.tv_next: //下一步
-			if (TextUtils.isEmpty(passwordEditText.getText().toString().toString())) {
+			if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
 				Toast.makeText(RecipeCodeActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			}else {
 				pd.setMessage("正在验证...");
@@ -95,7 +95,7 @@ public class RecipeCodeActivity extends BaseFragmentActivity implements View.OnC
 				// characters makes substring throw.
 				params.put("key", DocTalkApplication.getInstance().getUserName().substring(2));
 				// Only the MD5 hash of the typed password is sent.
-				params.put("password", AppUtils.md5(passwordEditText.getText().toString().toString()));
+				params.put("password", AppUtils.md5(passwordEditText.getText().toString()));
 				WebService.postLogin(mQueue, RecipeCodeActivity.this, params, handler);
 			}
 			break;
