@@ -49,8 +49,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener {
     private void initManager() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // The dialog is 75% of the screen width, e.g. 1080 px gives 810.
-        int width = (int) (ScreenUtil.getInstance(context).getWidth() * 0.75);
-        params.width = width;
+        params.width = (int) (ScreenUtil.getInstance(context).getWidth() * 0.75);
         params.gravity = Gravity.CENTER;
         // Applies the changed width and gravity to the window. The content view is set first, so
         // this runs once the dialog is created.

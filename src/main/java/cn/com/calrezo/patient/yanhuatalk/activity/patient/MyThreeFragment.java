@@ -82,8 +82,7 @@ public class MyThreeFragment extends BaseFragment implements AdapterView.OnItemC
                             list.clear();
                         }
                         String data = jsonObject.getString("data");
-                        List<TransferData> temp = JSON.parseArray(data,TransferData.class);
-                        list.addAll(temp);
+                        list.addAll(JSON.parseArray(data,TransferData.class));
                         adapter.notifyDataSetChanged();
                         // For example, total 30 gives 2 pages, and total 14 gives 1 page.
                         totalPage = (total+14)/15;

@@ -85,8 +85,7 @@ public class MyTwoFragment extends BaseFragment implements AdapterView.OnItemCli
                             curPage = 1;
                         }
                         String data = jsonObject.getString("data");
-                        List<FollowUpWork> temp = JSON.parseArray(data,FollowUpWork.class);
-                        list.addAll(temp);
+                        list.addAll(JSON.parseArray(data,FollowUpWork.class));
                         adapter.notifyDataSetChanged();
                         // For example, total 30 gives 2 pages, and total 14 gives 1 page.
                         totalPage = (total+14)/15;
