@@ -48,8 +48,8 @@ public class AddressFragment extends BaseFragment implements ViewPager.OnPageCha
     private DoctorListFragment doctorListFragment;
     private WhetherDocFragment whetherDocFragment;
     private RequestQueue mQueue = DocTalkApplication.getInstance().getRequestQueue();
-    public int strMessage;
-    public int strAddress;
+    public int messageCount;
+    public int addressCount;
 
     @Override
     protected int layoutId() {
@@ -99,19 +99,19 @@ public class AddressFragment extends BaseFragment implements ViewPager.OnPageCha
         viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(viewPagerAdapter);
 
-        // The counts are only shown here if getMessage/getAddress were called before this runs. A
-        // zero count hides the badge instead of showing "0".
-        if (strMessage == 0) {
+        // The counts are only shown here if setMessageCount/setAddressCount were called before
+        // this runs. A zero count hides the badge instead of showing "0".
+        if (messageCount == 0) {
             messageTextView.setVisibility(View.INVISIBLE);
         } else {
             messageTextView.setVisibility(View.VISIBLE);
-            messageTextView.setText("" + strMessage);
+            messageTextView.setText("" + messageCount);
         }
-        if(strAddress == 0){
+        if(addressCount == 0){
             addressTextView.setVisibility(View.INVISIBLE);
         }else{
             addressTextView.setVisibility(View.VISIBLE);
-            addressTextView.setText(""+strAddress);
+            addressTextView.setText(""+addressCount);
         }
     }
 
@@ -209,11 +209,11 @@ public class AddressFragment extends BaseFragment implements ViewPager.OnPageCha
      * This only stores the count. It is shown when initViewData runs; later changes arrive through
      * UserMessage events.
      */
-    public void getMessage(int strMessage) {
-        this.strMessage = strMessage;
+    public void setMessageCount(int messageCount) {
+        this.messageCount = messageCount;
     }
-    public void getAddress(int strAddress){
-        this.strAddress = strAddress;
+    public void setAddressCount(int addressCount){
+        this.addressCount = addressCount;
     }
     /**
      * A zero count hides the badge. Any other count is shown as its number.
