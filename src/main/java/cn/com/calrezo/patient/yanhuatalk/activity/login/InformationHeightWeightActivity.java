@@ -13,6 +13,7 @@ import cn.com.calrezo.patient.yanhuatalk.activity.MainActivity;
 import cn.com.calrezo.patient.yanhuatalk.domain.CurrentUser;
 import cn.com.calrezo.patient.yanhuatalk.service.WebService;
 import cn.com.calrezo.patient.yanhuatalk.tools.ActivityCollector;
+import cn.com.calrezo.patient.yanhuatalk.widget.WheelStyle;
 import cn.com.calrezo.patient.yanhuatalk.widget.WheelView;
 
 import com.lanmerel.patient.smartone.BaseFragmentActivity;
@@ -92,10 +93,10 @@ public class InformationHeightWeightActivity extends BaseFragmentActivity implem
 		}
 		//判断是从个人资料过来的
 		titleTextView.setText(getIntent().getStringExtra("TITLE") == null ? "完善资料3/3" : getIntent().getStringExtra("TITLE"));
-		selectHeightWheelView.setWheelStyle(8, selectHeight);
+		selectHeightWheelView.setWheelStyle(WheelStyle.STYLE_HEIGHT, selectHeight);
 		selectHeightWheelView.setShowSize(2);
 		// The wheel takes an int, so 62.5 kg starts at 62 while the label shows 62.5.
-		selectWeightWheelView.setWheelStyle(9, (int) selectWeight);
+		selectWeightWheelView.setWheelStyle(WheelStyle.STYLE_WEIGHT, (int) selectWeight);
 		selectWeightWheelView.setShowSize(2);
 		heightTextView.setText("身高：" + selectHeight + "cm");
 		weightTextView.setText("体重：" + selectWeight + "kg");
@@ -202,12 +203,12 @@ public class InformationHeightWeightActivity extends BaseFragmentActivity implem
 	/**
 	 * 根据UserName上传用户身高体重
 	 */
-	public void updateUserInfo(String height, final String str1, String weight, final String str2){
+	public void updateUserInfo(String height, final String heightKey, String weight, final String weightKey){
 		// Offline, no request is made and no dialog is shown.
 		if (isNetworkConnected()) {
 			pd.setMessage("正在提交...");
 			pd.show();
-			WebService.postPersonalInfoTwo(InformationHeightWeightActivity.this, currentUserName, str1, height, str2, weight, mhandler);
+			WebService.postPersonalInfoTwo(InformationHeightWeightActivity.this, currentUserName, heightKey, height, weightKey, weight, mhandler);
 		}else {
 			showToast("网络异常");
 		}
