@@ -5,34 +5,19 @@ public final class R {
         public static final int viewfinder_border = 2131624081;
         public static final int viewfinder_laser = 2131624082;
         public static final int viewfinder_mask = 2131624083;
-
-        public color() {
-        }
     }
 
     public static final class id {
         public static final int camera_preview = 2131690056;
         public static final int view_finder_view = 2131690057;
-
-        public id() {
-        }
     }
 
     public static final class integer {
         public static final int viewfinder_border_length = 2131361792;
         public static final int viewfinder_border_width = 2131361793;
-
-        public integer() {
-        }
     }
 
     public static final class layout {
         public static final int merge_camera_preview_view_finder = 2130968770;
-
-        public layout() {
-        }
-    }
-
-    public R() {
     }
 }
