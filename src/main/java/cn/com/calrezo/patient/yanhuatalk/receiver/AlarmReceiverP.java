@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import cn.com.calrezo.patient.yanhuatalk.CacheHelper;
 import cn.com.calrezo.patient.yanhuatalk.domain.Remind;
-import cn.com.calrezo.patient.yanhuatalk.domain.RemindNum;
 import cn.com.calrezo.patient.yanhuatalk.utils.NotificationServiceUtil;
 import cn.com.calrezo.patient.yanhuatalk.utils.RemindUtil;
 
@@ -63,10 +62,10 @@ public class AlarmReceiverP extends BroadcastReceiver {
                         for (int j = 0; j < list.get(i).getRemindNum().size(); j++) {
 
                             remindPush(context,
-                                    ((RemindNum) list.get(i).getRemindNum().get(j)).getDay(),
-                                    ((RemindNum) list.get(i).getRemindNum().get(j)).getDate(),
+                                    list.get(i).getRemindNum().get(j).getDay(),
+                                    list.get(i).getRemindNum().get(j).getDate(),
                                     rhs,
-                                    ((RemindNum) list.get(i).getRemindNum().get(j)).getList());
+                                    list.get(i).getRemindNum().get(j).getList());
                         }
 
                     } else if (list.get(i).getType() == 2) {
