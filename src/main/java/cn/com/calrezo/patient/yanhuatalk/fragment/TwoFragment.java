@@ -149,8 +149,8 @@ public class TwoFragment extends BaseFragment implements XListView.IXListViewLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2001:
-                    JSONObject drugClassList = (JSONObject) msg.obj;
-                    SmartBean jb = JSON.parseObject(drugClassList.toString(), SmartBean.class);
+                    JSONObject reply = (JSONObject) msg.obj;
+                    SmartBean jb = JSON.parseObject(reply.toString(), SmartBean.class);
                     // A list load counts as successful on status 200, while a delete (2003) counts
                     // as successful on status 0.
                     if (jb.getStatus() == 200) {
