@@ -117,7 +117,7 @@ public class ThreeFragment extends BaseFragment implements View.OnClickListener,
             case R.id.et_weightKg:
             case R.id.et_heightCm:
             case R.id.tv_gender:
-                addDialo2g();
+                addDialog2();
                 break;
             // The CheckBox has already toggled itself before this listener runs. The dialog's
             // answer decides whether that toggle is kept.
@@ -159,7 +159,7 @@ public class ThreeFragment extends BaseFragment implements View.OnClickListener,
         dialog.onWindowAttributesChanged(params);
     }
 
-    private void addDialo2g() {
+    private void addDialog2() {
         dialog2 = new EthnicityDialog2(getActivity(), R.style.myDialogTheme);
         dialog2.setDialogClickLisenter(this);
         dialog2.setCanceledOnTouchOutside(true);
@@ -213,10 +213,10 @@ public class ThreeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void ethnicityDialogOnclick(int day) {
+    public void ethnicityDialogOnclick(int choice) {
         // 0 reverts the toggle without touching the highlight or preferences, so both still match
         // the previous choice. Any other value commits the toggle through getPefCheckbox.
-        if (day == 0) {
+        if (choice == 0) {
             if (pefCheckbox.isChecked()) {
                 pefCheckbox.setChecked(false);
             } else {
@@ -259,7 +259,7 @@ public class ThreeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void ethnicityDialogOnclick2(int day) {
+    public void ethnicityDialogOnclick2(int choice) {
         // Every answer from the second dialog leads to SetActivity. The value passed in is
         // ignored.
         startActivity(new Intent(getActivity(), SetActivity.class));
