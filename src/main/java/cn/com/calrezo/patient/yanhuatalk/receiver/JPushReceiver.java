@@ -13,6 +13,7 @@ import cn.com.calrezo.patient.yanhuatalk.activity.doctor.HomeMessageActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.doctor.MyDoctorActivity;
 import cn.com.calrezo.patient.yanhuatalk.domain.HomeMessageEvent;
 import cn.com.calrezo.patient.yanhuatalk.utils.Constant;
+import cn.com.calrezo.patient.yanhuatalk.utils.MessageTypeConstants;
 import cn.com.calrezo.patient.yanhuatalk.utils.SPUtil;
 
 import de.greenrobot.event.EventBus;
@@ -45,24 +46,24 @@ public class JPushReceiver extends BroadcastReceiver {
                     context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return;
                 }
-                if (type.equals("20001") || type.equals("20003")) {
+                if (type.equals(MessageTypeConstants.SIGN_SUCCESS) || type.equals(MessageTypeConstants.SIGN_CHANGE_DOCTOR)) {
 
                     //跳转我的医生
                     context.startActivity(new Intent(context, MyDoctorActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
-                } else if (type.equals("10001")) {
+                } else if (type.equals(MessageTypeConstants.COMMON_NOTICE)) {
 
                     String url = jsonObject.getString("url");
                     context.startActivity(new Intent(context, DepartmentInfoActivity.class)
                             .putExtra("url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
-                } else if (type.equals("10002")) {
+                } else if (type.equals(MessageTypeConstants.HELATH_NOTICE)) {
 
                     String url = jsonObject.getString("url");
                     context.startActivity(new Intent(context, DepartmentInfoActivity.class)
                             .putExtra("url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
-                } else if (type.equals("10011") || type.equals("10012")) {
+                } else if (type.equals(MessageTypeConstants.SERVICE_ASSESS) || type.equals(MessageTypeConstants.ACTIVITY_ENROLL)) {
 
                     context.startActivity(new Intent(context, InterActActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
