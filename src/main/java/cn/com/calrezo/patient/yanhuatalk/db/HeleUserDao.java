@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import cn.com.calrezo.patient.yanhuatalk.Constant;
 import cn.com.calrezo.patient.yanhuatalk.domain.HeleUser;
 
 import com.easemob.util.HanziToPinyin;
@@ -77,14 +78,14 @@ public class HeleUserDao {
                 // Role 1 writes hospital, department and title. Role 2 writes the profile columns.
                 // Any other role stores only the common columns. getContactList reads the same
                 // groups back by role, so keep both sides in step.
-                if (heleUser.getRole() == 1) {
+                if (heleUser.getRole() == Constant.DOCTOR) {
                     if (heleUser.getHospital() != null)
                         values.put(COLUMN_HOSPITAL, heleUser.getHospital());
                     if (heleUser.getDepartment() != null)
                         values.put(COLUMN_DEPARTMENT, heleUser.getDepartment());
                     if (heleUser.getTechnicalTitle() != null)
                         values.put(COLUMN_TECHNICAL_TITLE, heleUser.getTechnicalTitle());
-                } else if (heleUser.getRole() == 2) {
+                } else if (heleUser.getRole() == Constant.PATIENT) {
                     if (heleUser.getAvatarUrl() != null)
                         values.put(COLUMN_AVATAR_URL, heleUser.getAvatarUrl());
                     if (heleUser.getTel1() != null)
@@ -168,7 +169,7 @@ public class HeleUserDao {
                 }
                 // Role-specific columns are read only for the matching role; other roles leave
                 // those fields unset.
-                if (role == 1) {
+                if (role == Constant.DOCTOR) {
                     String hospital = cursor.getString(cursor.getColumnIndex(COLUMN_HOSPITAL));
                     String department = cursor.getString(cursor.getColumnIndex(COLUMN_DEPARTMENT));
                     String technicalTitle = cursor.getString(cursor.getColumnIndex(COLUMN_TECHNICAL_TITLE));
@@ -176,7 +177,7 @@ public class HeleUserDao {
                     user.setDepartment(department);
                     user.setTechnicalTitle(technicalTitle);
                 }
-                if (role == 2) {
+                if (role == Constant.PATIENT) {
                     String avatarUrl = cursor.getString(cursor.getColumnIndex(COLUMN_AVATAR_URL));
                     String tel1 = cursor.getString(cursor.getColumnIndex(COLUMN_TEL1));
                     String tel2 = cursor.getString(cursor.getColumnIndex(COLUMN_TEL2));
@@ -241,14 +242,14 @@ public class HeleUserDao {
         if (user.getHuanxinId() != null)
             values.put(COLUMN_HUANXIN_ID, user.getHuanxinId());
         values.put(COLUMN_ROLE, user.getRole());
-        if (user.getRole() == 1) {
+        if (user.getRole() == Constant.DOCTOR) {
             if (user.getHospital() != null)
                 values.put(COLUMN_HOSPITAL, user.getHospital());
             if (user.getDepartment() != null)
                 values.put(COLUMN_DEPARTMENT, user.getDepartment());
             if (user.getTechnicalTitle() != null)
                 values.put(COLUMN_TECHNICAL_TITLE, user.getTechnicalTitle());
-        } else if (user.getRole() == 2) {
+        } else if (user.getRole() == Constant.PATIENT) {
             if (user.getAvatarUrl() != null)
                 values.put(COLUMN_AVATAR_URL, user.getAvatarUrl());
             if (user.getTel1() != null)
