@@ -73,15 +73,14 @@ public class HttpUtil {
      * 评价列表
      *
      * @param requestListener
-     * @param status 页码
+     * @param page 页码
      */
-    public static StringRequest getEvaluateList(RequestListener<String> requestListener, int status, String type) {
+    public static StringRequest getEvaluateList(RequestListener<String> requestListener, int page, String type) {
         Map<String, Object> map = new HashMap<>();
         // substring(2) drops the first two characters of the user name, e.g. "ab12345" becomes
         // "12345". It throws if the name is null or shorter than two characters.
         map.put("heleNum", DocTalkApplication.getInstance().getUserName().substring(2));
-        // Despite its name, status carries the page number.
-        map.put("page", status);
+        map.put("page", page);
         map.put("type", type);
         String url = DocTalkApplication._MakeURL(WebService.Ip + "doctorRating/list", map);
         return new StringRequest(Request.Method.GET, url, requestListener);
@@ -118,12 +117,12 @@ public class HttpUtil {
      * 随访记录
      *
      * @param requestListener
-     * @param status 页码
+     * @param page 页码
      */
-    public static StringRequest getFollowRecordList(RequestListener<String> requestListener, int status, String heleId) {
+    public static StringRequest getFollowRecordList(RequestListener<String> requestListener, int page, String heleId) {
         Map<String, Object> map = new HashMap<>();
         map.put("huanxinId", heleId);
-        map.put("page", status);
+        map.put("page", page);
         String url = DocTalkApplication._MakeURL(WebService.Ip + "followup/record/list", map);
         return new StringRequest(Request.Method.GET, url, requestListener);
     }
@@ -132,21 +131,21 @@ public class HttpUtil {
      * 随访 任务列表
      *
      * @param requestListener
-     * @param status 页码
+     * @param page 页码
      */
-    public static StringRequest getFollowList(RequestListener<String> requestListener, int status, String heleId) {
+    public static StringRequest getFollowList(RequestListener<String> requestListener, int page, String heleId) {
         Map<String, Object> map = new HashMap<>();
         map.put("huanxinId", heleId);
-        map.put("page", status);
+        map.put("page", page);
         String url = DocTalkApplication._MakeURL(WebService.Ip + "followup/task/list", map);
         return new StringRequest(Request.Method.GET, url, requestListener);
     }
 
     // 转诊列表
-    public static StringRequest getTransferPList(RequestListener<String> requestListener, int status, String heleId) {
+    public static StringRequest getTransferPList(RequestListener<String> requestListener, int page, String heleId) {
         Map<String, Object> map = new HashMap<>();
         map.put("userCode", heleId);
-        map.put("page", status);
+        map.put("page", page);
         String url = DocTalkApplication._MakeURL(WebService.Ip + "referral/getListByMember", map);
         return new StringRequest(Request.Method.GET, url, requestListener);
     }
