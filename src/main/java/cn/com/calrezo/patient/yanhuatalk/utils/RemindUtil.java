@@ -65,20 +65,20 @@ public class RemindUtil {
      * passed today, and 0 on a parse failure.
      */
     public static long TimeDifference(String time){
-        long hours = 0;
+        long millis = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String currentDate = sdf.format(new Date());
         try {
             Date remindTime = sdf.parse(time);
             Date currentTime = sdf.parse(currentDate);
-            hours = remindTime.getTime() - currentTime.getTime();
+            millis = remindTime.getTime() - currentTime.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return hours;
+        return millis;
     }
     public static long TimeDifferenceFurther(String time){
-        long hours = 0;
+        long millis = 0;
         // Formatting through the pattern truncates the current time to the minute, so seconds
         // never count.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -86,11 +86,11 @@ public class RemindUtil {
         try {
             Date remindTime = sdf.parse(time);
             Date currentTime = sdf.parse(currentDate);
-            hours = remindTime.getTime() - currentTime.getTime();
+            millis = remindTime.getTime() - currentTime.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return hours;
+        return millis;
     }
 
     public static long getDaySub(String beginDateStr,String endDateStr) {
