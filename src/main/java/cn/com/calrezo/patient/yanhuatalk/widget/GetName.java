@@ -13,15 +13,15 @@ public class GetName {
             // id, returns an empty string.
             String id=huanxinId.substring(3);
             List<User> list=WebService.getUsers();
-            int flag=-1;
+            int index=-1;
             // If several users match, the last one wins.
             for(int i=0;i<list.size();i++){
                 if(list.get(i).getUsername().equals(id)){
-                    flag=i;
+                    index=i;
                 }
             }
-            if(flag!=-1){
-                huanxinName=list.get(flag).getName();
+            if(index!=-1){
+                huanxinName=list.get(index).getName();
             }
             else{
                 huanxinName="";
