@@ -68,18 +68,18 @@ public class ResultAdapter extends BaseAdapter {
 		// makes this Infinity for a positive pef, which shows green, or NaN for a zero pef, which
 		// fails every comparison and shows yellow.
 		Double num = Double.valueOf(data.get(i).getPef()) / Double.valueOf(data.get(i).getTargetPEF()) * 100;
-		int isNum;
+		int redThreshold;
 		// The red threshold is 50 when PATIENT_HQFZ is true (the default) and 60 otherwise.
 		if ((boolean) SPUtil.get(SpinnerList.PATIENT_HQFZ, true, context)) {
-			isNum = 50;
+			redThreshold = 50;
 		} else {
-			isNum = 60;
+			redThreshold = 60;
 		}
 		// Above 80 is green, below the threshold is red, and anything else is yellow, including
 		// exactly 80.
 		if (num > 80) {
 			holder.numTextView.setBackgroundResource(R.drawable.shape_green_solid_8dp);
-		} else if (num < isNum) {
+		} else if (num < redThreshold) {
 			holder.numTextView.setBackgroundResource(R.drawable.shape_red_solid_8dp);
 		} else {
 			holder.numTextView.setBackgroundResource(R.drawable.shape_yellow_solid_8dp);
