@@ -54,24 +54,23 @@ public class ServicePackageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Holder holder1;
+		final Holder holder;
 		if (convertView == null) {
-			holder1 = new Holder();
+			holder = new Holder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.lv_item_service_package, null);
-			holder1.checkbox_name = (CheckBox) convertView.findViewById(R.id.checkbox_name);
-			holder1.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder1.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-			holder1.textView = (TextView) convertView.findViewById(R.id.textView);
-			holder1.tv_number = (TextView) convertView.findViewById(R.id.tv_number);
-			holder1.but_number_add = (Button) convertView.findViewById(R.id.but_number_add);
-			holder1.but_number_subtract = (Button) convertView.findViewById(R.id.but_number_subtract);
-			holder1.layout_check = (LinearLayout)convertView.findViewById(R.id.layout_check);
-			convertView.setTag(holder1);
+			holder.checkbox_name = (CheckBox) convertView.findViewById(R.id.checkbox_name);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
+			holder.textView = (TextView) convertView.findViewById(R.id.textView);
+			holder.tv_number = (TextView) convertView.findViewById(R.id.tv_number);
+			holder.but_number_add = (Button) convertView.findViewById(R.id.but_number_add);
+			holder.but_number_subtract = (Button) convertView.findViewById(R.id.but_number_subtract);
+			holder.layout_check = (LinearLayout)convertView.findViewById(R.id.layout_check);
+			convertView.setTag(holder);
 		} else {
-			holder1 = (Holder)convertView.getTag();
+			holder = (Holder)convertView.getTag();
 		}
-		final Holder holder = holder1;
 		holder.textView.setText(Html.fromHtml("<u>详情</u>"));
 		// One shared listener serves every row, so the row position goes in the tag for
 		// PackageListListener to read back.
