@@ -181,8 +181,7 @@ public class HttpUtil {
         map.put("brlx", brlx);
         map.put("mzhm", mzhm);
         String url = DocTalkApplication._MakeURL(WebService.HELE_REGISTER + "setBrInfo", map);
-        StringRequest result = new StringRequest(Request.Method.GET, url, requestListener);
-        return result;
+        return new StringRequest(Request.Method.GET, url, requestListener);
     }
 
     public static StringRequest getBrInfo(RequestListener<String> requestListener, String brxm, String data) {
@@ -196,8 +195,7 @@ public class HttpUtil {
         map.put("sfzh", data);
 
         String url = DocTalkApplication._MakeURL(WebService.HELE_REGISTER + "getBrInfo", map);
-        StringRequest result = new StringRequest(Request.Method.GET, url, requestListener);
-        return result;
+        return new StringRequest(Request.Method.GET, url, requestListener);
     }
     /** 注册   **/
     public static StringRequest postSignIn(RequestListener<String> requestListener, JSONObject json) {

@@ -81,8 +81,7 @@ public class HomeUtil {
 	}
 	
     public static int getSDKVersionNumber() { 
-        int sdkVersion = Build.VERSION.SDK_INT;
-        return sdkVersion; 
+        return Build.VERSION.SDK_INT;
     } 
 	
 }

@@ -233,8 +233,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
         @JavascriptInterface
         public String callOnJs() {
-            String str = DocTalkApplication.getInstance().getUserName().substring(2);
-            return str;
+            return DocTalkApplication.getInstance().getUserName().substring(2);
         }
 
         /** The data server of the pages, as the other page hosts serve it. */
