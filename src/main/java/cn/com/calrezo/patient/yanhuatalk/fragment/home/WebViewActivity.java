@@ -233,8 +233,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
         @JavascriptInterface
         public String callOnJs() {
-            String str = DocTalkApplication.getInstance().getUserName().substring(2);
-            return str;
+            return DocTalkApplication.getInstance().getUserName().substring(2);
         }
 
         /** The data server of the pages, as the other page hosts serve it. */
@@ -260,7 +259,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (Bimp.drr.size() < 9 && resultCode == -1) {
+                if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                 }
                 Intent intent = new Intent(WebViewActivity.this, PublishedActivity.class);
