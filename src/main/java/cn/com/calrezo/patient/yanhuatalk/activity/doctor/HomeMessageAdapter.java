@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.com.calrezo.patient.yanhuatalk.R;
 import cn.com.calrezo.patient.yanhuatalk.domain.HomeMessage;
+import cn.com.calrezo.patient.yanhuatalk.utils.MessageTypeConstants;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class HomeMessageAdapter extends BaseAdapter {
 		holder.nextTextView.setText(Html.fromHtml("<u>点击查看</u>"));
 
 		// INVISIBLE, not GONE, keeps the link's space so the row layout does not shift.
-		if (data.get(position).getType().equals("20002")) {
+		if (data.get(position).getType().equals(MessageTypeConstants.SIGN_REMOVE)) {
 			holder.nextTextView.setVisibility(View.INVISIBLE);
 		} else {
 			holder.nextTextView.setVisibility(View.VISIBLE);
@@ -73,21 +74,21 @@ public class HomeMessageAdapter extends BaseAdapter {
 
 		// Type codes map to labels in groups. getType() must be non-null here, since equals is
 		// called on it.
-		if (data.get(position).getType().equals("20001") || data.get(position).getType().equals("20002") || data.get(position).getType().equals("20003")) {
+		if (data.get(position).getType().equals(MessageTypeConstants.SIGN_SUCCESS) || data.get(position).getType().equals(MessageTypeConstants.SIGN_REMOVE) || data.get(position).getType().equals(MessageTypeConstants.SIGN_CHANGE_DOCTOR)) {
 			holder.titleTextView.setText("[家庭医生签约]");
-		} else if (data.get(position).getType().equals("30001") || data.get(position).getType().equals("30002")) {
+		} else if (data.get(position).getType().equals(MessageTypeConstants.DATA_CRISIS) || data.get(position).getType().equals(MessageTypeConstants.DATA_ABNORMAL_HANDLED)) {
 			holder.titleTextView.setText("[健康建议]");
-		} else if (data.get(position).getType().equals("20004")) {
+		} else if (data.get(position).getType().equals(MessageTypeConstants.SIGN_SERVICE_ASSESS)) {
 			holder.titleTextView.setText("[医生评价]");
-		} else if (data.get(position).getType().equals("40003") || data.get(position).getType().equals("40004") || data.get(position).getType().equals("40001") || data.get(position).getType().equals("40002")) {
+		} else if (data.get(position).getType().equals(MessageTypeConstants.TRANSFER_HANDLED) || data.get(position).getType().equals(MessageTypeConstants.CONSULTATION_HANDLED) || data.get(position).getType().equals(MessageTypeConstants.TRANSFER_REQUEST) || data.get(position).getType().equals(MessageTypeConstants.CONSULTATION_REQUEST)) {
 			holder.titleTextView.setText("[转会诊消息]");
-		} else if (data.get(position).getType().equals("10001")) {
+		} else if (data.get(position).getType().equals(MessageTypeConstants.COMMON_NOTICE)) {
 			holder.titleTextView.setText("[新闻通知]");
-		} else if (data.get(position).getType().equals("10002")) {
+		} else if (data.get(position).getType().equals(MessageTypeConstants.HELATH_NOTICE)) {
 			holder.titleTextView.setText("[健康资讯]");
-		}else if (data.get(position).getType().equals("10011")) {
+		}else if (data.get(position).getType().equals(MessageTypeConstants.SERVICE_ASSESS)) {
 			holder.titleTextView.setText("[服务评价]");
-		}else if (data.get(position).getType().equals("10012")) {
+		}else if (data.get(position).getType().equals(MessageTypeConstants.ACTIVITY_ENROLL)) {
 			holder.titleTextView.setText("[活动报名]");
 		}else {
 			holder.titleTextView.setText("");

@@ -14,6 +14,7 @@ import cn.com.calrezo.patient.yanhuatalk.activity.doctor.MessageDetailsActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.doctor.MyDoctorActivity;
 import cn.com.calrezo.patient.yanhuatalk.activity.patient.MyPatientActivity;
 import cn.com.calrezo.patient.yanhuatalk.domain.HomeMessage;
+import cn.com.calrezo.patient.yanhuatalk.utils.MessageTypeConstants;
 import cn.com.calrezo.patient.yanhuatalk.utils.volley.RequestListener;
 import cn.com.calrezo.patient.yanhuatalk.widget.view.XListView;
 
@@ -150,22 +151,22 @@ public class HomeMessageImpl implements ActivityPresenter, View.OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row positions are offset by one from list indexes (position 1 is list index 0). Each
         // type code opens a different screen, and getType must be non-null.
-        if (list.get(position - 1).getType().equals("20001") || list.get(position - 1).getType().equals("20003")) {
+        if (list.get(position - 1).getType().equals(MessageTypeConstants.SIGN_SUCCESS) || list.get(position - 1).getType().equals(MessageTypeConstants.SIGN_CHANGE_DOCTOR)) {
             context.startActivity(new Intent(context, MyDoctorActivity.class));
-        } else if (list.get(position - 1).getType().equals("30001") || list.get(position - 1).getType().equals("30002")) {
+        } else if (list.get(position - 1).getType().equals(MessageTypeConstants.DATA_CRISIS) || list.get(position - 1).getType().equals(MessageTypeConstants.DATA_ABNORMAL_HANDLED)) {
             Intent intent = new Intent(context, MessageDetailsActivity.class);
             intent.putExtra("TITLE", "健康建议");
             intent.putExtra("CONTENT", (String) list.get(position - 1).getContent().get("msg"));
             context.startActivity(intent);
-        } else if (list.get(position - 1).getType().equals("40003") || list.get(position - 1).getType().equals("40004") || list.get(position - 1).getType().equals("40001") || list.get(position - 1).getType().equals("40002")) {
+        } else if (list.get(position - 1).getType().equals(MessageTypeConstants.TRANSFER_HANDLED) || list.get(position - 1).getType().equals(MessageTypeConstants.CONSULTATION_HANDLED) || list.get(position - 1).getType().equals(MessageTypeConstants.TRANSFER_REQUEST) || list.get(position - 1).getType().equals(MessageTypeConstants.CONSULTATION_REQUEST)) {
             context.startActivity(new Intent(context, MyPatientActivity.class).putExtra("TYPE", 3));
-        } else if (list.get(position - 1).getType().equals("10001")) {
+        } else if (list.get(position - 1).getType().equals(MessageTypeConstants.COMMON_NOTICE)) {
             // 10001 and 10002 open the same screen with the url and announceId taken from the
             // content map.
             context.startActivity(new Intent(context, DepartmentInfoActivity.class).putExtra("url", (String) list.get(position - 1).getContent().get("url")).putExtra("id", (String) list.get(position - 1).getContent().get("announceId")));
-        } else if (list.get(position - 1).getType().equals("10002")) {
+        } else if (list.get(position - 1).getType().equals(MessageTypeConstants.HELATH_NOTICE)) {
             context.startActivity(new Intent(context, DepartmentInfoActivity.class).putExtra("url", (String) list.get(position - 1).getContent().get("url")).putExtra("id", (String) list.get(position - 1).getContent().get("announceId")));
-        } else if (list.get(position - 1).getType().equals("10011") || list.get(position - 1).getType().equals("10012")) {
+        } else if (list.get(position - 1).getType().equals(MessageTypeConstants.SERVICE_ASSESS) || list.get(position - 1).getType().equals(MessageTypeConstants.ACTIVITY_ENROLL)) {
             context.startActivity(new Intent(context, InterActActivity.class));
         }
     }
